@@ -1,0 +1,16 @@
+package com.galnodex.datamobile.common.helpers
+
+import com.galnodex.datamobile.common.elements.DMBaseFragmentActivity
+import com.galnodex.datamobile.forms.activities.ActivitySettings
+import com.galnodex.dmelements.dialogs.DMInputTextDialog
+
+object ViewUtils {
+    fun setOpenedSettingsDialog(
+        activity: DMBaseFragmentActivity,
+        dialog: DMInputTextDialog
+    ) {
+        // Only ActivitySettings keeps track of the open dialog; for any other activity the call
+        // does nothing.
+        if (activity is ActivitySettings) activity.openedDialog = dialog
+    }
+}

@@ -1,0 +1,5 @@
+package com.galnodex.datamobile.common.helpers.interfaces;
+
+public interface OnClearTextListener {
+    void onClear();
+}

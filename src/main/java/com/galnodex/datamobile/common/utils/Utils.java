@@ -1,0 +1,7 @@
+package com.galnodex.datamobile.common.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Utils {
+}

@@ -1,0 +1,30 @@
+package com.galnodex.datamobile.data.db.dto
+
+/**
+ * Every field starts null. Unlike DocSelectLogDto, it has no box, decodedPdf, blankA or blankB
+ * fields.
+ */
+class DocInsertLogDto {
+    var id: Int? = null
+    var docId: String? = null
+    var artId: String? = null
+    var barcode: String? = null
+    var cell: String? = null
+    var sn: String? = null
+    var sn2: String? = null
+    var pack: String? = null
+    var qty: Float? = null
+    var changedPrice: Float? = null
+    var pdf: String? = null
+    var datamatrix: String? = null
+    var outId: String? = null
+    var cancelDate: String? = null
+    var transactionId: Int? = null
+
+    var date: String? = null
+    var username: String? = null
+    var bottlingDate: String? = null
+    var isSend: Boolean? = null
+    var isDeleted: Boolean? = null
+    var isPalletArt: Boolean? = null
+}

@@ -1,0 +1,7 @@
+package com.galnodex.datamobile.data.db.dto
+
+class UserBooksDto {
+  var id: String? = null
+  var name: String? = null
+  var stepId: String? = null
+}

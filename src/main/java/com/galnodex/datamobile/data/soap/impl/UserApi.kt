@@ -1,0 +1,23 @@
+package com.galnodex.datamobile.data.soap.impl
+
+import com.galnodex.datamobile.common.DMSettings
+import com.galnodex.datamobile.common.obj.SOAPData
+import com.galnodex.datamobile.data.soap.IUserApi
+
+class UserApi : NewBaseApi<Boolean>(), IUserApi {
+
+    override fun login(username: String): Boolean {
+        var result = false
+        execRequest(
+            requestName = "Login",
+            requestBody = SOAPData().add("SN", DMSettings.DeviceID)
+                .add("UserName", username).toString(),
+            returnTag = "return"
+        ) {
+            // Only the exact text "true", after trimming, counts as success. Any other reply
+            // leaves the result false.
+            if (it.nextText().trim() == "true") result = true
+        }
+        return result
+    }
+}
