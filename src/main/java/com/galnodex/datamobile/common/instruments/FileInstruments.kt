@@ -80,19 +80,21 @@ class FileInstruments {
     }
 
     companion object {
-        private var instance: FileInstruments? = null
+        private var mInstance: FileInstruments? = null
+        val instance: FileInstruments
+            @JvmName("instanceValue") get() = getInstance()
 
         /**
          * Each call replaces the shared instance with a new one bound to the given context.
          */
         fun init(context: Context) {
-            instance = FileInstruments()
-            instance?.context = context
+            mInstance = FileInstruments()
+            mInstance?.context = context
         }
 
         fun getInstance(): FileInstruments {
             // Throws NullPointerException if init() has not run yet.
-            return instance!!
+            return mInstance!!
         }
     }
 }
