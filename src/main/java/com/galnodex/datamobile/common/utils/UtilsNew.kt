@@ -1,0 +1,62 @@
+package com.galnodex.datamobile.common.utils
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.widget.EditText
+import com.galnodex.datamobile.R
+import com.galnodex.datamobile.common.Core
+import com.galnodex.dmelements.classes.DMUtils
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.*
+
+/**
+ * Common helpers over the application context (Core.getContext()); Kotlin reaches the one instance
+ * as UtilsNew.instance or UtilsNew.getInstance(), Java as UtilsNew.Companion.getInstance().
+ */
+class UtilsNew private constructor() {
+
+    fun getResourcesString(resId: Int): String = Core.getContext().resources.getString(resId)
+
+    fun getResourcesColor(resId: Int): Int = Core.getContext().resources.getColor(resId)
+
+    fun isTabletLandscape(): Boolean = Core.getContext().resources.getBoolean(R.bool.isTablet)
+
+    fun isNetworkConnected(): Boolean = DMUtils.isNetworkConnected(Core.getContext())
+
+    fun getOrientation(activity: Activity): Int = DMUtils.getOrientation(activity)
+
+    fun setSleepMode(activity: Activity, sleepMode: Boolean) = DMUtils.setSleepMode(activity, sleepMode)
+
+    fun hideKeyboard(activity: Activity) = DMUtils.hideKeyboard(activity)
+
+    fun showKeyboard(activity: Activity) = DMUtils.showKeyboard(activity)
+
+    fun doVibro(milliseconds: Int) = DMUtils.doVibro(Core.getContext(), milliseconds)
+
+    fun getCurrentTimeAndDate(pattern: String = "yyyy-MM-dd'T'HH:mm:ss"): String =
+            SimpleDateFormat(pattern, Locale.getDefault()).format(Date())
+
+    /** Makes a folder known to the media store: a hidden marker file is created, scanned and deleted. */
+    fun startScanDir(directory: File) {
+        try {
+            val marker = File(directory, ".dmdir")
+            if (marker.exists()) return
+            marker.createNewFile()
+            Core.getContext().sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(marker)))
+            marker.delete()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    companion object {
+        private var mInstance: UtilsNew? = null
+
+        val instance: UtilsNew
+            @JvmName("instanceValue") get() = getInstance()
+
+        fun getInstance(): UtilsNew = mInstance ?: UtilsNew().also { mInstance = it }
+    }
+}
