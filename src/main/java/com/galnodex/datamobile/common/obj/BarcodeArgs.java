@@ -1,0 +1,54 @@
+package com.galnodex.datamobile.common.obj;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A scanned barcode as it travels from the scanner to the current screen: its text and, where the
+ * scanner tells it, its type.
+ */
+public class BarcodeArgs implements Parcelable {
+    public String barcode;
+    public Enums.BarcodeTypes barcodeType = Enums.BarcodeTypes.UNKNOWN;
+
+    public BarcodeArgs(String barcode) {
+        this.barcode = barcode;
+    }
+
+    public BarcodeArgs(String barcode, Enums.BarcodeTypes barcodeType) {
+        this.barcode = barcode;
+        this.barcodeType = barcodeType;
+    }
+
+    public String getBarcode() {
+        return barcode;
+    }
+
+    protected BarcodeArgs(Parcel in) {
+        barcode = in.readString();
+        barcodeType = Enums.BarcodeTypes.values()[in.readInt()];
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(barcode);
+        dest.writeInt(barcodeType.ordinal());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<BarcodeArgs> CREATOR = new Creator<BarcodeArgs>() {
+        @Override
+        public BarcodeArgs createFromParcel(Parcel in) {
+            return new BarcodeArgs(in);
+        }
+
+        @Override
+        public BarcodeArgs[] newArray(int size) {
+            return new BarcodeArgs[size];
+        }
+    };
+}
