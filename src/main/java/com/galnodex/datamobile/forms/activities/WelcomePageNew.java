@@ -7,22 +7,23 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.galnodex.datamobile.R;
 import com.galnodex.datamobile.common.DMSettings;
-import com.galnodex.datamobile.common.helpers.Utils;
+import com.galnodex.datamobile.common.utils.UtilsNew;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Five-page introduction. On the last page, Next clears IsFirstLaunch, saves settings and opens
- * ActivityLogin.
+ * LoginActivityNew.
  */
-public class WelcomePage extends Activity {
+public class WelcomePageNew extends Activity {
     ViewPager vpWelcomeScreenMain;
     Button btnWelcomeScreenBack;
     Button btnWelcomeScreenNext;
@@ -75,9 +76,9 @@ public class WelcomePage extends Activity {
                 // INVISIBLE keeps the button's space, so the layout does not shift on page 0.
                 btnWelcomeScreenBack.setVisibility( position == 0 ? View.INVISIBLE : View.VISIBLE );
                 if( position == (mWelcomePagesAdapter.getCount() - 1) )
-                    btnWelcomeScreenNext.setText( Utils.getResourcesString( R.string.res_finish ) );
+                    btnWelcomeScreenNext.setText( UtilsNew.Companion.getInstance().getResourcesString( R.string.res_finish ) );
                 else
-                    btnWelcomeScreenNext.setText( Utils.getResourcesString( R.string.res_next ) );
+                    btnWelcomeScreenNext.setText( UtilsNew.Companion.getInstance().getResourcesString( R.string.res_next ) );
             }
 
             @Override
@@ -102,7 +103,7 @@ public class WelcomePage extends Activity {
                     DMSettings.IsFirstLaunch = false;
                     DMSettings.saveSettings();
 
-                    startActivity( new Intent( WelcomePage.this, ActivityLogin.class ) );
+                    startActivity( new Intent( WelcomePageNew.this, LoginActivityNew.class ) );
                     finish();
                 } else {
                     showNextPage();
@@ -136,6 +137,9 @@ public class WelcomePage extends Activity {
         @Override
         public Object instantiateItem( View collection, int position ) {
             View view = pages.get( position );
+            // Each page still hangs in its inflated welcome_pages tree: detach it before adding it.
+            if( view.getParent() != null )
+                ((ViewGroup) view.getParent()).removeView( view );
             ((ViewPager) collection).addView( view, 0 );
             return view;
         }
