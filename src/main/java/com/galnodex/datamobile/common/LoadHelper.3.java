@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.galnodex.datamobile.R;
 import com.galnodex.datamobile.common.extensions.CommonExtKt;
-import com.galnodex.datamobile.common.helpers.DMAsyncTask;
+import com.galnodex.dmelements.classes.DMAsyncTask;
 import com.galnodex.datamobile.common.helpers.SQLiteDB;
 import com.galnodex.datamobile.common.instruments.AlertInstruments;
 import com.galnodex.datamobile.common.obj.Client;

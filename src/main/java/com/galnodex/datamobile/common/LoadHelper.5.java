@@ -1,7 +1,7 @@
 package com.galnodex.datamobile.common;
 
 import com.galnodex.datamobile.R;
-import com.galnodex.datamobile.common.helpers.DMAsyncTask;
+import com.galnodex.dmelements.classes.DMAsyncTask;
 import com.galnodex.datamobile.common.helpers.SQLiteDB;
 import com.galnodex.datamobile.common.instruments.AlertInstruments;
 import com.galnodex.datamobile.common.obj.Art;

@@ -3,7 +3,7 @@ package com.galnodex.datamobile.common;
 import android.database.DatabaseUtils;
 import com.galnodex.datamobile.R;
 import com.galnodex.datamobile.common.extensions.SQLExtKt;
-import com.galnodex.datamobile.common.helpers.DMAsyncTask;
+import com.galnodex.dmelements.classes.DMAsyncTask;
 import com.galnodex.datamobile.common.helpers.SQLQuery;
 import com.galnodex.datamobile.common.helpers.SQLiteDB;
 import com.galnodex.datamobile.common.instruments.AlertInstruments;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.galnodex.datamobile.R;
 import com.galnodex.datamobile.common.extensions.CommonExtKt;
 import com.galnodex.datamobile.common.helpers.Constants;
-import com.galnodex.datamobile.common.helpers.DMAsyncTask;
+import com.galnodex.dmelements.classes.DMAsyncTask;
 import com.galnodex.datamobile.common.helpers.DMFTPClient;
 import com.galnodex.datamobile.common.helpers.FtpLogUtils;
 import com.galnodex.datamobile.common.helpers.SQLiteDB;

@@ -37,6 +37,7 @@ import com.galnodex.datamobile.common.Core;
 import com.galnodex.datamobile.common.DMSettings;
 import com.galnodex.datamobile.common.extensions.CommonExtKt;
 import com.galnodex.datamobile.common.helpers.SOAP_Old;
+import com.galnodex.dmelements.views.DMToolbar;
 import com.galnodex.datamobile.common.instruments.AlertInstruments;
 import com.galnodex.datamobile.common.instruments.SoundInstruments;
 import com.galnodex.datamobile.common.obj.BarcodeArgs;

@@ -13,6 +13,7 @@ import com.galnodex.datamobile.R;
 import com.galnodex.datamobile.common.DMSettings;
 import com.galnodex.datamobile.common.helpers.Constants;
 import com.galnodex.datamobile.common.instruments.AlertInstruments;
+import com.galnodex.dmelements.views.DMToolbar;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 

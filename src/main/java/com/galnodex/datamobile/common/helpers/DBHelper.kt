@@ -10,6 +10,7 @@ import com.galnodex.datamobile.common.helpers.interfaces.TaskCallback
 import com.galnodex.datamobile.common.obj.User
 import com.galnodex.datamobile.common.utils.UtilsNew
 import com.galnodex.datamobile.tasks.ThreadTask
+import com.galnodex.dmelements.classes.DMAsyncLoader
 
 object DBHelper {
 

@@ -25,8 +25,8 @@ import com.galnodex.datamobile.common.elements.DMBaseFragmentActivity;
 import com.galnodex.datamobile.common.elements.dialogs.DMAboutDialog;
 import com.galnodex.datamobile.common.extensions.CommonExtKt;
 import com.galnodex.datamobile.common.helpers.Constants;
-import com.galnodex.datamobile.common.helpers.DMAsyncLoader;
-import com.galnodex.datamobile.common.helpers.DMAsyncTask;
+import com.galnodex.dmelements.classes.DMAsyncLoader;
+import com.galnodex.dmelements.classes.DMAsyncTask;
 import com.galnodex.datamobile.common.helpers.interfaces.OnAboutDialogListener;
 import com.galnodex.datamobile.common.instruments.AlertInstruments;
 import com.galnodex.datamobile.common.obj.DMLicType;
@@ -45,12 +45,12 @@ import com.galnodex.datamobile.forms.fragments.FragmentDocsWithTemplates;
 import com.galnodex.datamobile.forms.fragments.FragmentFastAccess;
 import com.galnodex.datamobile.forms.fragments.FragmentLoadData;
 import com.galnodex.datamobile.forms.fragments.FragmentPrint;
-import com.galnodex.datamobile.forms.fragments.FragmentScanNew;
+import com.galnodex.datamobile.forms.fragments.FragmentScan;
 import com.galnodex.datamobile.forms.fragments.FragmentTemplates;
 import com.galnodex.datamobile.forms.fragments.FragmentUnits;
 import com.galnodex.datamobile.forms.fragments.FragmentWarehouses;
 import com.galnodex.datamobile.forms.fragments.menu.MenuFragment;
-import com.galnodex.datamobile.forms.fragments.settings.license.FragmentLicense;
+import com.galnodex.datamobile.forms.fragments.FragmentLicense;
 import com.galnodex.dmelements.dialogs.DMWaitDialog;
 
 import java.io.File;
@@ -446,7 +446,7 @@ public class MainActivity extends DMBaseFragmentActivity {
     }
 
     private Unit openScanner() {
-        setFragment(new FragmentScanNew(), null, TAG_FRAGMENT, false);
+        setFragment(new FragmentScan(), null, TAG_FRAGMENT, false);
         return Unit.INSTANCE;
     }
 

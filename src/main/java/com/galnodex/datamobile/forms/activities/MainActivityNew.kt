@@ -23,7 +23,7 @@ import com.galnodex.datamobile.common.Core
 import com.galnodex.datamobile.common.DMSettings
 import com.galnodex.datamobile.common.elements.DMBaseFragment
 import com.galnodex.datamobile.common.elements.DMBaseFragmentActivity
-import com.galnodex.datamobile.common.elements.DMToolbar
+import com.galnodex.dmelements.views.DMToolbar
 import com.galnodex.datamobile.common.elements.dialogs.DMAboutDialog
 import com.galnodex.datamobile.common.helpers.Constants
 import com.galnodex.datamobile.common.helpers.interfaces.OnAboutDialogListener

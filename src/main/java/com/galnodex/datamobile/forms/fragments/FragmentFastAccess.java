@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.galnodex.datamobile.R;
 import com.galnodex.datamobile.common.elements.DMBaseFragment;
-import com.galnodex.datamobile.common.helpers.DMAsyncLoader;
-import com.galnodex.datamobile.common.helpers.DMAsyncTask;
+import com.galnodex.dmelements.classes.DMAsyncLoader;
+import com.galnodex.dmelements.classes.DMAsyncTask;
 import com.galnodex.datamobile.common.helpers.SOAP_Old;
 import com.galnodex.datamobile.common.obj.BarcodeArgs;
 import com.galnodex.datamobile.common.obj.Enums;

@@ -15,8 +15,8 @@ import com.galnodex.datamobile.common.Licensing;
 import com.galnodex.datamobile.common.elements.DMBaseFragment;
 import com.galnodex.datamobile.common.elements.DMBaseFragmentActivity;
 import com.galnodex.datamobile.common.elements.dialogs.DMLicQueryDialog;
-import com.galnodex.datamobile.common.helpers.DMAsyncLoader;
-import com.galnodex.datamobile.common.helpers.DMAsyncTask;
+import com.galnodex.dmelements.classes.DMAsyncLoader;
+import com.galnodex.dmelements.classes.DMAsyncTask;
 import com.galnodex.datamobile.common.helpers.Utils;
 import com.galnodex.datamobile.common.helpers.interfaces.OnLicQueryListener;
 import com.galnodex.datamobile.common.obj.DMLicType;
@@ -50,15 +50,15 @@ public class FragmentLicense extends DMBaseFragment {
         // Captured once, so the copy button copies the ID as it was when the view was built. The
         // request at commit time reads DMSettings.DeviceID again.
         final String id = DMSettings.DeviceID;
-        if (DMLicType.DM_LICENSE_STATE == DMLicType.LicenseState.OK) {
+        if (DMLicType.INSTANCE.getDM_LICENSE_STATE() == DMLicType.LicenseState.OK) {
             // Appending "" turns the value into a String. A null value shows as the text "null".
-            typeLic = DMLicType.DM_LICENSE_STATE_TEXT + "";
+            typeLic = DMLicType.INSTANCE.getDM_LICENSE_STATE_TEXT() + "";
         } else {
             typeLic = Utils.getResourcesString(R.string.res_demo);
         }
         // The NFR label is hidden entirely with GONE, not just made invisible, when the flag is
         // false.
-        tvLicenseTypeNFR.setVisibility(DMLicType.DM_NFR ? View.VISIBLE : View.GONE);
+        tvLicenseTypeNFR.setVisibility(DMLicType.INSTANCE.getDM_NFR() ? View.VISIBLE : View.GONE);
 
         getParentActivity().setCameraButtonVisibility(false);
         getParentActivity().initToolbar(R.menu.menu_lic, Utils.getResourcesString(R.string.res_menu_lics), null, R.drawable.ic_menu_w);

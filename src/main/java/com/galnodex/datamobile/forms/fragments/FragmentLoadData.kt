@@ -18,7 +18,7 @@ import com.galnodex.datamobile.common.LoadHelper
 import com.galnodex.datamobile.common.SOAP
 import com.galnodex.datamobile.common.adapters.recyclers.RVLoadDataAdapter
 import com.galnodex.datamobile.common.elements.DMBaseFragment
-import com.galnodex.datamobile.common.helpers.DMAsyncLoader
+import com.galnodex.dmelements.classes.DMAsyncLoader
 import com.galnodex.datamobile.common.helpers.interfaces.TaskCallback
 import com.galnodex.datamobile.common.utils.UtilsNew
 import com.galnodex.datamobile.domain.interactors.ExportDBInteractor

@@ -10,7 +10,7 @@ import android.widget.Button
 
 import com.galnodex.datamobile.R
 import com.galnodex.datamobile.common.elements.DMBaseFragment
-import com.galnodex.datamobile.common.helpers.DMAsyncLoader
+import com.galnodex.dmelements.classes.DMAsyncLoader
 import com.galnodex.datamobile.common.helpers.SQLiteDB
 import com.galnodex.datamobile.common.helpers.interfaces.TaskCallback
 import com.galnodex.datamobile.common.instruments.AlertInstruments

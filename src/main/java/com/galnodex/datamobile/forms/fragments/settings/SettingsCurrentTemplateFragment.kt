@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.galnodex.datamobile.R
 import com.galnodex.datamobile.common.elements.DMBaseFragment
 import com.galnodex.datamobile.common.extensions.toIntSafety
-import com.galnodex.datamobile.common.helpers.DMAsyncLoader
+import com.galnodex.dmelements.classes.DMAsyncLoader
 import com.galnodex.datamobile.common.helpers.interfaces.TaskCallback
 import com.galnodex.datamobile.common.instruments.AlertInstruments
 import com.galnodex.datamobile.common.obj.DMLicType

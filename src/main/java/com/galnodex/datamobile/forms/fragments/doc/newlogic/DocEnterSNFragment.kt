@@ -19,7 +19,7 @@ import com.galnodex.datamobile.common.adapters.recyclers.RVSNOnTaskAdapter
 import com.galnodex.datamobile.common.elements.dialogs.DMDateTimePickerDialog
 import com.galnodex.datamobile.common.extensions.formatUI
 import com.galnodex.datamobile.common.extensions.toSqlNotNull
-import com.galnodex.datamobile.common.helpers.DMAsyncLoader
+import com.galnodex.dmelements.classes.DMAsyncLoader
 import com.galnodex.datamobile.common.helpers.DMLinearLayoutManager
 import com.galnodex.datamobile.common.helpers.SQLiteDB
 import com.galnodex.datamobile.common.helpers.SoundManager
