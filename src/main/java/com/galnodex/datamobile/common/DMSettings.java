@@ -19,6 +19,7 @@ import com.galnodex.datamobile.common.utils.UtilsNew;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -370,7 +371,7 @@ public class DMSettings {
     private static String SP_KEY_USE_NOTIFICATION_ON_EGAIS_PART_ART = "USE_NOTIFICATION_ON_EGAIS_PART_ART";
 
 
-    private static String SP_KEY_CHANGE_ART_QTY_IN_LIST ="USE_NOTIFICATION_ON_EGAIS_PART_ART";
+    private static String SP_KEY_CHANGE_ART_QTY_IN_LIST ="CHANGE_ART_QTY_IN_LIST";
 
     private static String SP_KEY_USE_NOTIFICATION_ON_EXPIRY = "USE_NOTIFICATION_ON_EXPIRY";
     private static String SP_KEY_SHOW_ONLY_NUMBERS_KEYBOARD_ON_BARCODE_SEARCH = "SHOW_ONLY_NUMBERS_KEYBOARD_ON_BARCODE_SEARCH";
@@ -450,7 +451,7 @@ public class DMSettings {
         {
             Log.d("LOG","Получаем DocView по docId("+docId+") и templateId("+templateId+")");
 
-            ArrayList<DocView> list = DocView.getWithFilter(docId, templateId);
+            List<DocView> list = DocView.getWithFilter(docId, templateId);
             // The first record whose filter matches is used. If none matches, the code falls
             // through to the global settings.
             for(DocView item: list){
@@ -732,7 +733,7 @@ public class DMSettings {
         String key = filterToName(filter);
         if((docId != null && !docId.isEmpty()) || (templateId != null && !templateId.isEmpty()))
         {
-            ArrayList<DocView> list = DocView.getWithFilter(docId, templateId);
+            List<DocView> list = DocView.getWithFilter(docId, templateId);
             // The check is per document/template pair, not per filter. Once any record exists for
             // the pair, a later call for that pair goes to update instead of add.
             if (list.isEmpty())
@@ -921,7 +922,7 @@ public class DMSettings {
         UserCanEditArts = settingSession.getBoolean(SP_KEY_UserCanEditArts, true);
         Username = settingSession.getString(SP_KEY_CurrentUser, "Администратор");
 
-        useSaas = settingSession.getBoolean(SP_KEY_USE_SAAS, false);
+        useSaas = dmSettings.getBoolean(SP_KEY_USE_SAAS, false);
         // Read from the GS1 file, which must already be open here.
         GS1Tag10Length = gs1Settings.getInt(SP_KEY_GS1_TAG10_LENGTH, 0);
         scanCounter = settingSession.getLong(SP_KEY_SCAN_COUNTER, 0);

@@ -53,6 +53,7 @@ open class DMThreadTask<T>(var activity: FragmentActivity?,
         super.onPostExecute(result)
         // On failure the callback's onPostExecute is skipped, but the superclass call still runs.
         if (!hasError) callback.onPostExecute(result)
+        else if (!callback.onSOAPException(error)) callback.onTaskError(error!!)
     }
 
     override fun onProgressUpdate(vararg values: Any) {

@@ -6,10 +6,11 @@ import android.database.Cursor
 
 import com.galnodex.datamobile.R
 import com.galnodex.datamobile.common.elements.DMBaseFragmentActivity
-import com.galnodex.datamobile.common.helpers.interfaces.TaskCallback
+import com.galnodex.dmelements.classes.interfaces.TaskCallback
 import com.galnodex.datamobile.common.obj.User
 import com.galnodex.datamobile.common.utils.UtilsNew
-import com.galnodex.datamobile.tasks.ThreadTask
+import com.galnodex.dmelements.classes.DMAsyncLoader
+import com.galnodex.dmelements.classes.DMThreadTask as ThreadTask
 
 object DBHelper {
 

@@ -80,7 +80,7 @@ class LoginActivityNew : DMBaseFragmentActivity(), CoroutineScope {
         }
     }
 
-    override fun onCreateView(name: String?, context: Context?, attrs: AttributeSet?): View? {
+    override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? {
         cbLoginUseOnline?.setOnCheckChangedListener { view, isChecked ->
 
             if (cbLoginUseOnline?.visibility == View.VISIBLE) {

@@ -13,7 +13,7 @@ class WarningSaasActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_warning_saas)
         val state = intent.getSerializableExtra("SAAS_ERROR_STATE") as ErrorState?
-        findViewById<TextView>(R.id.tvWarningSaasMessage).text = state?.errorMessage ?: ""
-        findViewById<Button>(R.id.btnWarningSaasClose).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tvWarningSaasMessage)!!.text = state?.errorMessage ?: ""
+        findViewById<Button>(R.id.btnWarningSaasClose)!!.setOnClickListener { finish() }
     }
 }
