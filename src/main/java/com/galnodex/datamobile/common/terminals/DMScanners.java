@@ -5,7 +5,6 @@ import android.content.Context;
 import com.galnodex.datamobile.R;
 import com.galnodex.datamobile.common.DMSettings;
 import com.galnodex.datamobile.common.instruments.AlertInstruments;
-import com.galnodex.datamobile.common.terminals.smart_touch.SmartTouch;
 import com.galnodex.datamobile.common.utils.UtilsNew;
 
 public class DMScanners {
@@ -32,7 +31,7 @@ public class DMScanners {
                 scanner = new Cruiser(context, scanInterface);
 
             } else if (DMSettings.Device.equalsIgnoreCase("MPTIC")) {
-                scanner = new MPTIC(context, scanInterface);
+                scanner = new Universal(context, scanInterface);
 
             } else if (DMSettings.Device.equalsIgnoreCase("Urovo")) {
                 scanner = new Urovo(context, scanInterface);
@@ -104,10 +103,10 @@ public class DMScanners {
                 scanner = new CasioG400(context, scanInterface);
 
             } else if (DMSettings.Device.equalsIgnoreCase("PM550")){
-                scanner = new PM550(context, scanInterface);
+                scanner = new PointMobile(context, scanInterface);
 
             } else if (DMSettings.Device.equalsIgnoreCase("Smart.Pro/Touch")){
-                scanner = new SmartTouch(context, scanInterface);
+                scanner = new SmartPro(context, scanInterface);
 
             } else if (DMSettings.Device.equalsIgnoreCase("Zebra MC36")){
                 scanner = new ZebraMC36(context, scanInterface);

@@ -151,51 +151,51 @@ class Honeywell75eSettingsDialog : BottomSheetDialogFragment(), CompoundButton.O
             // catch reports it, the properties after it are not written and nothing is saved.
             scanner.barcodeReader.setProperty(
                 "DEC_EAN13_ENABLED",
-                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_ean13).isChecked
+                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_ean13)!!.isChecked
             )
             scanner.barcodeReader.setProperty(
                 "DEC_EAN13_5CHAR_ADDENDA_ENABLED",
-                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_ean13_plus_5).isChecked
+                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_ean13_plus_5)!!.isChecked
             )
             scanner.barcodeReader.setProperty(
                 "DEC_CODE93_ENABLED",
-                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_code_93).isChecked
+                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_code_93)!!.isChecked
             )
             scanner.barcodeReader.setProperty(
                 "DEC_CODE11_ENABLED",
-                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_code_11).isChecked
+                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_code_11)!!.isChecked
             )
             scanner.barcodeReader.setProperty(
                 "DEC_CODE128_ENABLED",
-                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_code_128).isChecked
+                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_code_128)!!.isChecked
             )
             scanner.barcodeReader.setProperty(
                 "DEC_PDF417_ENABLED",
-                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_pdf_417).isChecked
+                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_pdf_417)!!.isChecked
             )
             scanner.barcodeReader.setProperty(
                 "DEC_EAN8_ENABLED",
-                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_ean8).isChecked
+                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_ean8)!!.isChecked
             )
             scanner.barcodeReader.setProperty(
                 "DEC_GS1_128_ENABLED",
-                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_gs1_128).isChecked
+                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_gs1_128)!!.isChecked
             )
             scanner.barcodeReader.setProperty(
                 "DEC_UPCA_ENABLE",
-                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_upc_a).isChecked
+                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_upc_a)!!.isChecked
             )
             scanner.barcodeReader.setProperty(
                 "DEC_UPCA_TRANSLATE_TO_EAN13",
-                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_translate_upc_a_to_ean13).isChecked
+                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_translate_upc_a_to_ean13)!!.isChecked
             )
             scanner.barcodeReader.setProperty(
                 "DPR_LAUNCH_BROWSER",
-                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_launch_browser).isChecked
+                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_launch_browser)!!.isChecked
             )
             scanner.barcodeReader.setProperty(
                 "DEC_CODE39_ENABLED",
-                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_code_39).isChecked
+                getView()!!.findViewById<DMSwitchView>(R.id.dmsv_honeywell75e_code_39)!!.isChecked
             )
 
             // Kept in step with the Code 39 switch on every change, matching the rule applied on

@@ -1,0 +1,6 @@
+// Stand-in for the Zebra/Symbol scanning API scanner description.
+package com.symbol.scanning;
+
+public class ScannerInfo {
+    public ScannerInfo(String deviceName, String decoderType) {}
+}
