@@ -2,7 +2,7 @@ package com.galnodex.datamobile.repositories
 
 import com.google.gson.GsonBuilder
 import com.galnodex.datamobile.common.extensions.toSOAP
-import com.galnodex.datamobile.common.obj.SOAPData
+import com.galnodex.dmelements.obj.SOAPData
 import com.galnodex.datamobile.data.db.IDao
 import com.galnodex.datamobile.data.db.consts.StepsConst
 import com.galnodex.datamobile.data.db.dto.DocStepsDto

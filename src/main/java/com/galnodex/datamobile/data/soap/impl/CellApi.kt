@@ -1,6 +1,6 @@
 package com.galnodex.datamobile.data.soap.impl
 
-import com.galnodex.datamobile.common.obj.SOAPData
+import com.galnodex.dmelements.obj.SOAPData
 import com.galnodex.datamobile.data.soap.ICellApi
 import com.galnodex.datamobile.data.soap.consts.DmCellArtConst
 import com.galnodex.datamobile.data.soap.dto.DmCellArtDto

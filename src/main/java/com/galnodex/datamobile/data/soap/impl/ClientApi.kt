@@ -1,7 +1,7 @@
 package com.galnodex.datamobile.data.soap.impl
 
 import com.galnodex.datamobile.common.DMSettings
-import com.galnodex.datamobile.common.obj.SOAPData
+import com.galnodex.dmelements.obj.SOAPData
 import com.galnodex.datamobile.data.soap.IClientApi
 import com.galnodex.datamobile.data.soap.consts.DmClientConst
 import com.galnodex.datamobile.data.soap.dto.DmClientDto

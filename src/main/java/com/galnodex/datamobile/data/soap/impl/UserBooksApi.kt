@@ -1,7 +1,7 @@
 package com.galnodex.datamobile.data.soap.impl
 
 import com.galnodex.datamobile.common.DMSettings
-import com.galnodex.datamobile.common.obj.SOAPData
+import com.galnodex.dmelements.obj.SOAPData
 import com.galnodex.datamobile.data.soap.IUserBooksApi
 import com.galnodex.datamobile.data.soap.consts.DmUserBookConst
 import com.galnodex.datamobile.data.soap.dto.DmUserBookDto

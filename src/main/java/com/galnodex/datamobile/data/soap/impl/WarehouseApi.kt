@@ -2,7 +2,7 @@ package com.galnodex.datamobile.data.soap.impl
 
 import com.galnodex.datamobile.data.soap.IWarehouseApi
 import com.galnodex.datamobile.common.DMSettings
-import com.galnodex.datamobile.common.obj.SOAPData
+import com.galnodex.dmelements.obj.SOAPData
 import com.galnodex.datamobile.data.soap.consts.DmWarehouseConst
 import com.galnodex.datamobile.data.soap.dto.DMWarehouseDto
 import com.galnodex.datamobile.data.soap.mappers.SoapToDmWarehouseDtoMapper

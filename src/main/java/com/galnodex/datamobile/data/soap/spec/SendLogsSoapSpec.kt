@@ -1,6 +1,6 @@
 package com.galnodex.datamobile.data.soap.spec
 
-import com.galnodex.datamobile.common.obj.SOAPData
+import com.galnodex.dmelements.obj.SOAPData
 import com.galnodex.datamobile.common.obj.SelectedArt
 
 class SendLogsSoapSpec(
