@@ -1,7 +1,7 @@
 package com.galnodex.datamobile.data.soap.impl
 
 import com.galnodex.datamobile.common.DMSettings
-import com.galnodex.datamobile.common.obj.SOAPData
+import com.galnodex.dmelements.obj.SOAPData
 import com.galnodex.datamobile.data.soap.IUserApi
 
 class UserApi : NewBaseApi<Boolean>(), IUserApi {
@@ -9,10 +9,10 @@ class UserApi : NewBaseApi<Boolean>(), IUserApi {
     override fun login(username: String): Boolean {
         var result = false
         execRequest(
-            requestName = "Login",
-            requestBody = SOAPData().add("SN", DMSettings.DeviceID)
+            requestFun = "Login",
+            requestData = SOAPData().add("SN", DMSettings.DeviceID)
                 .add("UserName", username).toString(),
-            returnTag = "return"
+            requestTag = "return"
         ) {
             // Only the exact text "true", after trimming, counts as success. Any other reply
             // leaves the result false.

@@ -22,7 +22,7 @@ class SoapToDmBarcodeDtoMapper : SoapToEntityMapper<DmBarcodeDto>() {
             DmBarcodeConst.BARCODE -> to?.barcode = from.nextText().trim()
             DmBarcodeConst.NAME -> to?.name = from.nextText().trim()
             DmBarcodeConst.COEF -> to?.coef = from.nextText().trim().toFloatSafety()
-            DmBarcodeConst.IS_DELETED -> to?.deleted = from.nextText().trim().toBooleanSafety()
+            DmBarcodeConst.IS_DELETED -> to?.isDeleted = from.nextText().trim().toBooleanSafety()
         }
     }
 

@@ -32,7 +32,7 @@ class SoapToDmPackArtDtoMapper : SoapToEntityMapper<DmPackArtDto>() {
             DmPackArtConst.BOTTLING_DATE -> to?.bottlingDate = from.nextText().trim()
             // Every text field is trimmed before it is stored, so whitespace around the XML text
             // is never kept.
-            DmPackArtConst.IS_COMPARED -> to?.compared = from.nextText().trim().toBooleanSafety()
+            DmPackArtConst.IS_COMPARED -> to?.isCompared = from.nextText().trim().toBooleanSafety()
         }
     }
 

@@ -11,12 +11,12 @@ import java.io.IOException
  */
 abstract class SoapToEntityMapper<To>(): IMapper<XmlPullParser, To> {
     override fun map(from: XmlPullParser): To {
-        var to: To? = getDefault()
+        var to: To? = if (from.eventType == XmlPullParser.START_TAG) getNew() else getDefault()
         val depth = from.depth
         // Read until the closing tag of this entity at the starting depth
-        while (depth != from.depth || from.eventType != XmlPullParser.END_TAG || getTagName() != from.name) {
+        while (depth != from.depth || from.eventType != XmlPullParser.END_TAG) {
             if (from.eventType == XmlPullParser.START_TAG) {
-                if (from.name == getTagName())
+                if (from.name == getTagName() && from.depth == depth)
                     // A nested start tag with the entity's name replaces the object and drops
                     // fields already parsed.
                     to = getNew()
