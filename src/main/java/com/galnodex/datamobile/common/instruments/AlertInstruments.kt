@@ -88,6 +88,12 @@ class AlertInstruments private constructor() {
         }
     }
 
+    /** A list to pick one item from; the listener gets the picked position. */
+    fun showDialogList(title: String?, items: List<String>, listener: DialogInterface.OnClickListener) {
+        val ctx = Core.getCurrentActivity() ?: return
+        ui { AlertDialog.Builder(ctx).setTitle(title).setItems(items.toTypedArray(), listener).show() }
+    }
+
     /** One progress dialog at a time; cancelling it runs onCancel. */
     fun showProgressDialog(context: Context?, title: String?, message: String, onCancel: () -> Unit) {
         val ctx = context ?: return

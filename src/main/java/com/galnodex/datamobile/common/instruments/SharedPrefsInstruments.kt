@@ -9,7 +9,9 @@ import com.galnodex.datamobile.common.Core
 class SharedPrefsInstruments private constructor() {
     private val prefs get() = Core.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
-    fun getStringPrefs(key: String): String = prefs.getString(key, "") ?: ""
+    fun getStringPrefs(key: String): String = getStringPrefs(key, "")
+
+    fun getStringPrefs(key: String, defValue: String): String = prefs.getString(key, defValue) ?: defValue
 
     fun getBoolPrefs(key: String, defValue: Boolean): Boolean = prefs.getBoolean(key, defValue)
 
