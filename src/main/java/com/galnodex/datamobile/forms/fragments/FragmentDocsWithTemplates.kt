@@ -81,7 +81,7 @@ class FragmentDocsWithTemplates : DMBaseFragment(), CoroutineScope {
 
     override fun setContent() {
         val view = view ?: return
-        val names = ArrayList(if (docKind == Enums.DocKind.EGAIS_OPT) templatesEgaisOpt.map { it.name } else templates.map { it.name })
+        val names = ArrayList(if (docKind == Enums.DocKind.EGAIS_OPT) templatesEgaisOpt.map { "${it.name}" } else templates.map { "${it.name}" })
         view.findViewById<ListView>(R.id.lvDocsTemplates)!!.adapter = SingleLineAdapter(getParentActivity(), names)
         view.findViewById<TextView>(R.id.tvDocsTemplatesState)!!.visibility = if (names.isEmpty()) View.VISIBLE else View.GONE
     }
