@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.galnodex.datamobile.R;
 import com.galnodex.datamobile.common.extensions.CommonExtKt;
 import com.galnodex.datamobile.common.helpers.Constants;
-import com.galnodex.datamobile.common.helpers.DMAsyncTask;
+import com.galnodex.dmelements.classes.DMAsyncTask;
 import com.galnodex.datamobile.common.helpers.DMFTPClient;
 import com.galnodex.datamobile.common.helpers.FtpLogUtils;
 import com.galnodex.datamobile.common.helpers.SQLiteDB;
@@ -638,7 +638,7 @@ public class LoadHelper {
             // keeps existing goods and uses updateOrInsert per line. A file with a single line
             // leaves add_mode null, so equals throws and the outer handler reports it.
             if (add_mode.equals("-")) {
-                Art.Companion_2.clearTable();
+                Art.Companion.clearTable();
             }
 
 
@@ -659,7 +659,7 @@ public class LoadHelper {
 
 
             // 4. Добавляем записи
-            int arts_cnt_fact = Art.Companion_2.getQtyInDB();//Количество товаров, уже находящихся в базе
+            int arts_cnt_fact = Art.Companion.getQtyInDB();//Количество товаров, уже находящихся в базе
 
             // In demo mode nothing is read when the table already holds five or more goods. With
             // three or four, the loop below stops on its first line instead.
@@ -1417,7 +1417,7 @@ public class LoadHelper {
     public static void loadEgaisArts(BufferedReader reader, DMAsyncTask asynctask) {
         int curProgress = 0;
         try {
-            SQLiteDB db = SQLiteDB.getInstance();
+            SQLiteDatabase db = SQLiteDB.getInstance();
             db.rawQuery("PRAGMA count_changes=false", null);//Чтобы не возвращать число затронутых функцией строк
             db.rawQuery("PRAGMA synchronous=OFF", null);//Отключим синхронизацию
 
@@ -1526,7 +1526,7 @@ public class LoadHelper {
     //Массовая загрузка клиентов
     public static void loadClients(BufferedReader reader, DMAsyncTask asynctask) {
         try {
-            SQLiteDB db = SQLiteDB.getInstance();
+            SQLiteDatabase db = SQLiteDB.getInstance();
             db.rawQuery("PRAGMA count_changes=false", null);
             db.rawQuery("PRAGMA synchronous=OFF", null);
 
@@ -1575,7 +1575,7 @@ public class LoadHelper {
     //Массовая загрузка складов
     public static void loadWarehouses(BufferedReader reader, DMAsyncTask asynctask) {
         try {
-            SQLiteDB db = SQLiteDB.getInstance();
+            SQLiteDatabase db = SQLiteDB.getInstance();
             db.rawQuery("PRAGMA count_changes=false", null);
             db.rawQuery("PRAGMA synchronous=OFF", null);
 
@@ -1623,7 +1623,7 @@ public class LoadHelper {
     //Метод массовой пакетной загрузки шагов
     public static void loadSteps(BufferedReader reader, DMAsyncTask asynctask) {
         try {
-            SQLiteDB db = SQLiteDB.getInstance();
+            SQLiteDatabase db = SQLiteDB.getInstance();
             db.rawQuery("PRAGMA count_changes=false", null);//Чтобы не возвращать число затронутых функцией строк
             db.rawQuery("PRAGMA synchronous=OFF", null);//Отключим синхронизацию
 
@@ -1660,7 +1660,7 @@ public class LoadHelper {
     //Метод массовой пакетной загрузки шагов в собственные книги
     public static void loadUserBooks(BufferedReader reader, DMAsyncTask asynctask) {
         try {
-            SQLiteDB db = SQLiteDB.getInstance();
+            SQLiteDatabase db = SQLiteDB.getInstance();
             db.rawQuery("PRAGMA count_changes=false", null);//Чтобы не возвращать число затронутых функцией строк
             db.rawQuery("PRAGMA synchronous=OFF", null);//Отключим синхронизацию
 
@@ -1705,7 +1705,7 @@ public class LoadHelper {
     //Загрузка связей шагов с документами
     public static void loadDocSteps(BufferedReader reader, DMAsyncTask asynctask) {
         try {
-            SQLiteDB db = SQLiteDB.getInstance();
+            SQLiteDatabase db = SQLiteDB.getInstance();
             db.rawQuery("PRAGMA count_changes=false", null);//Чтобы не возвращать число затронутых функцией строк
             db.rawQuery("PRAGMA synchronous=OFF", null);//Отключим синхронизацию
 
@@ -1738,7 +1738,7 @@ public class LoadHelper {
     //Массовая загрузка штрихкодов
     public static void loadBarcodes(BufferedReader reader, DMAsyncTask asynctask) {
         try {
-            SQLiteDB db = SQLiteDB.getInstance();
+            SQLiteDatabase db = SQLiteDB.getInstance();
             db.rawQuery("PRAGMA count_changes=false", null);//Чтобы не возвращать число затронутых функцией строк
             db.rawQuery("PRAGMA synchronous=OFF", null);//Отключим синхронизацию
 
@@ -4068,7 +4068,7 @@ public class LoadHelper {
                     switch (parser.getEventType()) {
                         case XmlPullParser.START_TAG:
                             if (name.equals("DMBarcode"))
-                                com.galnodex.datamobile.common.obj.Barcode = parser.nextText();
+                                result.Barcode = parser.nextText();
                             else if (name.equals("DMMeasureName"))
                                 result.Name = parser.nextText().trim();
                             else if (name.equals("DMMeasureK")) {
@@ -4265,7 +4265,7 @@ public class LoadHelper {
                 switch (parser.getEventType()) {
                     case XmlPullParser.START_TAG:
                         if (name.equals("DMBarcode"))
-                            com.galnodex.datamobile.common.obj.Barcode = parser.nextText();
+                            res.Barcode = parser.nextText();
                         else if (name.equals("DMMeasureName"))
                             res.Name = parser.nextText().trim();
                         else if (name.equals("DMMeasureK")) {

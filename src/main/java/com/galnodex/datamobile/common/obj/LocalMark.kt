@@ -8,6 +8,7 @@ import com.galnodex.datamobile.common.DMSettings
 import com.galnodex.datamobile.common.helpers.SQLiteDB
 import com.galnodex.datamobile.common.utils.IOUtils
 import com.galnodex.datamobile.common.utils.UtilsNew
+import com.galnodex.dmelements.classes.interfaces.DMException
 
 import kotlin.jvm.JvmField
 

@@ -1,6 +1,7 @@
 package com.galnodex.datamobile.common.obj;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -69,7 +70,7 @@ public class Unit implements Parcelable {
                 (search!=null ? ("WHERE Name like " + SQLExtKt.toSqlLike(search)) : "") +
                 " ORDER BY name";
 
-        SQLiteDB db = SQLiteDB.getInstance();
+        SQLiteDatabase db = SQLiteDB.getInstance();
 
         Cursor cur = db.rawQuery(query, null);
         if (cur.getCount() > 0) {
@@ -95,7 +96,7 @@ public class Unit implements Parcelable {
                 + String.valueOf(unit.ID).replace("'", "''") +"', '"
                 + String.valueOf(unit.Name).replace("'", "''") +"')";
 
-        SQLiteDB db = SQLiteDB.getInstance();
+        SQLiteDatabase db = SQLiteDB.getInstance();
 
         db.execSQL(query);
     }

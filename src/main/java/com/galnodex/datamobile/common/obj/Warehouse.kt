@@ -10,6 +10,7 @@ import com.galnodex.datamobile.common.instruments.AlertInstruments
 import com.galnodex.datamobile.common.utils.UtilsNew
 import com.galnodex.dmelements.extensions.toSql
 import com.galnodex.dmelements.extensions.toSqlNotNull
+import com.galnodex.dmelements.obj.SOAPData
 import org.xmlpull.v1.XmlPullParser
 
 /**

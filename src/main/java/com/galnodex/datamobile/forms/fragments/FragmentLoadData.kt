@@ -18,13 +18,13 @@ import com.galnodex.datamobile.common.LoadHelper
 import com.galnodex.datamobile.common.SOAP
 import com.galnodex.datamobile.common.adapters.recyclers.RVLoadDataAdapter
 import com.galnodex.datamobile.common.elements.DMBaseFragment
-import com.galnodex.datamobile.common.helpers.DMAsyncLoader
-import com.galnodex.datamobile.common.helpers.interfaces.TaskCallback
+import com.galnodex.dmelements.classes.DMAsyncLoader
+import com.galnodex.dmelements.classes.interfaces.TaskCallback
 import com.galnodex.datamobile.common.utils.UtilsNew
 import com.galnodex.datamobile.domain.interactors.ExportDBInteractor
 import com.galnodex.datamobile.forms.activities.MainActivity
 import com.galnodex.datamobile.repositories.Repository
-import com.galnodex.datamobile.tasks.ThreadTask
+import com.galnodex.dmelements.classes.DMThreadTask
 import com.galnodex.dmelements.dialogs.DMYesNoDialog
 
 import kotlin.coroutines.CoroutineContext
@@ -41,7 +41,7 @@ import kotlinx.coroutines.runBlocking
 @SuppressLint("ParcelCreator")
 class FragmentLoadData : DMBaseFragment(), CoroutineScope {
     private var isLoading = false
-    private var taskLoad: ThreadTask<Boolean>? = null
+    private var taskLoad: DMThreadTask<Boolean>? = null
 
     private val job = SupervisorJob()
     /**
@@ -150,9 +150,9 @@ class FragmentLoadData : DMBaseFragment(), CoroutineScope {
     }
 
     fun loadData() {
-        taskLoad = ThreadTask.newInstance(
+        taskLoad = DMThreadTask.newInstance(
                 "LOAD_DATA_TASK",
-                object : TaskCallback<Boolean> {
+                object : TaskCallback<Boolean>() {
                     override fun onPreExecute() {
                         setUILoading()
                         // Each run starts with an empty log.
@@ -214,7 +214,7 @@ class FragmentLoadData : DMBaseFragment(), CoroutineScope {
                         setUsuall()
                     }
 
-                    override fun onProgressUpdate(vararg values: Any?) {
+                    override fun onProgressUpdate(vararg values: Any) {
                         try {
                             if (values.isNotEmpty()) {
                                 // Progress is read as an array whose first item is the log text. A

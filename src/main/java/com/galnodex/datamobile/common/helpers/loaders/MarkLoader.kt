@@ -1,7 +1,7 @@
 package com.galnodex.datamobile.common.helpers.loaders
 
 import com.galnodex.datamobile.R
-import com.galnodex.datamobile.common.helpers.DMAsyncTask
+import com.galnodex.dmelements.classes.DMAsyncTask
 import com.galnodex.datamobile.common.obj.LocalMark
 import com.galnodex.datamobile.common.utils.UtilsNew
 import java.io.BufferedReader
@@ -19,7 +19,7 @@ class MarkLoader {
                     val reader: (LocalMark, List<String>) -> Unit =
                         initReaderByVersion(cur_row.split(";").size)
 
-                    var mCount = 0
+                    var mCount = 1
                     //Первая не считалась, если не пустая, то вставить
                     loadRow(cur_row, reader)
                     do {

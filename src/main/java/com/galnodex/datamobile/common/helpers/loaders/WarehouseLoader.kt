@@ -1,7 +1,7 @@
 package com.galnodex.datamobile.common.helpers.loaders
 
 import com.galnodex.datamobile.R
-import com.galnodex.datamobile.common.helpers.DMAsyncTask
+import com.galnodex.dmelements.classes.DMAsyncTask
 import com.galnodex.datamobile.common.obj.Warehouse
 import com.galnodex.datamobile.common.utils.UtilsNew
 import java.io.BufferedReader
