@@ -1,6 +1,7 @@
 package com.galnodex.datamobile.repositories
 
 import com.galnodex.datamobile.common.DMSettings
+import com.galnodex.datamobile.common.helpers.SQLiteDB
 import com.galnodex.datamobile.common.obj.DMLicType
 import com.galnodex.datamobile.common.obj.Enums
 import com.galnodex.datamobile.common.obj.SOAPException
@@ -127,8 +128,15 @@ class TaskRepository(
         return result
     }
 
-    override fun getLostTask(): TaskEntity {
-        return TaskEntity()
+    override fun getLostTask(docId: String): TaskEntity {
+        val result = TaskEntity()
+        result.docId = docId
+        SQLiteDB.getInstance().rawQuery(
+            "SELECT (SELECT IFNULL(SUM(Task), 0) FROM DocEgaisOptTask WHERE docID = ?)" +
+                " - (SELECT IFNULL(SUM(Qty), 0) FROM DocEgaisOptLog WHERE docID = ? AND IFNULL(IsDeleted, 0) = 0)",
+            arrayOf(docId, docId)
+        ).use { if (it.moveToFirst()) result.qty = it.getFloat(0) }
+        return result
     }
 
 }

@@ -71,7 +71,7 @@ class WarehouseRepository(
     }
 
     override fun getWarehouseEntity(pars: XmlPullParser): WarehouseEntity? {
-        val soapWarehouse: DMWarehouseDto = warehouseApi.getWarehouse(pars)
+        val soapWarehouse: DMWarehouseDto? = warehouseApi.getWarehouse(pars)
 
         val warehouseEntity = SoapToWarehouseEntityMapper.map(soapWarehouse)
         // Saved only when no row with this id exists; an existing row is left unchanged. The

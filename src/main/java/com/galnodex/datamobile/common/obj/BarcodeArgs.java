@@ -10,6 +10,10 @@ import android.os.Parcelable;
 public class BarcodeArgs implements Parcelable {
     public String barcode;
     public Enums.BarcodeTypes barcodeType = Enums.BarcodeTypes.UNKNOWN;
+    // Set by the document screen: a pallet code (УПЛ), a marking code, and the marking code parsed
+    public boolean isUPL;
+    public boolean isMarkingCode;
+    public Kiz kiz = new Kiz();
 
     public BarcodeArgs(String barcode) {
         this.barcode = barcode;
@@ -27,12 +31,18 @@ public class BarcodeArgs implements Parcelable {
     protected BarcodeArgs(Parcel in) {
         barcode = in.readString();
         barcodeType = Enums.BarcodeTypes.values()[in.readInt()];
+        isUPL = in.readInt() != 0;
+        isMarkingCode = in.readInt() != 0;
+        kiz = in.readParcelable(Kiz.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(barcode);
         dest.writeInt(barcodeType.ordinal());
+        dest.writeInt(isUPL ? 1 : 0);
+        dest.writeInt(isMarkingCode ? 1 : 0);
+        dest.writeParcelable(kiz, flags);
     }
 
     @Override

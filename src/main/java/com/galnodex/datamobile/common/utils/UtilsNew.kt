@@ -51,6 +51,31 @@ class UtilsNew private constructor() {
         }
     }
 
+    /**
+     * The alcocode of an EGAIS excise stamp (PDF417, 68 chars): chars 8..18 (or 7..18 when 3..7 are not
+     * "00000") read as a base-36 number, zero-padded to 19 digits. Other lengths give "".
+     */
+    fun getDecodedPDF417Barcode(pdf417Barcode: String): String {
+        if (pdf417Barcode.length != 68) return ""
+        val field = if (pdf417Barcode.substring(3, 8) == "00000") pdf417Barcode.substring(8, 19) else pdf417Barcode.substring(7, 19)
+        val alf = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ"
+        var sum = 0L
+        for (ch in field) {
+            val place = alf.indexOf(ch)
+            if (place < 0) return ""
+            sum = sum * 36 + place
+        }
+        return sum.toString().padStart(19, '0')
+    }
+
+    /** A bottling date re-formatted from [fromPattern] to [toPattern] ("" if it doesn't parse). */
+    fun getDateBottling(date: String, fromPattern: String = "ddMMyy", toPattern: String = "dd-MM-yyyy H:mm:ss"): String =
+            try {
+                SimpleDateFormat(toPattern, Locale.getDefault()).format(SimpleDateFormat(fromPattern, Locale.getDefault()).parse(date)!!)
+            } catch (e: Exception) {
+                ""
+            }
+
     companion object {
         private var mInstance: UtilsNew? = null
 

@@ -3,7 +3,7 @@ package com.galnodex.datamobile.domain.interactors
 import com.galnodex.datamobile.common.DMSettings
 import com.galnodex.datamobile.common.marking.MarkingLocator
 import com.galnodex.datamobile.common.obj.BarcodeArgs
-import com.galnodex.datamobile.common.obj.DMException
+import com.galnodex.dmelements.classes.interfaces.DMException
 import com.galnodex.datamobile.common.obj.Kiz
 import com.galnodex.datamobile.common.obj.SelectedArt
 import com.galnodex.datamobile.forms.activities.NewDocActivity

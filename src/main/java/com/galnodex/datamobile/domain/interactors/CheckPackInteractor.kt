@@ -102,8 +102,8 @@ class CheckPackInteractor(
             for (log in mapArts.values) {
                 // Every entry is compared with the same lostTask, and the first excess stops the
                 // check. For example, with lostTask qty 4, an entry of 5 fails.
-                val lostTask = Repository.tasks.lostTask
-                if (log.qty > lostTask.qty){
+                val lostTask = Repository.tasks.getLostTask(docOutId)
+                if (log!!.qty > lostTask.qty){
                     onError("Задание будет нарушено")
                     return@launch
                 }

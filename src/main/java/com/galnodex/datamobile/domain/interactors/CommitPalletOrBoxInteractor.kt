@@ -4,6 +4,8 @@ import android.database.Cursor
 
 import com.galnodex.datamobile.common.DMSettings
 import com.galnodex.datamobile.common.SOAP
+import com.galnodex.datamobile.common.OnWriteBoxSelect_EGAIS
+import com.galnodex.datamobile.common.OnWritePackSelect_EGAIS
 import com.galnodex.datamobile.common.extensions.toSql
 import com.galnodex.datamobile.common.helpers.SQLQuery
 import com.galnodex.datamobile.common.helpers.SQLiteDB

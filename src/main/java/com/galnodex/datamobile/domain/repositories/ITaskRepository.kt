@@ -14,6 +14,7 @@ interface ITaskRepository {
     fun getListByCell(docTypeTask: Enums.DMDocTypeTask, docId: String, cell: String): List<TaskEntity>
     /**
      * The return type is non-null, so callers never receive null here.
+     * The EGAIS-opt task of the document left after its non-deleted log rows.
      */
-    fun getLostTask(): TaskEntity
+    fun getLostTask(docId: String): TaskEntity
 }

@@ -25,7 +25,7 @@ class DocDtoMapper : BaseCursorMapper<DocDto>() {
             )
             isLocal = getBooleanValue(cursor, "isLocal") ?: false
             filter =
-                Enums.DMDocFilters.getByValue(getIntValue(cursor, "isNew") ?: Enums.DMDocFilters.AllData.value)
+                Enums.DMDocFilters.getByValue(getIntValue(cursor, "filter") ?: Enums.DMDocFilters.AllData.value)
             warehouseId = getStringValue(cursor, "warehouseID") ?: ""
             warehouse2Id = getStringValue(cursor, "warehouse2ID") ?: ""
             templateId = getIntValue(cursor, "templateID") ?: 0

@@ -25,8 +25,8 @@ class DocInsertTaskDtoMapper : BaseCursorMapper<DocInsertTaskDto>() {
             // significant digits.
             qty = getFloatValue(cursor, DocInsertTaskConst.QTY)
             limit = getFloatValue(cursor, DocInsertTaskConst.LIMIT)
-            printed = getBooleanValue(cursor, DocInsertTaskConst.IS_PRINTED)
-            finishedCell = getBooleanValue(cursor, DocInsertTaskConst.IS_FINISHED_CELL)
+            isPrinted = getBooleanValue(cursor, DocInsertTaskConst.IS_PRINTED)
+            isFinishedCell = getBooleanValue(cursor, DocInsertTaskConst.IS_FINISHED_CELL)
             price = getFloatValue(cursor, DocInsertTaskConst.PRICE)
             comment = getStringValue(cursor, DocInsertTaskConst.COMMENT)
             tolerance = getFloatValue(cursor, DocInsertTaskConst.TOLERANCE)

@@ -25,8 +25,8 @@ class DocSelectTaskDtoMapper : BaseCursorMapper<DocSelectTaskDto>() {
             // REAL value.
             qty = getFloatValue(cursor, DocSelectTaskConst.QTY)
             limit = getFloatValue(cursor, DocSelectTaskConst.LIMIT)
-            printed = getBooleanValue(cursor, DocSelectTaskConst.IS_PRINTED)
-            finishedCell = getBooleanValue(cursor, DocSelectTaskConst.IS_FINISHED_CELL)
+            isPrinted = getBooleanValue(cursor, DocSelectTaskConst.IS_PRINTED)
+            isFinishedCell = getBooleanValue(cursor, DocSelectTaskConst.IS_FINISHED_CELL)
             price = getFloatValue(cursor, DocSelectTaskConst.PRICE)
             comment = getStringValue(cursor, DocSelectTaskConst.COMMENT)
             tolerance = getFloatValue(cursor, DocSelectTaskConst.TOLERANCE)

@@ -1,0 +1,7 @@
+package com.galnodex.datamobile.domain.entities
+
+/** A warehouse (table warehouses). */
+class WarehouseEntity {
+    var id: String = ""
+    var name: String = ""
+}
