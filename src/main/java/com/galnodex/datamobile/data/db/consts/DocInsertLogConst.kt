@@ -5,7 +5,7 @@ package com.galnodex.datamobile.data.db.consts
  * check for null before putting PALLET, BOX, DECODED_PDF, BLANK_A or BLANK_B into SQL.
  */
 object DocInsertLogConst : IDocLogConst {
-    override val TABLE: String = "docSelectLog"
+    override val TABLE: String = "docInsertLog"
     override val ID: String = "rowID"
     override val DOC_ID: String = "docID"
     override val ART_ID: String = "artID"
