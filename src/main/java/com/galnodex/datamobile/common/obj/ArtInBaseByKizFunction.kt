@@ -30,7 +30,7 @@ internal class ArtInBaseByKizFunction(private val barcodeArgs: BarcodeArgs?, pri
         }
 
         // This is an exact, case-sensitive match. Any other spelling takes the task-table branch.
-        if(tableTask != "docselectlog")
+        if(!tableTask.equals("docselectlog", true))
         {
             //поле со значением из dst
             val dstSetting = "IFNULL(SUM(dst.Task), 0) as dstTask"
