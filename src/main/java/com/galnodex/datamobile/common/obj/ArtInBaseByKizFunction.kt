@@ -29,7 +29,7 @@ internal class ArtInBaseByKizFunction(private val barcodeArgs: BarcodeArgs?, pri
             "FROM BarCodes AS b " + "\n$sqlJoin" + "WHERE b.barcode = ${barcodeArgs?.kiz?.ean.toSql()}" + "\n"
         }
 
-        // This is an exact, case-sensitive match. Any other spelling takes the task-table branch.
+        // The select log is recognised in any case; any other table takes the task-table branch.
         if(!tableTask.equals("docselectlog", true))
         {
             //поле со значением из dst
