@@ -29,8 +29,8 @@ internal class ArtInBaseByKizFunction(private val barcodeArgs: BarcodeArgs?, pri
             "FROM BarCodes AS b " + "\n$sqlJoin" + "WHERE b.barcode = ${barcodeArgs?.kiz?.ean.toSql()}" + "\n"
         }
 
-        // This is an exact, case-sensitive match. Any other spelling takes the task-table branch.
-        if(tableTask != "docselectlog")
+        // The select log is recognised in any case; any other table takes the task-table branch.
+        if(!tableTask.equals("docselectlog", true))
         {
             //поле со значением из dst
             val dstSetting = "IFNULL(SUM(dst.Task), 0) as dstTask"
