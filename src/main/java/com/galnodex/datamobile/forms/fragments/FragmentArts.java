@@ -41,7 +41,7 @@ import com.galnodex.datamobile.common.obj.Enums;
 import com.galnodex.datamobile.common.obj.SelectedArt;
 import com.galnodex.datamobile.common.utils.UtilsNew;
 import com.galnodex.datamobile.forms.activities.MainActivity;
-import com.galnodex.datamobile.forms.activities.choice_art.ChoiceArtsActivity;
+import com.galnodex.datamobile.forms.activities.ChoiceArtsActivity;
 import com.galnodex.datamobile.tasks.ThreadTask;
 import com.galnodex.dmelements.dialogs.DMListDialog;
 import com.galnodex.dmelements.dialogs.DMWaitDialog;
