@@ -24,6 +24,7 @@ class SendLogsSoapSpec(
         // The Logs block is serialized first, then nested as text under Logs.
         return SOAPData().add(SN, deviceId)
             .add(USERNAME, username)
+            .add("DMDocOutID", docId)
             .add(LOGS, logs.toString(), false).toString()
     }
 
