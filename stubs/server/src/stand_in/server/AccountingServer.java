@@ -205,7 +205,9 @@ public class AccountingServer {
                 for (String[] e : table("egaisarts")) if (ids.contains(col(e, 0))) sb.append(item("DMArtEgais", EGAIS_ARTS, e));
                 return sb.toString();
             }
-            case "CreateDoc": return createDoc(p.getOrDefault("DMTemplateId", ""));
+            case "CreateDoc": return createDoc(p.getOrDefault("DMTemplateId", ""), "docs", "templates", "DMTemplate", "D");
+            case "CreateDoc_EGAIS":
+                return createDoc(p.getOrDefault("DMTemplateId", ""), "docs_egais", "templates_egais", "DMTemplate_EGAIS", "DE");
             case "FinishDoc": {
                 if (!setDocField(docId, 9, "true")) throw new Refusal("Документ " + docId + " не найден");
                 return "true";
@@ -330,6 +332,7 @@ public class AccountingServer {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < DOCS.length; i++)
             if (i != 8) sb.append(el(DOCS[i], i >= 9 && col(d, i).isEmpty() ? "false" : col(d, i)));
+        sb.append(extras(d, DOCS.length));
         for (String[] t : table(templates)) if (col(t, 0).equals(col(d, 8))) sb.append(item(templateTag, TEMPLATES, t));
         StringBuilder steps = new StringBuilder();
         for (String[] s : table("docsteps")) if (col(s, 0).equals(col(d, 0))) steps.append(item("DMDocStep", DOC_STEPS, s));
@@ -337,16 +340,16 @@ public class AccountingServer {
         return sb.toString();
     }
 
-    private String createDoc(String templateId) throws Exception {
+    private String createDoc(String templateId, String docs, String templates, String templateTag, String prefix) throws Exception {
         boolean known = false;
-        for (String[] t : table("templates")) known |= col(t, 0).equals(templateId);
+        for (String[] t : table(templates)) known |= col(t, 0).equals(templateId);
         if (!known) throw new Refusal("Шаблон " + templateId + " не найден");
-        String id = nextId("docs", 0, "D");
-        String number = String.valueOf(table("docs").size() + 1);
+        String id = nextId(docs, 0, prefix);
+        String number = String.valueOf(table(docs).size() + 1);
         String date = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date());
         String[] doc = {id, number, date, "", "", "", "", "", templateId, "false", "false"};
-        append("docs", String.join(";", doc));
-        return docFields(doc, "templates", "DMTemplate");
+        append(docs, String.join(";", doc));
+        return docFields(doc, templates, templateTag);
     }
 
     /** Sets one column of a document head; false if there is no such document. */
@@ -617,11 +620,17 @@ public class AccountingServer {
             if (v.isEmpty() && columns[i].equals(defCol)) v = defValue;
             if (!v.isEmpty()) sb.append(el(columns[i], v));
         }
-        for (int i = columns.length; i < r.length; i++) {
+        return sb.append(extras(r, columns.length)).append(inner).append("</").append(tag).append('>').toString();
+    }
+
+    /** Fields from [from] on written as "DMElement=value", as elements. */
+    private static String extras(String[] r, int from) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = from; i < r.length; i++) {
             int eq = r[i].indexOf('=');
             if (eq > 0) sb.append(el(r[i].substring(0, eq).trim(), r[i].substring(eq + 1).trim()));
         }
-        return sb.append(inner).append("</").append(tag).append('>').toString();
+        return sb.toString();
     }
 
     private static String col(String[] r, int i) { return r != null && i < r.length && r[i] != null ? r[i].trim() : ""; }
