@@ -30,7 +30,7 @@ object DBHelper {
 
                                     }
 
-                                    override fun doInBackground(): Boolean? {
+                                    override fun doInBackground(): Boolean {
                                         tables.forEach {
                                             SQLiteDB.getInstance().execSQL("DELETE FROM $it")
                                         }

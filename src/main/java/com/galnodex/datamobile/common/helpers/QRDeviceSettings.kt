@@ -17,6 +17,8 @@ import com.galnodex.datamobile.common.obj.BCTemplate
 import com.galnodex.datamobile.common.obj.Enums
 import com.galnodex.datamobile.common.utils.UtilsNew
 import com.galnodex.datamobile.forms.activities.CameraClass
+import com.galnodex.dmelements.classes.DMAsyncLoader
+import com.galnodex.dmelements.classes.DMAsyncTask
 import com.galnodex.dmelements.dialogs.DMWaitDialog
 
 class QRDeviceSettings {
