@@ -19,7 +19,7 @@ class MarkLoader {
                     val reader: (LocalMark, List<String>) -> Unit =
                         initReaderByVersion(cur_row.split(";").size)
 
-                    var mCount = 0
+                    var mCount = 1
                     //Первая не считалась, если не пустая, то вставить
                     loadRow(cur_row, reader)
                     do {
