@@ -20,8 +20,6 @@ import com.galnodex.datamobile.forms.activities.CameraClass
 import com.galnodex.dmelements.classes.DMAsyncLoader
 import com.galnodex.dmelements.classes.DMAsyncTask
 import com.galnodex.dmelements.dialogs.DMWaitDialog
-import com.galnodex.dmelements.classes.DMAsyncLoader
-import com.galnodex.dmelements.classes.DMAsyncTask
 
 class QRDeviceSettings {
     companion object {
