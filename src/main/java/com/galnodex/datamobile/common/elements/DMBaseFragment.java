@@ -302,6 +302,14 @@ public abstract class DMBaseFragment extends Fragment implements SearchFilterLis
         return mParentActivity;
     }
 
+    /** The fragment's view; throws when it has none yet (support 28 Fragment lacks this). */
+    public final View requireView() {
+        View view = getView();
+        if (view == null)
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        return view;
+    }
+
     public void setParentActivity(DMBaseFragmentActivity parentActivity) {
         mParentActivity = parentActivity;
     }

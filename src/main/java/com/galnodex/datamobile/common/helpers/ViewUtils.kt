@@ -1,7 +1,7 @@
 package com.galnodex.datamobile.common.helpers
 
 import com.galnodex.datamobile.common.elements.DMBaseFragmentActivity
-import com.galnodex.datamobile.forms.activities.ActivitySettings
+import com.galnodex.datamobile.forms.activities.SettingsActivityNew
 import com.galnodex.dmelements.dialogs.DMInputTextDialog
 
 object ViewUtils {
@@ -9,8 +9,8 @@ object ViewUtils {
         activity: DMBaseFragmentActivity,
         dialog: DMInputTextDialog
     ) {
-        // Only ActivitySettings keeps track of the open dialog; for any other activity the call
+        // Only SettingsActivityNew keeps track of the open dialog; for any other activity the call
         // does nothing.
-        if (activity is ActivitySettings) activity.openedDialog = dialog
+        if (activity is SettingsActivityNew) activity.openedDialog = dialog
     }
 }

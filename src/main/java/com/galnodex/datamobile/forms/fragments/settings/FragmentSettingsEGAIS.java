@@ -12,7 +12,7 @@ import com.galnodex.datamobile.common.DMSettings;
 import com.galnodex.datamobile.common.elements.DMBaseFragment;
 import com.galnodex.datamobile.common.obj.BarcodeArgs;
 import com.galnodex.datamobile.common.utils.UtilsNew;
-import com.galnodex.datamobile.common.utils.ViewUtils;
+import com.galnodex.datamobile.common.helpers.ViewUtils;
 import com.galnodex.dmelements.dialogs.DMInputTextDialog;
 import com.galnodex.dmelements.interfaces.OnDialogInputTextListener;
 import com.galnodex.dmelements.views.DMSubtitleView;

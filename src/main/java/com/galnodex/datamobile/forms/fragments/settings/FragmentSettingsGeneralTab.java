@@ -16,8 +16,8 @@ import com.galnodex.datamobile.common.Core;
 import com.galnodex.datamobile.common.elements.DMBaseFragment;
 import com.galnodex.datamobile.common.elements.DMBaseFragmentActivity;
 import com.galnodex.datamobile.common.helpers.Constants;
-import com.galnodex.datamobile.common.helpers.DMAsyncLoader;
-import com.galnodex.datamobile.common.helpers.DMAsyncTask;
+import com.galnodex.dmelements.classes.DMAsyncLoader;
+import com.galnodex.dmelements.classes.DMAsyncTask;
 import com.galnodex.datamobile.common.helpers.Utils;
 import com.galnodex.datamobile.common.obj.DMLicType;
 import com.galnodex.datamobile.common.obj.Enums;
@@ -123,7 +123,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
                 Bundle params = new Bundle();
                 params.putSerializable(Core.BUNDLE_DOC_VIEW_TYPE, Enums.DMDocFilters.AllData);
 
-                getParentActivity().setFragment(new FragmentItemsSettings(), params, null, true);
+                getParentActivity().setFragment(new FragmentItemsSettingsNew(), params, null, true);
             }
         });
 
@@ -134,7 +134,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
                 Bundle params = new Bundle();
                 params.putSerializable(Core.BUNDLE_DOC_VIEW_TYPE, Enums.DMDocFilters.Discrepancy);
 
-                getParentActivity().setFragment(new FragmentItemsSettings(), params, null, true);
+                getParentActivity().setFragment(new FragmentItemsSettingsNew(), params, null, true);
             }
         });
 
@@ -145,7 +145,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
                 Bundle params = new Bundle();
                 params.putSerializable(Core.BUNDLE_DOC_VIEW_TYPE, Enums.DMDocFilters.Task);
 
-                getParentActivity().setFragment(new FragmentItemsSettings(), params, null, true);
+                getParentActivity().setFragment(new FragmentItemsSettingsNew(), params, null, true);
             }
         });
 
@@ -156,7 +156,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
                 Bundle params = new Bundle();
                 params.putSerializable(Core.BUNDLE_DOC_VIEW_TYPE, Enums.DMDocFilters.Selected);
 
-                getParentActivity().setFragment(new FragmentItemsSettings(), params, null, true);
+                getParentActivity().setFragment(new FragmentItemsSettingsNew(), params, null, true);
             }
         });
 
@@ -167,7 +167,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
                 Bundle params = new Bundle();
                 params.putSerializable(Core.BUNDLE_DOC_VIEW_TYPE, Enums.DMDocFilters.LostSelect);
 
-                getParentActivity().setFragment(new FragmentItemsSettings(), params, null, true);
+                getParentActivity().setFragment(new FragmentItemsSettingsNew(), params, null, true);
             }
         });
 
@@ -227,7 +227,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
         btnOpenArtAttrs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getParentActivity().setFragment(new FragmentSettingsAttrs(), null, null, true);
+                getParentActivity().setFragment(new FragmentSettingsAttrsNew(), null, null, true);
             }
         });
 

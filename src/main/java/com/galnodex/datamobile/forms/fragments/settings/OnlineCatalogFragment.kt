@@ -11,7 +11,7 @@ import com.galnodex.datamobile.common.DMSettings
 import com.galnodex.datamobile.common.elements.DMBaseFragment
 import com.galnodex.datamobile.common.obj.BarcodeArgs
 import com.galnodex.datamobile.common.utils.UtilsNew
-import com.galnodex.datamobile.common.utils.ViewUtils
+import com.galnodex.datamobile.common.helpers.ViewUtils
 import com.galnodex.datamobile.forms.activities.SettingsActivityNew
 import com.galnodex.dmelements.dialogs.DMInputTextDialog
 import com.galnodex.dmelements.interfaces.OnDialogInputTextListener

@@ -10,14 +10,14 @@ import android.widget.Button
 
 import com.galnodex.datamobile.R
 import com.galnodex.datamobile.common.elements.DMBaseFragment
-import com.galnodex.datamobile.common.helpers.DMAsyncLoader
+import com.galnodex.dmelements.classes.DMAsyncLoader
 import com.galnodex.datamobile.common.helpers.SQLiteDB
-import com.galnodex.datamobile.common.helpers.interfaces.TaskCallback
+import com.galnodex.dmelements.classes.interfaces.TaskCallback
 import com.galnodex.datamobile.common.instruments.AlertInstruments
 import com.galnodex.datamobile.common.obj.DMLicType
 import com.galnodex.datamobile.common.obj.User
 import com.galnodex.datamobile.common.utils.UtilsNew
-import com.galnodex.datamobile.tasks.ThreadTask
+import com.galnodex.dmelements.classes.DMThreadTask as ThreadTask
 import com.galnodex.dmelements.dialogs.DMYesNoDialog
 
 /**

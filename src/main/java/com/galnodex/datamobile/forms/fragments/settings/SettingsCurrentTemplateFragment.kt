@@ -14,15 +14,15 @@ import android.widget.TextView
 import com.galnodex.datamobile.R
 import com.galnodex.datamobile.common.elements.DMBaseFragment
 import com.galnodex.datamobile.common.extensions.toIntSafety
-import com.galnodex.datamobile.common.helpers.DMAsyncLoader
-import com.galnodex.datamobile.common.helpers.interfaces.TaskCallback
+import com.galnodex.dmelements.classes.DMAsyncLoader
+import com.galnodex.dmelements.classes.interfaces.TaskCallback
 import com.galnodex.datamobile.common.instruments.AlertInstruments
 import com.galnodex.datamobile.common.obj.DMLicType
 import com.galnodex.datamobile.common.obj.Doc
 import com.galnodex.datamobile.common.obj.Enums
 import com.galnodex.datamobile.common.obj.Template
 import com.galnodex.datamobile.common.utils.UtilsNew
-import com.galnodex.datamobile.tasks.ThreadTask
+import com.galnodex.dmelements.classes.DMThreadTask as ThreadTask
 import com.galnodex.dmelements.views.DMEditText
 import com.galnodex.dmelements.views.DMSwitchView
 import kotlin.text.Regex
