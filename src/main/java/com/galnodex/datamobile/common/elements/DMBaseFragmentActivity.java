@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.galnodex.datamobile.R;
 import com.galnodex.datamobile.common.Core;
 import com.galnodex.datamobile.common.DMSettings;
+import com.galnodex.dmelements.views.DMToolbar;
 import com.galnodex.datamobile.common.extensions.CommonExtKt;
 import com.galnodex.datamobile.common.helpers.SOAP_Old;
 import com.galnodex.datamobile.common.instruments.AlertInstruments;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.galnodex.datamobile.R;
 import com.galnodex.datamobile.common.Core;
 import com.galnodex.datamobile.common.elements.DMBaseFragmentActivity;
-import com.galnodex.datamobile.common.elements.DMToolbar;
+import com.galnodex.dmelements.views.DMToolbar;
 import com.galnodex.datamobile.common.helpers.DBHelper;
 import com.galnodex.datamobile.common.helpers.QRSettingsHelper;
 import com.galnodex.datamobile.common.helpers.Utils;

@@ -7,7 +7,7 @@ package com.galnodex.dmelements.classes.interfaces
 abstract class TaskCallback<T> {
     open    fun onPreExecute()                                          { }
     @Throws(Exception::class)
-    abstract fun doInBackground(): T
+    abstract fun doInBackground(): T?
     /**
      * The result is nullable, so implementations must handle null.
      */

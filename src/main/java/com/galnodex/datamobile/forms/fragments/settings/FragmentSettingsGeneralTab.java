@@ -112,7 +112,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
         btnOpenSaas.setVisibility(View.GONE);
 
         // Online exchange is not available with the standard licences
-        if (DMLicType.DM_STANDART || DMLicType.DM_STANDART_PRO) {
+        if (DMLicType.INSTANCE.getDM_STANDART() || DMLicType.INSTANCE.getDM_STANDART_PRO()) {
             btnOpenExchangeOnline.setVisibility(View.GONE);
         }
 
@@ -313,7 +313,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
         btnOpenEgais.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!DMLicType.DM_EGAIS) {
+                if (!DMLicType.INSTANCE.getDM_EGAIS()) {
                     Utils.showError(Utils.getResourcesString(R.string.res_egais_lic_not_found));
                     return;
                 }

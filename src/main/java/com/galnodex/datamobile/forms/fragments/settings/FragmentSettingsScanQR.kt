@@ -35,11 +35,11 @@ class FragmentSettingsScanQR : DMBaseFragment(), OnQRSettingsListener {
         parentActivity!!.setCameraButtonVisibility(false)
         parentActivity!!.setToolbarNavigationOnClickListener { parentActivity!!.onBackPressed() }
 
-        btnSettingsQRSelectFile = mView.findViewById(R.id.btnSettingsQRSelectFile)
-        btnSettingsQRScan = mView.findViewById(R.id.btnSettingsQRScan)
-        btnSettingsQRGenerate = mView.findViewById(R.id.btnSettingsQRGenerate)
-        fbSettingsQRActions = mView.findViewById(R.id.fbSettingsQRActions)
-        QRDeviceSettings.setSettingsListener(this)
+        btnSettingsQRSelectFile = mView.findViewById(R.id.btnSettingsQRSelectFile)!!
+        btnSettingsQRScan = mView.findViewById(R.id.btnSettingsQRScan)!!
+        btnSettingsQRGenerate = mView.findViewById(R.id.btnSettingsQRGenerate)!!
+        fbSettingsQRActions = mView.findViewById(R.id.fbSettingsQRActions)!!
+        QRDeviceSettings.SettingsListener = this
 
         fbSettingsQRActions.setOnClickListener {
             changeFBSearchState()
@@ -67,7 +67,7 @@ class FragmentSettingsScanQR : DMBaseFragment(), OnQRSettingsListener {
     override fun onDestroy() {
         // Registered in onCreateView and cleared here, so QRDeviceSettings stops calling back into
         // this fragment once it is destroyed.
-        QRDeviceSettings.setSettingsListener(null)
+        QRDeviceSettings.SettingsListener = null
         super.onDestroy()
     }
 

@@ -49,7 +49,7 @@ class FragmentSettingsSounds : DMBaseFragment() {
         // Inflate fragment layout
         val view = View.inflate(context, R.layout.fragment_settings_sounds, null)
         // Prepare adapter
-        val rv = view.findViewById<RecyclerView>(R.id.soundSettingsRV)
+        val rv = view.findViewById<RecyclerView>(R.id.soundSettingsRV)!!
         rv.adapter = rvAdapter
         rv.layoutManager = LinearLayoutManager(context)
 
@@ -99,7 +99,7 @@ class FragmentSettingsSounds : DMBaseFragment() {
         // A cancelled pick, missing data or another request code is ignored and leaves the pending
         // item as it was.
         if (requestCode == READ_REQUEST_CODE && resultCode == Activity.RESULT_OK && inputIntent != null) {
-            checkFileIsExists(inputIntent.data)
+            checkFileIsExists(inputIntent.data!!)
         }
     }
 
@@ -140,6 +140,7 @@ class FragmentSettingsSounds : DMBaseFragment() {
             DMSettings.soundSettingItems.firstOrNull { it.type.id == typeID }?.let {
                 it.filename = fileName
             }
+            DMSettings.saveSoundSettings()
 
             rvAdapter.notifyItemChanged(adapterPosition!!)
             // Cleared so a later result without a new selection cannot overwrite this item.

@@ -4,6 +4,7 @@ import android.arch.lifecycle.ViewModel
 import android.arch.lifecycle.ViewModelProvider
 
 import com.galnodex.datamobile.common.saas.SaasChecker
+import com.galnodex.datamobile.forms.fragments.settings.saas.SettingsSaasViewModel
 
 class SaasVMFactory(
     var saasChecker: SaasChecker,
@@ -11,6 +12,6 @@ class SaasVMFactory(
 ) : ViewModelProvider.NewInstanceFactory(){
 
     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-        return SettingsSaasViewModel(saasChecker, saasSettings) as T
+        return SettingsSaasViewModel() as T
     }
 }
