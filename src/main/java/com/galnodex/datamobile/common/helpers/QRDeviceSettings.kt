@@ -13,8 +13,6 @@ import com.galnodex.datamobile.common.extensions.toBooleanSafety
 import com.galnodex.datamobile.common.extensions.toIntSafety
 import com.galnodex.datamobile.common.extensions.toStringSafety
 import com.galnodex.datamobile.common.helpers.interfaces.OnQRSettingsListener
-import com.galnodex.dmelements.classes.DMAsyncLoader
-import com.galnodex.dmelements.classes.DMAsyncTask
 import com.galnodex.datamobile.common.obj.BCTemplate
 import com.galnodex.datamobile.common.obj.Enums
 import com.galnodex.datamobile.common.utils.UtilsNew
