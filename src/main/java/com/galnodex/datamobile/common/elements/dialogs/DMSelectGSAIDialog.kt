@@ -32,7 +32,7 @@ class DMSelectGSAIDialog : DialogFragment() {
         val builder = AlertDialog.Builder(activity!!)
         builder.setNegativeButton(R.string.res_cancel, null)
         if (type == TypeAiDialog.QTY) {
-            val list = GS1FullParser.aiList.filter { it.isQty }
+            val list = GS1FullParser.allAII().filter { it.code in QTY_CODES }
             var selected = list.indexOfFirst { it.code == args.getString(ARG_VALUE) }
             val cbDefault = CheckBox(activity)
             cbDefault.setText(R.string.res_gs1_qty_default_logic)
@@ -59,6 +59,8 @@ class DMSelectGSAIDialog : DialogFragment() {
     companion object {
         private const val ARG_TYPE = "TypeAiDialog"
         private const val ARG_VALUE = "Value"
+        /** AI количества и массы */
+        private val QTY_CODES = listOf("30", "37", "310", "330")
 
         /** Выбор AI количества */
         @JvmStatic

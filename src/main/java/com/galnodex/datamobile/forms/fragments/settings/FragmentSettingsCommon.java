@@ -369,7 +369,7 @@ public class FragmentSettingsCommon extends DMBaseFragment {
             @Override
             public void onClick(View v) {
                 DMListDialog dialog = DMListDialog.newInstanceChecked(dmsvSettingsAppOrientation.getTitle(),
-                        mOrientationsValues, UtilsNew.Companion.getInstance().getResourcesString(R.string.res_cancel), DMSettings.AppOrientation.getValue());
+                        mOrientationsValues, UtilsNew.Companion.getInstance().getResourcesString(R.string.res_cancel), DMSettings.AppOrientation.getPosition());
                 dialog.setOnDialogListItemSelectedListener(new OnDialogListItemSelectedListener() {
                     @Override
                     public void onItemSelected(String value, int index) {
