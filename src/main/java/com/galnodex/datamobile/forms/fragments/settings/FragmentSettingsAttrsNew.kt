@@ -70,10 +70,12 @@ class FragmentSettingsAttrsNew : DMBaseFragment() {
         dmsvSettingsAttrName8 = view.findViewById(R.id.dmsvSettingsAttrName8)!!
         dmsvSettingsAttrName9 = view.findViewById(R.id.dmsvSettingsAttrName9)!!
         dmsvSettingsAttrName10 = view.findViewById(R.id.dmsvSettingsAttrName10)!!
+
         // These are looked up separately from the attribute rows and bound to the GenerateParam
         // settings rather than to the Attr settings.
         dmsvSettingsGenerate1 = view.findViewById(R.id.dmsvSettingsGenerate1)!!
         dmsvSettingsGenerate2 = view.findViewById(R.id.dmsvSettingsGenerate2)!!
+
         // Initial subtitles come from DMSettings before any listener is set. Every dialog reads
         // its starting text from these, so they must be filled first.
         dmsvSettingsAttrName1?.setSubtitle(DMSettings.Attr1)

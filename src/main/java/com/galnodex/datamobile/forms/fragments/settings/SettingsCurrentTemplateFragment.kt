@@ -74,6 +74,7 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
             requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEnableNew)!!.visibility = View.GONE
 
         val tabHost = view.findViewById<TabHost>(android.R.id.tabhost)!!
+
         tabHost.setup()
         tabHost.tabWidget.setDividerDrawable(R.drawable.tab_devider)
 
