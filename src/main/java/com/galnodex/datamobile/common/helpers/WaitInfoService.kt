@@ -14,7 +14,8 @@ import com.galnodex.datamobile.common.obj.IsNewData
 /**
  * Служба оповещения о новых данных: раз в DMSettings.PollingInterval секунд запрашивает
  * заголовки документов с веб-сервиса и показывает уведомление, если документы добавлены,
- * изменены или удалены. Запускается и останавливается с категорией "WaitInfoService".
+ * изменены или удалены (пока включено DMSettings.UseNotif). Запускается и останавливается
+ * с категорией "WaitInfoService".
  */
 class WaitInfoService : Service() {
 
@@ -26,7 +27,7 @@ class WaitInfoService : Service() {
 
     private val poll = object : Runnable {
         override fun run() {
-            if (!isBusy && DMSettings.WebUse) {
+            if (!isBusy && DMSettings.UseNotif && DMSettings.WebUse) {
                 isBusy = true
                 Thread { checkNewData() }.start()
             }
