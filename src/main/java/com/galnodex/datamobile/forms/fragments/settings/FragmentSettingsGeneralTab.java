@@ -358,7 +358,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
         protected Boolean doInBackground(Object... params) {
 
             try {
-                String inFileName = Environment.getDataDirectory() + "/data/com.galnodex.datamobile/databases/dm_base.db";
+                String inFileName = getParentActivity().getDatabasePath("dm_base.db").getPath();
                 InputStream in = new FileInputStream(inFileName);
 
                 String outFileName = Constants.dbLocalPath() + "dm_base.db";
@@ -419,7 +419,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
                 String inFileName = Constants.dbLocalPath() + "dm_base.db";
                 InputStream in = new FileInputStream(inFileName);
 
-                String outFileName = Environment.getDataDirectory() + "/data/com.galnodex.datamobile/databases/dm_base.db";
+                String outFileName = getParentActivity().getDatabasePath("dm_base.db").getPath();
                 OutputStream out = new FileOutputStream(outFileName);
                 byte[] buffer = new byte[1024];
                 int length;
