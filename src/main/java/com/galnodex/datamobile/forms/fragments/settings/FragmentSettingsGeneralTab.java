@@ -112,7 +112,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
         btnOpenSaas.setVisibility(View.GONE);
 
         // Online exchange is not available with the standard licences
-        if (DMLicType.DM_STANDART || DMLicType.DM_STANDART_PRO) {
+        if (DMLicType.INSTANCE.getDM_STANDART() || DMLicType.INSTANCE.getDM_STANDART_PRO()) {
             btnOpenExchangeOnline.setVisibility(View.GONE);
         }
 
@@ -123,7 +123,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
                 Bundle params = new Bundle();
                 params.putSerializable(Core.BUNDLE_DOC_VIEW_TYPE, Enums.DMDocFilters.AllData);
 
-                getParentActivity().setFragment(new FragmentItemsSettings(), params, null, true);
+                getParentActivity().setFragment(new FragmentItemsSettingsNew(), params, null, true);
             }
         });
 
@@ -134,7 +134,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
                 Bundle params = new Bundle();
                 params.putSerializable(Core.BUNDLE_DOC_VIEW_TYPE, Enums.DMDocFilters.Discrepancy);
 
-                getParentActivity().setFragment(new FragmentItemsSettings(), params, null, true);
+                getParentActivity().setFragment(new FragmentItemsSettingsNew(), params, null, true);
             }
         });
 
@@ -145,7 +145,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
                 Bundle params = new Bundle();
                 params.putSerializable(Core.BUNDLE_DOC_VIEW_TYPE, Enums.DMDocFilters.Task);
 
-                getParentActivity().setFragment(new FragmentItemsSettings(), params, null, true);
+                getParentActivity().setFragment(new FragmentItemsSettingsNew(), params, null, true);
             }
         });
 
@@ -156,7 +156,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
                 Bundle params = new Bundle();
                 params.putSerializable(Core.BUNDLE_DOC_VIEW_TYPE, Enums.DMDocFilters.Selected);
 
-                getParentActivity().setFragment(new FragmentItemsSettings(), params, null, true);
+                getParentActivity().setFragment(new FragmentItemsSettingsNew(), params, null, true);
             }
         });
 
@@ -167,7 +167,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
                 Bundle params = new Bundle();
                 params.putSerializable(Core.BUNDLE_DOC_VIEW_TYPE, Enums.DMDocFilters.LostSelect);
 
-                getParentActivity().setFragment(new FragmentItemsSettings(), params, null, true);
+                getParentActivity().setFragment(new FragmentItemsSettingsNew(), params, null, true);
             }
         });
 
@@ -227,7 +227,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
         btnOpenArtAttrs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getParentActivity().setFragment(new FragmentSettingsAttrs(), null, null, true);
+                getParentActivity().setFragment(new FragmentSettingsAttrsNew(), null, null, true);
             }
         });
 
@@ -313,7 +313,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
         btnOpenEgais.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!DMLicType.DM_EGAIS) {
+                if (!DMLicType.INSTANCE.getDM_EGAIS()) {
                     Utils.showError(Utils.getResourcesString(R.string.res_egais_lic_not_found));
                     return;
                 }
@@ -358,7 +358,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
         protected Boolean doInBackground(Object... params) {
 
             try {
-                String inFileName = Environment.getDataDirectory() + "/data/com.galnodex.datamobile/databases/dm_base.db";
+                String inFileName = getParentActivity().getDatabasePath("dm_base.db").getPath();
                 InputStream in = new FileInputStream(inFileName);
 
                 String outFileName = Constants.dbLocalPath() + "dm_base.db";
@@ -419,7 +419,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
                 String inFileName = Constants.dbLocalPath() + "dm_base.db";
                 InputStream in = new FileInputStream(inFileName);
 
-                String outFileName = Environment.getDataDirectory() + "/data/com.galnodex.datamobile/databases/dm_base.db";
+                String outFileName = getParentActivity().getDatabasePath("dm_base.db").getPath();
                 OutputStream out = new FileOutputStream(outFileName);
                 byte[] buffer = new byte[1024];
                 int length;
