@@ -51,4 +51,9 @@ public class BarcodeArgs implements Parcelable {
             return new BarcodeArgs[size];
         }
     };
+
+    /** GS1-теги штрихкода для шагов серийного номера; null, если это не GS1 */
+    public GS1Tags getGS1Tags() {
+        return com.galnodex.datamobile.common.helpers.GS1FullParser.parse(barcode);
+    }
 }
