@@ -69,10 +69,10 @@ class FragmentDocsInCurrentTemplate : DMBaseFragment(), GetDocHeadsListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val rv = view.findViewById<RecyclerView>(R.id.rvDocs)
+        val rv = view.findViewById<RecyclerView>(R.id.rvDocs)!!
         rv.layoutManager = LinearLayoutManager(context)
         rv.adapter = adapter
-        view.findViewById<SwipeRefreshLayout>(R.id.srlDocs).setOnRefreshListener { refresh() }
+        view.findViewById<SwipeRefreshLayout>(R.id.srlDocs)!!.setOnRefreshListener { refresh() }
     }
 
     override fun onResume() {
@@ -101,8 +101,8 @@ class FragmentDocsInCurrentTemplate : DMBaseFragment(), GetDocHeadsListener {
 
     override fun setContent() {
         val v = view ?: return
-        v.findViewById<SwipeRefreshLayout>(R.id.srlDocs).isRefreshing = false
-        val state = v.findViewById<TextView>(R.id.tvDocsState)
+        v.findViewById<SwipeRefreshLayout>(R.id.srlDocs)!!.isRefreshing = false
+        val state = v.findViewById<TextView>(R.id.tvDocsState)!!
         state.visibility = if (docs.isEmpty()) View.VISIBLE else View.GONE
         state.text = getString(R.string.res_docs_list_empty)
         adapter.notifyDataSetChanged()
@@ -183,10 +183,10 @@ class FragmentDocsInCurrentTemplate : DMBaseFragment(), GetDocHeadsListener {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val doc = docs[position]
             val v = holder.itemView
-            v.findViewById<TextView>(R.id.tvDocInListNumber).text = getString(R.string.res_doc_number_date, doc.number, doc.date)
-            v.findViewById<TextView>(R.id.tvDocInListComment).text =
+            v.findViewById<TextView>(R.id.tvDocInListNumber)!!.text = getString(R.string.res_doc_number_date, doc.number, doc.date)
+            v.findViewById<TextView>(R.id.tvDocInListComment)!!.text =
                 listOf(doc.client?.Name ?: "", doc.comment).filter { it.isNotEmpty() }.joinToString("\n")
-            v.findViewById<TextView>(R.id.tvDocInListState).text =
+            v.findViewById<TextView>(R.id.tvDocInListState)!!.text =
                 stateText(doc) + " · " + resources.getStringArray(R.array.doc_filters)[doc.filter.value]
             v.setOnClickListener { openDoc(doc) }
             v.setOnLongClickListener { showDocMenu(it, doc); true }

@@ -19,18 +19,18 @@ import com.galnodex.datamobile.common.adapters.recyclers.RVSNOnTaskAdapter
 import com.galnodex.datamobile.common.elements.dialogs.DMDateTimePickerDialog
 import com.galnodex.datamobile.common.extensions.formatUI
 import com.galnodex.datamobile.common.extensions.toSqlNotNull
-import com.galnodex.datamobile.common.helpers.DMAsyncLoader
+import com.galnodex.dmelements.classes.DMAsyncLoader
 import com.galnodex.datamobile.common.helpers.DMLinearLayoutManager
 import com.galnodex.datamobile.common.helpers.SQLiteDB
 import com.galnodex.datamobile.common.helpers.SoundManager
 import com.galnodex.datamobile.common.helpers.Utils
 import com.galnodex.datamobile.common.helpers.interfaces.OnDateTimeListener
-import com.galnodex.datamobile.common.helpers.interfaces.TaskCallback
+import com.galnodex.dmelements.classes.interfaces.TaskCallback
 import com.galnodex.datamobile.common.obj.BarcodeArgs
 import com.galnodex.datamobile.common.obj.DMSn
 import com.galnodex.datamobile.common.obj.Enums
 import com.galnodex.datamobile.forms.fragments.doc.DocStepFragment
-import com.galnodex.datamobile.tasks.ThreadTask
+import com.galnodex.dmelements.classes.DMThreadTask
 import com.galnodex.dmelements.interfaces.OnItemClickListener
 import com.galnodex.dmelements.views.DMEditText
 import java.text.SimpleDateFormat
@@ -223,13 +223,13 @@ class DocEnterSNFragment : DocStepFragment() {
             val args = arguments!!.getParcelable<BarcodeArgs>(Core.BUNDLE_BARCODE_ARGS)
         }
 
-        getView()!!.findViewById<FloatingActionButton>(R.id.fbDocSNsOK).setOnClickListener(object : View.OnClickListener {
+        getView()!!.findViewById<FloatingActionButton>(R.id.fbDocSNsOK)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 onEnterPressed()
             }
         })
 
-        getView()!!.findViewById<SwipeRefreshLayout>(R.id.srlDocSNs).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+        getView()!!.findViewById<SwipeRefreshLayout>(R.id.srlDocSNs)!!.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 updateContent()
             }
@@ -237,25 +237,25 @@ class DocEnterSNFragment : DocStepFragment() {
 
         /** Заносим дополнительную информацию о позиции вверху клиента */
         if (DMSettings.ShowArtInfoOnFormInputSN) {
-            getView()!!.findViewById<TextView>(R.id.tvAdditionalArtInfo).setVisibility(View.VISIBLE)
+            getView()!!.findViewById<TextView>(R.id.tvAdditionalArtInfo)!!.setVisibility(View.VISIBLE)
             val artInfo = getAdditionalArtInfo()
-            getView()!!.findViewById<TextView>(R.id.tvAdditionalArtInfo).setText(artInfo ?: "")
+            getView()!!.findViewById<TextView>(R.id.tvAdditionalArtInfo)!!.setText(artInfo ?: "")
         } else {
-            getView()!!.findViewById<TextView>(R.id.tvAdditionalArtInfo).setVisibility(View.GONE)
+            getView()!!.findViewById<TextView>(R.id.tvAdditionalArtInfo)!!.setVisibility(View.GONE)
         }
         if (DMSettings.UseSecondarySN) {
-            getView()!!.findViewById<DMEditText>(R.id.dmetDocSN2sValue).visibility = View.VISIBLE
+            getView()!!.findViewById<DMEditText>(R.id.dmetDocSN2sValue)!!.visibility = View.VISIBLE
         }
 
         /** вызов диалога получения даты */
-        getView()!!.findViewById<ImageButton>(R.id.imgbtnDocSNsCalendar).setOnClickListener(object : View.OnClickListener {
+        getView()!!.findViewById<ImageButton>(R.id.imgbtnDocSNsCalendar)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val dialog: DMDateTimePickerDialog = DMDateTimePickerDialog.newInstance()
                 dialog.setOnDateTimeListener(object : OnDateTimeListener {
                     override fun onChanged(calendar: Calendar?) {
                         // Same pattern as isDate, so a picked date can trigger the expiry check.
                         val format = SimpleDateFormat("dd.MM.yy")
-                        getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue).setText(format.format(calendar!!.getTime()))
+                        getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue)!!.setText(format.format(calendar!!.getTime()))
                     }
                 })
 
@@ -268,9 +268,9 @@ class DocEnterSNFragment : DocStepFragment() {
             DMLinearLayoutManager.VERTICAL, false
         )
 
-        getView()!!.findViewById<RecyclerView>(R.id.rvDocSNs).setLayoutManager(llm)
+        getView()!!.findViewById<RecyclerView>(R.id.rvDocSNs)!!.setLayoutManager(llm)
         adapter = RVSNOnTaskAdapter(this, snList)
-        getView()!!.findViewById<RecyclerView>(R.id.rvDocSNs).setAdapter(adapter)
+        getView()!!.findViewById<RecyclerView>(R.id.rvDocSNs)!!.setAdapter(adapter)
         adapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onClick(view: View, position: Int) {
                 // QtySN in either the select or insert settings switches a tap from committing the
@@ -285,12 +285,12 @@ class DocEnterSNFragment : DocStepFragment() {
             }
         })
 
-        getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue).setText(docActivity.currentSelectedArt?.sn ?: "")
+        getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue)!!.setText(docActivity.currentSelectedArt?.sn ?: "")
         // Without useSNOnTask the list section is hidden and snList stays empty.
         if (taskSettings.useSNOnTask) {
             updateContent()
         } else {
-            getView()!!.findViewById<LinearLayout>(R.id.llDocSNOnTask).visibility = View.GONE
+            getView()!!.findViewById<LinearLayout>(R.id.llDocSNOnTask)!!.visibility = View.GONE
         }
     }
 
@@ -374,12 +374,12 @@ class DocEnterSNFragment : DocStepFragment() {
 
     private fun checkOneSnByQtySn(fromEnterPressed: Boolean, sn: String = "") {
         var curSn = sn
-        if (fromEnterPressed) curSn = getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue).getText().toString()
+        if (fromEnterPressed) curSn = getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue)!!.getText().toString()
 
         // Инициализация подсчета установленного серийника
         this.curSn = curSn
         // The input is cleared so the next scan starts empty.
-        getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue).setText("")
+        getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue)!!.setText("")
 
         /** Как только был один серийник использован полностью (существует 1 целая штука товара)
         переходим в следующую позицию для акцепта */
@@ -417,9 +417,9 @@ class DocEnterSNFragment : DocStepFragment() {
     override fun onEnterPressed(): Boolean {
         if (doc.template.selectSettings.useSN != Enums.UseSN.QtySN && doc.template.insertSettings.useSN != Enums.UseSN.QtySN) {
             val dmSN = DMSn()
-            dmSN.sn = getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue).getText().toString()
+            dmSN.sn = getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue)!!.getText().toString()
             if (DMSettings.UseSecondarySN) {
-                dmSN.sn2 = getView()!!.findViewById<DMEditText>(R.id.dmetDocSN2sValue).getText().toString()
+                dmSN.sn2 = getView()!!.findViewById<DMEditText>(R.id.dmetDocSN2sValue)!!.getText().toString()
             }
             commitStep(dmSN)
         } else {
@@ -432,34 +432,34 @@ class DocEnterSNFragment : DocStepFragment() {
         if (barcodeArgs.getGS1Tags() != null && barcodeArgs.getGS1Tags().data.size > 0) {
             val listSN = barcodeArgs.getGS1Tags().data.filter { it.useAsSN }
             if (listSN.size == 1) {
-                getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue).setText(listSN.component1().data);
+                getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue)!!.setText(listSN.component1().data);
                 onEnterPressed()
             } else if (listSN.size > 1) {
                 if (DMSettings.UseSecondarySN && barcodeArgs.getGS1Tags().data.any { it.useAsSN2 })
                     // The secondary SN takes the first tag marked useAsSN2. This is only done when
                     // several SN tags are present.
-                    getView()!!.findViewById<DMEditText>(R.id.dmetDocSN2sValue).setText(barcodeArgs.getGS1Tags().data.first { it.useAsSN2 }.data.toString())
+                    getView()!!.findViewById<DMEditText>(R.id.dmetDocSN2sValue)!!.setText(barcodeArgs.getGS1Tags().data.first { it.useAsSN2 }.data.toString())
                 // With several SN tags, each is written as [code]data and they are joined, e.g.
                 // tags 21 "A1" and 10 "B2" give "[21]A1[10]B2". When the SN tags have exactly one
                 // entry, only its data is used. If GS1 tags exist but none is marked useAsSN, the
                 // scan does nothing.
-                getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue).setText(listSN.map { String.format("[%s]%s", it.code, it.data) }.joinToString(""))
+                getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue)!!.setText(listSN.map { String.format("[%s]%s", it.code, it.data) }.joinToString(""))
                 onEnterPressed()
             }
         } else {
-            getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue).setText(barcodeArgs.barcode)
+            getView()!!.findViewById<DMEditText>(R.id.dmetDocSNsValue)!!.setText(barcodeArgs.barcode)
             onEnterPressed()
         }
     }
 
     /** Проверить уникальность серийного номера в журнале документа */
     fun checkUniqueSN(dmSN: DMSn) {
-        val task = ThreadTask.newInstance<Boolean>(
+        val task = DMThreadTask.newInstance<Boolean>(
             this.parentActivity, null,
             Utils.getResourcesString(R.string.res_please_wait), Utils.getResourcesString(R.string.res_cancel),
             "CHECK_UNIQUE_SN_TASK",
             object : TaskCallback<Boolean>() {
-                override fun doInBackground(): Boolean? {
+                override fun doInBackground(): Boolean {
                     // Counts non-deleted log rows of this document with the same SN. A null SN is
                     // compared as '', and the SN counts as unique only when the count is 0.
                     val sql: String = "SELECT COUNT(SN) AS Qty \n" +
@@ -499,7 +499,7 @@ class DocEnterSNFragment : DocStepFragment() {
     /** Загрузить список серийных номеров по заданию для текущей позиции */
     override fun updateContent() {
         DMAsyncLoader.newInstance().startTask(
-            ThreadTask.newInstance<MutableList<DMSn>>(
+            DMThreadTask.newInstance<MutableList<DMSn>>(
                 "GET_SN_LIST_TASK",
                 object : TaskCallback<MutableList<DMSn>>() {
                     override fun onPreExecute() {

@@ -56,10 +56,10 @@ class DocFilterFragment : DocStepFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val rv = view.findViewById<RecyclerView>(R.id.rvDocRows)
+        val rv = view.findViewById<RecyclerView>(R.id.rvDocRows)!!
         rv.layoutManager = LinearLayoutManager(context)
         rv.adapter = adapter
-        view.findViewById<SwipeRefreshLayout>(R.id.srlDocRows).setOnRefreshListener { updateContent() }
+        view.findViewById<SwipeRefreshLayout>(R.id.srlDocRows)!!.setOnRefreshListener { updateContent() }
         updateContent()
     }
 
@@ -72,14 +72,14 @@ class DocFilterFragment : DocStepFragment() {
 
     override fun setContent() {
         val v = view ?: return
-        v.findViewById<SwipeRefreshLayout>(R.id.srlDocRows).isRefreshing = false
+        v.findViewById<SwipeRefreshLayout>(R.id.srlDocRows)!!.isRefreshing = false
         val waitCell = docActivity.currentStep?.state == Enums.DMDocState.WaitCell || docActivity.currentStep?.state == Enums.DMDocState.WaitCellAfterArt
         var prompt = getString(if (waitCell) R.string.res_doc_scan_cell else R.string.res_doc_scan_art)
         if (docActivity.currentCell.Barcode.isNotEmpty())
             prompt += "\n" + getString(R.string.res_doc_current_cell, docActivity.currentCell.Name)
-        v.findViewById<TextView>(R.id.tvDocStepPrompt).text = prompt
-        v.findViewById<TextView>(R.id.tvDocFilterName).text = resources.getStringArray(R.array.doc_filters)[doc.filter.value]
-        v.findViewById<TextView>(R.id.tvDocRowsEmpty).visibility = if (rows.isEmpty()) View.VISIBLE else View.GONE
+        v.findViewById<TextView>(R.id.tvDocStepPrompt)!!.text = prompt
+        v.findViewById<TextView>(R.id.tvDocFilterName)!!.text = resources.getStringArray(R.array.doc_filters)[doc.filter.value]
+        v.findViewById<TextView>(R.id.tvDocRowsEmpty)!!.visibility = if (rows.isEmpty()) View.VISIBLE else View.GONE
         adapter.notifyDataSetChanged()
     }
 
@@ -165,12 +165,12 @@ class DocFilterFragment : DocStepFragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val row = rows[position]
             val v = holder.itemView
-            v.findViewById<TextView>(R.id.tvDocRowName).text = row.name
+            v.findViewById<TextView>(R.id.tvDocRowName)!!.text = row.name
             val info = listOfNotNull(
                 if (row.sn.isNotEmpty() && docActivity.currentDocView.isShowSN()) "S/N: " + row.sn else null,
                 if (row.cell.isNotEmpty() && docActivity.currentDocView.isShowCell()) getString(R.string.res_doc_current_cell, row.cell) else null)
-            v.findViewById<TextView>(R.id.tvDocRowInfo).text = info.joinToString("\n")
-            v.findViewById<TextView>(R.id.tvDocRowQty).text =
+            v.findViewById<TextView>(R.id.tvDocRowInfo)!!.text = info.joinToString("\n")
+            v.findViewById<TextView>(R.id.tvDocRowQty)!!.text =
                 if (row.task > 0) row.selected.formatUI() + " / " + row.task.formatUI() else row.selected.formatUI()
             v.setOnLongClickListener { showRowMenu(it, row); true }
             v.setOnClickListener { showRowMenu(it, row) }
