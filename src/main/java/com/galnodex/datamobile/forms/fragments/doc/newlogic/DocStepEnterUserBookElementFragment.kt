@@ -46,7 +46,7 @@ class DocStepEnterUserBookElementFragment : DocStepFragment() {
 
         // By onViewCreated the fragment's view is set, so view!! here and in initView does not
         // fail.
-        val fab = this.view!!.findViewById<FloatingActionButton>(R.id.fragment_doc_step_enter_book_element_fab!!
+        val fab = this.view!!.findViewById<FloatingActionButton>(R.id.fragment_doc_step_enter_book_element_fab)!!
         fab.setOnClickListener {
             onEnterPressed()
         }
