@@ -54,13 +54,15 @@ class Doc : BaseDocument() {
         return list
     }
 
-    /** Отправить строки журнала на сервер (SendLogs); true при успехе */
+    /** Отправить строки журнала на сервер (SendLogs) со значениями шагов строк (DMSteps); true при успехе */
     fun sendLogs(): Boolean {
         for (typeTask in Enums.DMDocTypeTask.values()) {
             val rows = getNotSendRows(typeTask)
             if (rows.isEmpty()) continue
             val spec = SendLogsSoapSpec(rows, DMSettings.DeviceID, DMSettings.Username, outID)
-            SOAP.sendRequest(spec.getRequestFun(), spec.getRequestData()) ?: return false
+            val steps = rows.mapNotNull { Repository.steps.getSOAPStepsByDocRow(outID, it.rowID, false) }.joinToString("")
+            val data = spec.getRequestData() + if (steps.isEmpty()) "" else SOAPData().add("DMSteps", steps, false).toString()
+            SOAP.sendRequest(spec.getRequestFun(), data) ?: return false
             SQLiteDB.getInstance().execSQL(
                 "UPDATE " + getTableLog(typeTask) + " SET IsSend = 1 WHERE docID = ? AND IFNULL(IsSend, 0) = 0", arrayOf(outID))
         }
@@ -81,22 +83,23 @@ class Doc : BaseDocument() {
     }
 
     /**
-     * Файл выгрузки doc_<outID>_<дата>.dmU в папке out или на FTP: заголовок
-     * "outID;number;date;barcode;comment;clientID;warehouseID;templateID", затем строки журнала
-     * "SL|IL;artID;barcode;cell;SN;SN2;qty;pack;userName;date".
+     * Файл выгрузки doc_<outID>_<дата>.dmU в папке out или на FTP, в раскладке файла загрузки документа:
+     * строка шаблона "templateID;name", заголовок "rowID;outID;number;date;barcode;comment;clientID;warehouseID",
+     * строки журнала "outID;SL|IL;artID;barcode;cell;SN;qty;SN2;pack;userName;date".
      */
     fun unloadOffline(): Boolean {
         if (isOk && !DMSettings.CanUnloadOfflineDocManyTimes) return false
         val sb = StringBuilder(if (DMSettings.EncodingUnloadUseBOM) "\ufeff" else "")
-        sb.append(listOf(outID, number, date, barcode, comment, client?.ID ?: "", warehouseID, template.id).joinToString(";")).append("\r\n")
+        sb.append(template.id).append(";").append(template.name).append("\r\n")
+        sb.append(listOf(rowID, outID, number, date, barcode, comment, client?.ID ?: "", warehouseID).joinToString(";")).append("\r\n")
         for (typeTask in Enums.DMDocTypeTask.values()) {
             val c = SQLiteDB.getInstance().rawQuery(
                 "SELECT * FROM " + getTableLog(typeTask) + " WHERE docID = ? AND IFNULL(IsDeleted, 0) = 0", arrayOf(outID))
             while (c.moveToNext()) {
                 fun s(col: String): String = c.getColumnIndex(col).let { if (it >= 0 && !c.isNull(it)) c.getString(it) else "" }
-                sb.append(if (typeTask == Enums.DMDocTypeTask.Select) "SL" else "IL").append(";")
-                    .append(listOf(s("artID"), s("barcode"), s("cell"), s("SN"), s("SN2"),
-                        c.getFloat(c.getColumnIndex("Qty")).formatUI(), s("Pack"), s("userName"), s("DateRow"))
+                sb.append(outID).append(";").append(if (typeTask == Enums.DMDocTypeTask.Select) "SL" else "IL").append(";")
+                    .append(listOf(s("artID"), s("barcode"), s("cell"), s("SN"), c.getFloat(c.getColumnIndex("Qty")).formatUI(),
+                        s("SN2"), s("Pack"), s("userName"), s("DateRow"))
                         .joinToString(";")).append("\r\n")
             }
             c.close()

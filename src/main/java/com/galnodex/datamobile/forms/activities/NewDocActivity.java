@@ -104,10 +104,6 @@ public class NewDocActivity extends DMBaseFragmentActivity {
                 ? Enums.DMDocTypeTask.Select : Enums.DMDocTypeTask.Insert);
         setDocView(doc.getFilter());
         buildSteps();
-        if (doc.isNew() != Enums.IsNewDoc.Usuall) {
-            doc.setNew(Enums.IsNewDoc.Usuall);
-            doc.update();
-        }
         showBaseStep(null, false);
         startGroupWork();
     }
