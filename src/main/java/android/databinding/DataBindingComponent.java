@@ -1,8 +1,8 @@
 package android.databinding;
 
 /**
- * Stand-in for the interface the data binding compiler generates per app: the bindings here use
- * no binding adapter instances, so it has no members.
+ * The app's binding component. The data-binding compiler generates it with one getter per class
+ * of instance binding adapters; the app has none, so it is empty.
  */
 public interface DataBindingComponent {
 }
