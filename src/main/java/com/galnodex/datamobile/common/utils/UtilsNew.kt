@@ -33,6 +33,13 @@ class UtilsNew private constructor() {
 
     fun showKeyboard(activity: Activity) = DMUtils.showKeyboard(activity)
 
+    /** Клавиатура для поля ввода (шаг серийного номера, количество печати) */
+    fun showKeyboard(editText: EditText) {
+        editText.requestFocus()
+        (Core.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            .showSoftInput(editText, 0)
+    }
+
     fun doVibro(milliseconds: Int) = DMUtils.doVibro(Core.getContext(), milliseconds)
 
     fun getCurrentTimeAndDate(pattern: String = "yyyy-MM-dd'T'HH:mm:ss"): String =
