@@ -2,6 +2,7 @@ package com.galnodex.datamobile.common.obj;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -10,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.galnodex.datamobile.R;
 import com.galnodex.datamobile.common.DMSettings;
+import com.galnodex.datamobile.common.helpers.SQLiteDB;
 import com.galnodex.datamobile.common.obj.Enums.DMDocFilters;
 import com.galnodex.datamobile.common.utils.UtilsNew;
 import com.galnodex.datamobile.mvvm.data.settings.Attrs;
@@ -781,7 +783,7 @@ public class DocView implements Parcelable {
         values.put("isShowEgaisCapacity", toSql(isShowEgaisCapacity));
         values.put("isShowEgaisPercentAlco", toSql(isShowEgaisPercentAlco));
         values.put("isShowEgaisTypeAlco ", toSql(isShowEgaisTypeAlco));
-        SQLiteDB db = SQLiteDB.getInstance();
+        SQLiteDatabase db = SQLiteDB.getInstance();
         db.insert("doc_view", null, values);
     }
 
@@ -791,7 +793,7 @@ public class DocView implements Parcelable {
      * is written and nothing is inserted. docFilter must be non-null.
      */
     public void update() {
-        SQLiteDB db = SQLiteDB.getInstance();
+        SQLiteDatabase db = SQLiteDB.getInstance();
 
         String sql = "UPDATE doc_view SET \n" +
                 "docId = " + toSql(docId) + ", \n" +
@@ -838,7 +840,7 @@ public class DocView implements Parcelable {
      * getWithFilter. A fresh instance has id 0.
      */
     public void delete() {
-        SQLiteDB db = SQLiteDB.getInstance();
+        SQLiteDatabase db = SQLiteDB.getInstance();
 
         db.execSQL("DELETE FROM doc_view WHERE id = " + id + ";");
     }
