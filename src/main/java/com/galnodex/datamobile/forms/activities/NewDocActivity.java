@@ -35,6 +35,7 @@ import com.galnodex.datamobile.common.obj.template_settings.TaskSettings;
 import com.galnodex.datamobile.common.utils.UtilsNew;
 import com.galnodex.datamobile.domain.entities.DocStepsValueEntity;
 import com.galnodex.datamobile.domain.entities.StepsEntity;
+import com.galnodex.datamobile.forms.fragments.FragmentPrint;
 import com.galnodex.datamobile.forms.fragments.doc.DocStepFragment;
 import com.galnodex.datamobile.forms.fragments.doc.newlogic.DocEnterSNFragment;
 import com.galnodex.datamobile.forms.fragments.doc.newlogic.DocFilterFragment;
@@ -73,6 +74,8 @@ public class NewDocActivity extends DMBaseFragmentActivity {
     private final ArrayList<DocStepsValueEntity> additionalStepsValues = new ArrayList<>();
     private String currentSN = "";
     private boolean notSkipFragmentFromSnQty = false;
+    /** Открыт экран печати записанной строки: базовый шаг покажется по Назад с него */
+    private boolean printShown = false;
     private final Handler groupHandler = new Handler(Looper.getMainLooper());
     private Runnable groupTask;
 
@@ -208,6 +211,11 @@ public class NewDocActivity extends DMBaseFragmentActivity {
 
     public void showBaseStep(BarcodeArgs barcodeArgs, boolean isPalletArt) {
         notSkipFragmentFromSnQty = false;
+        if (printShown) {
+            printShown = false;
+            currentStep = steps.get(0);
+            return;
+        }
         DocStep first = steps.get(0);
         // Ячейка до товара сохраняется между строками: при выбранной ячейке ждём товар
         if (first.getState() == Enums.DMDocState.WaitCell && !currentCell.getBarcode().isEmpty())
@@ -480,6 +488,15 @@ public class NewDocActivity extends DMBaseFragmentActivity {
         DMBaseFragment fragment = getCurrentFragment();
         if (fragment instanceof DocEnterSNFragment) ((DocEnterSNFragment) fragment).updateSnItem();
         else if (fragment instanceof StepEnterSnFragment) ((StepEnterSnFragment) fragment).updateSnItem();
+        // Печать этикетки записанной позиции по настройке шаблона
+        Enums.PrintArt print = getTaskSettings().getPrintLabel();
+        if (print == Enums.PrintArt.Always || (print == Enums.PrintArt.OnlyDocRows && art.getTaskQty() > 0)) {
+            Bundle args = new Bundle();
+            args.putBoolean(Constants.BUNDLE_FROM_DOC, true);
+            args.putParcelable(Constants.BUNDLE_SELECTED_ART, art);
+            setFragment(new FragmentPrint(), args, TAG_OTHER_FRAGMENT, false);
+            printShown = true;
+        }
     }
 
     /** Шаг количества: ввод числа, пустое не принимается */
