@@ -26,8 +26,8 @@ import com.galnodex.datamobile.common.elements.DMRVGallery
 import com.galnodex.datamobile.common.extensions.formatUI
 import com.galnodex.datamobile.common.extensions.round3String
 import com.galnodex.datamobile.common.helpers.Constants
-import com.galnodex.datamobile.common.helpers.DMAsyncLoader
-import com.galnodex.datamobile.common.helpers.DMAsyncTask
+import com.galnodex.dmelements.classes.DMAsyncLoader
+import com.galnodex.dmelements.classes.DMAsyncTask
 import com.galnodex.datamobile.common.helpers.DMLinearLayoutManager
 import com.galnodex.datamobile.common.helpers.SOAP_Old
 import com.galnodex.datamobile.common.instruments.AlertInstruments

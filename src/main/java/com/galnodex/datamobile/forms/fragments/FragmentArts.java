@@ -25,8 +25,8 @@ import com.galnodex.datamobile.common.elements.dialogs.DMCreateArtDialog_OnlyNam
 import com.galnodex.datamobile.common.extensions.SQLExtKt;
 import com.galnodex.datamobile.common.helpers.BCTemplatesCore;
 import com.galnodex.datamobile.common.helpers.Constants;
-import com.galnodex.datamobile.common.helpers.DMAsyncLoader;
-import com.galnodex.datamobile.common.helpers.DMAsyncTask;
+import com.galnodex.dmelements.classes.DMAsyncLoader;
+import com.galnodex.dmelements.classes.DMAsyncTask;
 import com.galnodex.datamobile.common.helpers.DMLinearLayoutManager;
 import com.galnodex.datamobile.common.helpers.SOAP_Old;
 import com.galnodex.datamobile.common.helpers.SQLQuery;
