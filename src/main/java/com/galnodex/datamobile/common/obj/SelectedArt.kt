@@ -16,6 +16,7 @@ import com.galnodex.datamobile.common.helpers.SQLiteDB
 import com.galnodex.datamobile.common.instruments.AlertInstruments
 import com.galnodex.datamobile.common.obj.template_settings.MarkingSettings
 import com.galnodex.datamobile.common.utils.UtilsNew
+import com.galnodex.dmelements.obj.SOAPData
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -290,7 +291,7 @@ class SelectedArt() : Parcelable,
             AlertInstruments.getInstance().showError(
                 UtilsNew.getInstance().getResourcesString(R.string.res_sql_set_is_printed_error),
                 ex.message ?: UtilsNew.getInstance().getResourcesString(R.string.res_unknown_error),
-                exception = ex
+                error = ex
             )
         }
     }
@@ -533,7 +534,7 @@ WHERE rowID = ${this.rowID.toSql()}
                     cursor.getFloat(cursor.getColumnIndex("task")) // задание
                 var fullLimitQty: Float =
                     cursor.getFloat(cursor.getColumnIndex("tasklimit")) // лимит
-                setArtTolerance(cursor.getFloat(cursor.getColumnIndex("artTolerance")))
+                artTolerance = cursor.getFloat(cursor.getColumnIndex("artTolerance"))
 
                 // The card limit replaces a zero task limit only when no cell filter applies and
                 // this is not receiving by the selection log. In that mode cardlimit already
@@ -584,7 +585,7 @@ WHERE rowID = ${this.rowID.toSql()}
                         fullLimitQty / quant
                     )
                     else fullLimitQty
-                    setTaskQty(
+                    taskQty = (
                         if (fullTaskQty != 0F && barcode.Quant > 0)  // если есть задание
                             round3(fullTaskQty / quant) // задание
                         else fullTaskQty // иначе, оставить кол-во из базы
@@ -596,7 +597,7 @@ WHERE rowID = ${this.rowID.toSql()}
                 if (template.useArtInsert and (docTypeTask == Enums.DMDocTypeTask.Insert)
                     and template.useSelectLogAsInsertTask
                 ) {
-                    setTaskQty(
+                    taskQty = (
                         if (fullTaskQty != 0F && barcode.Quant > 0)  // если есть задание
                             round3(fullTaskQty / quant) // задание
                         else fullTaskQty // иначе, оставить кол-во из базы
@@ -643,7 +644,7 @@ WHERE rowID = ${this.rowID.toSql()}
                     SQLiteDB.getInstance().rawQuery(querySelected, null).use { cursor ->
                         while (cursor.moveToNext()) {
                             selectedQty = cursor.getFloat(cursor.getColumnIndex("fact"))
-                            setTaskQty(cursor.getFloat(cursor.getColumnIndex("Task")))
+                            taskQty = cursor.getFloat(cursor.getColumnIndex("Task"))
                         }
                     }
                 } else {
@@ -675,7 +676,7 @@ WHERE rowID = ${this.rowID.toSql()}
                         SQLiteDB.getInstance().rawQuery(querySelected, null).use { cursor ->
                             while (cursor.moveToNext()) {
                                 selectedQty = cursor.getFloat(cursor.getColumnIndex("fact"))
-                                setTaskQty(cursor.getFloat(cursor.getColumnIndex("Task")))
+                                taskQty = cursor.getFloat(cursor.getColumnIndex("Task"))
                             }
                         }
                     }
@@ -1698,101 +1699,12 @@ WHERE rowID = ${this.rowID.toSql()}
         fun findArtInBaseByKiz(barcodeArgs: BarcodeArgs?, docOutID: String, tableTask: String): ArrayList<SelectedArt>? {
             val artArrayList = ArrayList<SelectedArt>()
 
-            // The Kotlin Boolean fullKiz is spliced into the SQL as the text true or false, both
-            // in the CASE and in the choice of conditions.
-            fun buildQuery(fullKiz: Boolean): String {
-                val kizCondition = when {
-                    fullKiz -> {
-                        "AND barcQuant = 1"
-                    }
-                    barcodeArgs?.alcocode?.isNotEmpty() != false -> {
-                        """AND ifnull(trim(barcName), '') = ''
-                        AND (SELECT count(barcQuant) == 1 FROM $tableTask t WHERE t.docID = m.docID AND t.ArtID = m.artIDN)"""
-                    }
-                    else -> {
-                        // после алкокода обязательно указать AND barcQuant = 1 иначе возможно появление почти пустых артикулов.
-                        // это артикула может искаться если был ранее алкокод у маркируемых артикулов
-                        """AND ifnull(trim(barcName), '') != ''
-                        AND barName = ${toSql(barcodeArgs.alcocode)}
-                        AND barQuant = 1 -- """
-                    }
-                }
-                // rowID is fixed at 0 because these rows come from the task, not from the log.
-                // DISTINCT collapses task lines that project to identical values.
-                return """SELECT Distinct CAST(0 AS INT)                                  AS rowID,
-                                          l.ArtID                                       AS artIDN,
-                                          l.Pack                                        AS pack,
-                                          l.BoxPack                                     AS boxPack,
-                                          l.Qty                                         AS dstTask,
-                                          ifnull(l.SN, '')                              AS dstSN,
-                                          ifnull(l.Cell, '')                            AS dstCell,
-                                          ifnull(l.Limit1, 0)                           AS dstLimit,
-                                          ifnull(a.ArtName, '')                         AS nameArt,
-                                          ifnull(a.Attr1, '')                           AS attr1Art,
-                                          ifnull(a.Attr2, '')                           AS attr2Art,
-                                          ifnull(a.Attr3, '')                           AS attr3Art,
-                                          ifnull(a.Attr4, '')                           AS attr4Art,
-                                          ifnull(a.Attr5, '')                           AS attr5Art,
-                                          ifnull(a.Attr6, '')                           AS attr6Art,
-                                          ifnull(a.Attr7, '')                           AS attr7Art,
-                                          ifnull(a.Attr8, '')                           AS attr8Art,
-                                          ifnull(a.Attr9, '')                           AS attr9Art,
-                                          ifnull(a.Attr10, '')                          AS attr10Art,
-                                          ifnull(a.Price, 0)                            AS priceArt, 
-                                          ifnull(a.PriceDiscount, 0)                    AS priceArtDiscount, 
-                                          l.Price                                       AS TaskPrice,
-                                          ifnull(a.UseSN, 0)                            AS UseSN,
-                                          ifnull(a.MarkType, 0)                         AS MarkType,
-                                          (SELECT ifnull(b.Barcode, '')
-                                           FROM Barcodes b
-                                           WHERE b.ArtID == l.ArtID
-                                             AND trim(ifnull(b.Quant, 1)) <= ifnull(l.Pack, 1)
-                                             AND b.Quant >= CASE WHEN ${fullKiz} THEN 1 ELSE 0 END
-                                           LIMIT 1)                                     AS barcName,
-                                          (SELECT ifnull(b.Quant, 1)
-                                           FROM Barcodes b
-                                           WHERE b.ArtID == l.ArtID
-                                             AND trim(ifnull(b.Quant, 1)) <= ifnull(l.Pack, 1)
-                                           LIMIT 1)                                     AS barcQuant
-                        FROM ${tableTask} l
-                                 LEFT OUTER JOIN ${DB.Arts} a
-                                                 ON (l.ArtID = a.ArtID)
-                        WHERE l.DocID = ${toSql(docOutID)}
-                         ${if (barcodeArgs?.docID?.isNotEmpty() == true) "AND m.go_in_id = ${toSql(barcodeArgs.docID)}" else ""}
-                          -- режим поиска по алкокоду
-                          ${if (barcodeArgs?.alcocode?.isNotEmpty() != false) "" else """
-                                  AND l.artID in (
-                                        SELECT b.ArtID FROM
-                                        (SELECT artID FROM Barcodes WHERE Barcode = ${toSql(barcodeArgs.alcocode)} 
-                                            AND ${toSql(UtilsNew.getInstance().getStartPeriodString())} BETWEEN DateBeg AND DateEnd
-                                        ) b                                            
-                                  )"""}
-                          ${if (barcodeArgs?.barcode?.isNotEmpty() != true) "" else """
-                                  AND l.artID in (
-                                        SELECT b.ArtID FROM
-                                        (SELECT artID FROM Barcodes WHERE Barcode = ${toSql(barcodeArgs.barcode)}
-                                            AND ${toSql(UtilsNew.getInstance().getStartPeriodString())} BETWEEN DateBeg AND DateEnd
-                                        ) b                                            
-                                  )"""}
-                          -- AND trim(coalesce(l.barcName, '')) = ''
-                          ${when {
-                                    fullKiz -> "AND ifnull(l.Pack, 1) > 1"
-                                    barcodeArgs?.alcocode?.isNotEmpty() != false -> "AND ifnull(trim(barName), '') = ''"
-                                    else -> ""
-                                }
-                            }
-                          ${if (barcodeArgs?.fullBarcode?.isNotBlank() != true) "" else """AND (ifnull(sn, '') = ${toSql(barcodeArgs.sn)}
-                                  OR ? LIKE '%' || substr(ifnull(sn, ''), 8) || '_%')
-                            AND ifnull(Pallet, '') = ${if (barcodeArgs.sscc?.isNotEmpty() == true) toSql(
-                                barcodeArgs.sscc
-                            ) else "ifnull(Pallet, '')"}"""
-                            }
-                          $kizCondition
-                    """
-            }
+            // The SQL of the local schema (marks by KIZ, else BarCodes by the KIZ EAN) is built by
+            // ArtInBaseByKizFunction: true = marks, false = barcodes.
+            val buildQuery = ArtInBaseByKizFunction(barcodeArgs, docOutID, tableTask)
 
             // First pass. Each row gets the scanned KIZ copied from barcodeArgs.
-            var cursor = SQLiteDB.getInstance().rawQuery(buildQuery(false), null)
+            var cursor = SQLiteDB.getInstance().rawQuery(buildQuery(true), null)
             while (cursor.moveToNext()) {
                 val selectedArt = parseFromCursorForTask(cursor, barcodeArgs)
                 barcodeArgs?.let { selectedArt.kiz = it.kiz }
@@ -1802,7 +1714,7 @@ WHERE rowID = ${this.rowID.toSql()}
 
             // Second pass, run only when the first pass found nothing.
             if (artArrayList.isEmpty()) {
-                cursor = SQLiteDB.getInstance().rawQuery(buildQuery(true), null)
+                cursor = SQLiteDB.getInstance().rawQuery(buildQuery(false), null)
                 while (cursor.moveToNext()) {
                     val selectedArt = parseFromCursorForTask(cursor, barcodeArgs)
                     barcodeArgs?.let { selectedArt.kiz = it.kiz }

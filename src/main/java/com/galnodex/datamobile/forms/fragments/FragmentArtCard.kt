@@ -245,7 +245,7 @@ class FragmentArtCard : DMBaseFragment() {
         var isFindedBarcode = false
         var barcode: Barcode? = null
         for (bc in mBarcodes) {
-            if (com.galnodex.datamobile.common.obj.Barcode == mBarcodeArgs.barcode) {
+            if (bc.Barcode == mBarcodeArgs.barcode) {
                 isFindedBarcode = true
                 barcode = bc
                 break

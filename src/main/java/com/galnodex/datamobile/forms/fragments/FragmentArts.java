@@ -31,7 +31,7 @@ import com.galnodex.datamobile.common.helpers.DMLinearLayoutManager;
 import com.galnodex.datamobile.common.helpers.SOAP_Old;
 import com.galnodex.datamobile.common.helpers.SQLQuery;
 import com.galnodex.datamobile.common.helpers.SQLiteDB;
-import com.galnodex.datamobile.common.helpers.interfaces.TaskCallback;
+import com.galnodex.dmelements.classes.interfaces.TaskCallback;
 import com.galnodex.datamobile.common.instruments.AlertInstruments;
 import com.galnodex.datamobile.common.obj.Art;
 import com.galnodex.datamobile.common.obj.Barcode;
@@ -42,7 +42,7 @@ import com.galnodex.datamobile.common.obj.SelectedArt;
 import com.galnodex.datamobile.common.utils.UtilsNew;
 import com.galnodex.datamobile.forms.activities.MainActivity;
 import com.galnodex.datamobile.forms.activities.ChoiceArtsActivity;
-import com.galnodex.datamobile.tasks.ThreadTask;
+import com.galnodex.dmelements.classes.DMThreadTask;
 import com.galnodex.dmelements.dialogs.DMListDialog;
 import com.galnodex.dmelements.dialogs.DMWaitDialog;
 import com.galnodex.dmelements.dialogs.DMYesNoDialog;
@@ -286,7 +286,7 @@ public class FragmentArts extends DMBaseFragment {
     }
 
     public void unloadUpdatedArts() {
-        DMAsyncLoader.newInstance().startTask(ThreadTask.Companion.newInstance(
+        DMAsyncLoader.newInstance().startTask(DMThreadTask.Companion.newInstance(
                 getParentActivity(),
                 null,
                 UtilsNew.Companion.getInstance().getResourcesString(R.string.res_unload_updated_arts),

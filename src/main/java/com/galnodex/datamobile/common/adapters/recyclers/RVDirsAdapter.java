@@ -40,7 +40,7 @@ public abstract class RVDirsAdapter<T> extends DMBaseRVAdapter<RVDirsAdapter.Vie
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_dirs_row, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(view, this);
     }
 
     @Override
@@ -74,23 +74,23 @@ public abstract class RVDirsAdapter<T> extends DMBaseRVAdapter<RVDirsAdapter.Vie
         notifyDataSetChanged();
     }
 
-    public class ViewHolder extends DMBaseVH {
+    public static class ViewHolder extends DMBaseVH {
         TextView tvDirsRowTitle;
         TextView tvDirsRowSubtitle;
         ImageButton ibDirsRowMenu;
 
-        public ViewHolder(View itemView) {
-            super(itemView, RVDirsAdapter.this);
+        public ViewHolder(View itemView, final RVDirsAdapter<?> adapter) {
+            super(itemView, adapter);
             tvDirsRowTitle = itemView.findViewById(R.id.tvDirsRowTitle);
             tvDirsRowSubtitle = itemView.findViewById(R.id.tvDirsRowSubtitle);
             ibDirsRowMenu = itemView.findViewById(R.id.ibDirsRowMenu);
             itemView.setOnClickListener(this);
-            View.OnLongClickListener showMenu = new View.OnLongClickListener() {
+            final View.OnLongClickListener showMenu = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     int pos = getAdapterPosition();
-                    if (mFragment == null || !hasMenu() || pos == RecyclerView.NO_POSITION) return false;
-                    mFragment.showListItemMenu(v, pos);
+                    if (adapter.mFragment == null || !adapter.hasMenu() || pos == RecyclerView.NO_POSITION) return false;
+                    adapter.mFragment.showListItemMenu(v, pos);
                     return true;
                 }
             };
