@@ -14,13 +14,17 @@ public class BarcodeArgs implements Parcelable {
     public boolean isUPL;
     public boolean isMarkingCode;
     public Kiz kiz = new Kiz();
+    // The whole scanned code; barcode may be the part a barcode template cut out of it
+    public String fullBarcode;
 
     public BarcodeArgs(String barcode) {
         this.barcode = barcode;
+        this.fullBarcode = barcode;
     }
 
     public BarcodeArgs(String barcode, Enums.BarcodeTypes barcodeType) {
         this.barcode = barcode;
+        this.fullBarcode = barcode;
         this.barcodeType = barcodeType;
     }
 
@@ -34,6 +38,7 @@ public class BarcodeArgs implements Parcelable {
         isUPL = in.readInt() != 0;
         isMarkingCode = in.readInt() != 0;
         kiz = in.readParcelable(Kiz.class.getClassLoader());
+        fullBarcode = in.readString();
     }
 
     @Override
@@ -43,6 +48,7 @@ public class BarcodeArgs implements Parcelable {
         dest.writeInt(isUPL ? 1 : 0);
         dest.writeInt(isMarkingCode ? 1 : 0);
         dest.writeParcelable(kiz, flags);
+        dest.writeString(fullBarcode);
     }
 
     @Override
