@@ -100,6 +100,14 @@ public class DMAsyncTask<Result> extends AsyncTask<Object, Object,  Result>  {
 
     }
 
+    /**
+     * As above; cancelable says whether the dialog may also be closed with Back / outside taps.
+     */
+    public void showWaitProgressDialog(DMWaitDialog progressDialog, String dialogTag, boolean cancelable){
+        showWaitProgressDialog(progressDialog, dialogTag);
+        progressDialog.setCancelable(cancelable);
+    }
+
     public DMWaitDialog getWaitDialog() {
         return mDialog;
     }
