@@ -25,6 +25,9 @@ public class Barcode implements Parcelable {
     public String FullBarcode = "";
     public boolean IsUpdated = false;
     public boolean manuallyChanged = false;
+    // Lot of a pack basket (PackArt): its id and its good
+    public String ID = "";
+    public String IDArt = "";
 
     public Barcode() {
     }
@@ -39,6 +42,8 @@ public class Barcode implements Parcelable {
         FullBarcode = in.readString();
         IsUpdated = in.readByte() != 0;
         manuallyChanged = in.readByte() != 0;
+        ID = in.readString();
+        IDArt = in.readString();
     }
 
     @Override
@@ -52,6 +57,8 @@ public class Barcode implements Parcelable {
         dest.writeString(FullBarcode);
         dest.writeByte((byte) (IsUpdated ? 1 : 0));
         dest.writeByte((byte) (manuallyChanged ? 1 : 0));
+        dest.writeString(ID);
+        dest.writeString(IDArt);
     }
 
     @Override

@@ -45,7 +45,7 @@ data class PackArt(
         get() {
             val mBC = Barcode()
             mBC.IDArt = artID
-            mBC.Quant = quantity
+            mBC.Quant = quantity.toFloat()
 
             return if (basketLots.isNotEmpty())
                 basketLots[0]
