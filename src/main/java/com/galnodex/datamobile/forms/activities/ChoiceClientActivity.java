@@ -20,7 +20,8 @@ import com.galnodex.dmelements.views.DMToolbar;
 import com.galnodex.dmelements.classes.DMAsyncLoader;
 import com.galnodex.dmelements.classes.DMAsyncTask;
 import com.galnodex.datamobile.common.helpers.DMLinearLayoutManager;
-import com.galnodex.datamobile.common.helpers.Utils;
+import com.galnodex.datamobile.common.instruments.AlertInstruments;
+import com.galnodex.datamobile.common.utils.UtilsNew;
 import com.galnodex.datamobile.common.obj.BarcodeArgs;
 import com.galnodex.datamobile.common.obj.Client;
 import com.galnodex.dmelements.interfaces.OnItemClickListener;
@@ -164,7 +165,7 @@ public class ChoiceClientActivity extends DMBaseFragmentActivity {
             rvChoiceClient.setVisibility( View.GONE );
 
             tvChoiceClientState.setText(
-                    Utils.getResourcesString( R.string.res_state_list_of_clients_is_empty ) );
+                    UtilsNew.Companion.getInstance().getResourcesString( R.string.res_state_list_of_clients_is_empty ) );
         } else {
             rvChoiceClient.setVisibility( View.VISIBLE );
             tvChoiceClientState.setVisibility( View.GONE );
@@ -208,8 +209,8 @@ public class ChoiceClientActivity extends DMBaseFragmentActivity {
                 return Client.getList( mFilter );
             } catch( Exception e ) {
                 e.printStackTrace();
-                Utils.showError(
-                        Utils.getResourcesString( R.string.res_error_getting_data ), e.getMessage() );
+                AlertInstruments.Companion.getInstance().showError(
+                        UtilsNew.Companion.getInstance().getResourcesString( R.string.res_error_getting_data ), e.getMessage() );
                 // Shows the error and returns null, so setContent then displays the empty-list
                 // message.
                 return null;
