@@ -143,7 +143,7 @@ public class Barcode implements Parcelable {
      * Выгрузка изменённых штрихкодов в файл (barcodes_<дата>.dmU, строки "штрихкод;имя;коэф;товар;").
      * false, если выгружать нечего или файл не записан.
      */
-    public static boolean unloadOffline() {
+    public static boolean unloadOffline() throws Exception {
         StringBuilder content = new StringBuilder(DMSettings.EncodingUnloadUseBOM ? "\ufeff" : "");
         Cursor c = SQLiteDB.getInstance().rawQuery("SELECT * FROM BarCodes WHERE IsUpdated = 1", null);
         try {
