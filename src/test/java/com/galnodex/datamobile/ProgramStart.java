@@ -1,0 +1,53 @@
+package com.galnodex.datamobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.galnodex.datamobile.forms.activities.LoginActivityNew;
+import com.galnodex.datamobile.forms.activities.SplashActivityNew;
+import com.galnodex.datamobile.forms.activities.WelcomePageNew;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The program's start under Robolectric (README: mvn -B -q test -Dtest=ProgramStart): the launcher, then each
+ * screen it leads to, printing what each shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramStart {
+
+    private static void show(Activity screen) {
+        System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
+        System.out.print(ScreenText.of(screen));
+    }
+
+    @Test
+    public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        Activity screen = Robolectric.buildActivity(SplashActivityNew.class).setup().get();
+        show(screen);
+        Intent next = StartTest.nextStarted(screen);
+        if (next.getComponent().getClassName().equals(WelcomePageNew.class.getName())) {
+            screen = Robolectric.buildActivity(WelcomePageNew.class, next).setup().get();
+            Button nextButton = screen.findViewById(R.id.btnWelcomeScreenNext);
+            for (int page = 0; page < 5; page++) {
+                show(screen);
+                nextButton.performClick();
+            }
+            next = StartTest.nextStarted(screen);
+        }
+        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, next).setup().get();
+        StartTest.waitFor(() -> ((android.widget.Spinner) login.findViewById(R.id.spnrLoginUsers)).getAdapter() != null);
+        show(login);
+    }
+}
