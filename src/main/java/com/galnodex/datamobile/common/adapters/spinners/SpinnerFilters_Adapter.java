@@ -7,7 +7,7 @@ import com.galnodex.datamobile.common.obj.Filter;
 
 import java.util.List;
 
-/** Filter (or sorting) fields of a list screen in a spinner; each row shows the field's text. */
+/** Filter (or sorting) fields of a list screen in a spinner; each row shows the field title. */
 public class SpinnerFilters_Adapter extends ArrayAdapter<Filter> {
 
     public SpinnerFilters_Adapter(Context context, List<Filter> filters) {

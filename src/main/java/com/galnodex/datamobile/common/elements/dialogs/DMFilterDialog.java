@@ -65,7 +65,7 @@ public class DMFilterDialog extends DialogFragment {
         spnrFilterField.setAdapter(new SpinnerFilters_Adapter(getActivity(), mFilters));
         spnrFilterField.setVisibility(mFilters.isEmpty() ? View.GONE : View.VISIBLE);
         for (int i = 0; i < mFilters.size(); i++)
-            if (String.valueOf(mFilters.get(i)).equals(mFilterName)) spnrFilterField.setSelection(i);
+            if (mFilters.get(i).getName().equals(mFilterName)) spnrFilterField.setSelection(i);
 
         etFilterValue.setText(mFilterValue);
         cbFilterSortingAsc.setChecked(mSortingValue == Enums.SortingValues.Asce);
@@ -80,7 +80,7 @@ public class DMFilterDialog extends DialogFragment {
                 .setView(view)
                 .setPositiveButton(R.string.res_filter_apply, (dialog, which) -> {
                     if (mOnFilterChangedListener == null) return;
-                    String filterName = mFilters.isEmpty() ? mFilterName : String.valueOf(spnrFilterField.getSelectedItem());
+                    String filterName = mFilters.isEmpty() ? mFilterName : ((Filter) spnrFilterField.getSelectedItem()).getName();
                     mOnFilterChangedListener.onFilterChanged(filterName, etFilterValue.getText().toString(), mSortingName,
                             cbFilterSortingAsc.isChecked() ? Enums.SortingValues.Asce : Enums.SortingValues.Desc);
                 })
