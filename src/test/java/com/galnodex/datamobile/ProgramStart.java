@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.galnodex.datamobile.forms.activities.LoginActivityNew;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 /**
  * The program's start under Robolectric (README: mvn -B -q test -Dtest=ProgramStart): the launcher, then each
  * screen it leads to, printing what each shows.
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ProgramStart {
 
     private static void show(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
         System.out.print(ScreenText.of(screen));
     }

@@ -1,6 +1,7 @@
 package com.galnodex.datamobile;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,6 +25,14 @@ public class ScreenText {
                 out.append("  • ");
                 collect(list.getAdapter().getView(i, null, list), out);
             }
+            return;
+        }
+        if (view instanceof ViewPager) {
+            // Only the current page: pages lie side by side, one pager width apart.
+            ViewPager pager = (ViewPager) view;
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth())
+                    collect(pager.getChildAt(i), out);
             return;
         }
         if (view instanceof ViewGroup)
