@@ -2,7 +2,6 @@ package com.galnodex.datamobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -35,12 +33,10 @@ public class ProgramStart {
 
     @Test
     public void start() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
+        TestApp.grantPermissions();
         Activity screen = Robolectric.buildActivity(SplashActivityNew.class).setup().get();
         show(screen);
-        Intent next = StartTest.nextStarted(screen);
+        Intent next = TestApp.nextStarted(screen);
         if (next.getComponent().getClassName().equals(WelcomePageNew.class.getName())) {
             screen = Robolectric.buildActivity(WelcomePageNew.class, next).setup().get();
             Button nextButton = screen.findViewById(R.id.btnWelcomeScreenNext);
@@ -48,10 +44,10 @@ public class ProgramStart {
                 show(screen);
                 nextButton.performClick();
             }
-            next = StartTest.nextStarted(screen);
+            next = TestApp.nextStarted(screen);
         }
         LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, next).setup().get();
-        StartTest.waitFor(() -> ((android.widget.Spinner) login.findViewById(R.id.spnrLoginUsers)).getAdapter() != null);
+        TestApp.waitFor(() -> ((android.widget.Spinner) login.findViewById(R.id.spnrLoginUsers)).getAdapter() != null);
         show(login);
     }
 }
