@@ -44,6 +44,9 @@ public class DirectoriesTest {
     /** Goods (3), barcodes (one shared by two goods), cells, clients, units, warehouses, a template in the local base. */
     static void fill() {
         android.database.sqlite.SQLiteDatabase db = SQLiteDB.getInstance();
+        // The base outlives a test (one open helper per process): each test starts from these rows only.
+        for (String table : new String[]{"arts", "BarCodes", "Cells", "clients", "units", "warehouses", "templates"})
+            db.execSQL("DELETE FROM " + table);
         Object[][] arts = {{"1", "Молоко", 120, "COW"}, {"2", "Хлеб", 45, ""}, {"3", "Сыр", 600, "COW"}};
         for (Object[] a : arts)
             db.execSQL("INSERT INTO arts (id, name, name_upper, price, priceDiscount, Attr1) VALUES (?, ?, ?, ?, 0, ?)",
@@ -171,5 +174,231 @@ public class DirectoriesTest {
         pick(chooser, 1);
         card = ScreenText.of(main);
         assertTrue(card, main.getCurrentFragment() instanceof FragmentArtCard && card.contains("Сыр"));
+    }
+
+    /** Toolbar "add" → name dialog → "Создать". */
+    static void addGood(MainActivity main, String name) throws InterruptedException {
+        main.getToolbar().getMenu().performIdentifierAction(R.id.action_toolbar_arts_add, 0);
+        settle();
+        AlertDialog named = dialog(main, "TAG_AddArtDialog");
+        ((EditText) named.findViewById(R.id.dmetDMInputTextDialogText)).setText(name);
+        named.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** The row's long press menu, then its item. */
+    static void rowMenu(RecyclerView list, int row, int item) throws InterruptedException {
+        list.getChildAt(row).performLongClick();
+        settle();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView items = (android.widget.ListView) popup.getContentView().findViewById(android.R.id.list);
+        if (items == null) items = findList(popup.getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == item) items.performItemClick(null, i, i);
+        settle();
+    }
+
+    static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void addGoodOfflineGetsALocalIdUntilTheDemoLimitAndDeleteFromTheRowMenu() throws Exception {
+        MainActivity main = openDir("Товары");
+        addGood(main, "Кефир");
+        assertEquals("dm", query("SELECT id FROM arts WHERE name = ?", "Кефир").substring(0, 2));
+        assertTrue(main.getCurrentFragment() instanceof FragmentArtCard);
+        assertTrue(ScreenText.of(main).contains("Кефир"));
+
+        main.onBackPressed();
+        settle();
+        RecyclerView list = main.findViewById(R.id.rvArts);
+        assertTrue(text(list.getChildAt(0)).contains("Кефир"));
+        rowMenu(list, 0, R.id.popupitem_art_in_list_delete);
+        assertEquals("", query("SELECT id FROM arts WHERE name = ?", "Кефир"));
+        assertFalse(ScreenText.of(main).contains("Кефир"));
+
+        // Demo: no new goods once the base holds more than five.
+        for (String name : new String[]{"Творог", "Сметана", "Масло", "Йогурт"}) {
+            addGood(main, name);
+            if (main.getCurrentFragment() instanceof FragmentArtCard) main.onBackPressed();
+            settle();
+        }
+        assertEquals("dm3;", query("SELECT id FROM arts WHERE name = ?", "Масло"));
+        assertEquals("", query("SELECT id FROM arts WHERE name = ?", "Йогурт"));
+        assertEquals(UtilsNew().getResourcesString(R.string.res_demo_arts), ShadowToast.getTextOfLatestToast());
+
+        // Offline the changed goods are unloaded to a file, once.
+        main.getToolbar().getMenu().performIdentifierAction(R.id.action_toolbar_arts_unload_new, 0);
+        TestApp.waitFor(() -> query("SELECT id FROM arts WHERE IsUpdated = 1").isEmpty());
+        java.io.File[] unloaded = new java.io.File(com.galnodex.datamobile.common.helpers.Constants.outPath())
+                .listFiles((dir, name) -> name.startsWith("arts_") && name.endsWith(".dmU"));
+        assertEquals(1, unloaded.length);
+        String file = new String(java.nio.file.Files.readAllBytes(unloaded[0].toPath()), com.galnodex.datamobile.common.DMSettings.EncodingUnload);
+        assertTrue(file, file.contains("dm3;Масло;"));
+    }
+
+    static com.galnodex.datamobile.common.utils.UtilsNew UtilsNew() { return com.galnodex.datamobile.common.utils.UtilsNew.Companion.getInstance(); }
+
+    @Test
+    public void unknownBarcodeIsJoinedToAGoodChosenInChoiceArts() throws Exception {
+        MainActivity main = openDir("Товары");
+        scan(main, "2000000000015");
+        AlertDialog unknown = dialog(main, "UnknownArtDialog");
+        assertTrue(text(unknown.getWindow().getDecorView()).contains("2000000000015"));
+        unknown.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+
+        Intent choose = shadowOf(main).getNextStartedActivityForResult().intent;
+        ChoiceArtsActivity chooser = Robolectric.buildActivity(ChoiceArtsActivity.class, choose).setup().get();
+        settle();
+        RecyclerView goods = chooser.findViewById(R.id.rvChoiceArt);
+        assertTrue(text(goods.getChildAt(1)).contains("Сыр"));
+        goods.getChildAt(1).performClick();
+        settle();
+        assertTrue(chooser.isFinishing());
+        Intent result = shadowOf(chooser).getResultIntent();
+        assertEquals("3", result.getStringExtra("ArtID"));
+
+        main.onActivityResult(com.galnodex.datamobile.common.helpers.Constants.REQUEST_JOIN_BC_TO_ART, Activity.RESULT_OK, result);
+        settle();
+        assertTrue(main.getCurrentFragment() instanceof FragmentAddNewBC);
+        assertTrue(ScreenText.of(main).contains("2000000000015"));
+        main.findViewById(R.id.fbAddBCSave).performClick();
+        settle();
+        assertEquals("3;", query("SELECT idArt FROM BarCodes WHERE barcode = ?", "2000000000015"));
+        assertTrue(main.getCurrentFragment() instanceof FragmentArtCard);
+        assertTrue(ScreenText.of(main).contains("2000000000015"));
+    }
+
+    @Test
+    public void cardBarcodeIsDeletedFromTheRowMenu() throws Exception {
+        MainActivity main = openDir("Товары");
+        scan(main, "4600000000011");
+        RecyclerView barcodes = main.findViewById(R.id.rvBarcodes);
+        rowMenu(barcodes, 0, R.id.popupitem_bc_in_card_delete);
+        AlertDialog confirm = dialog(main, "ShowDeleteBCDialog");
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("", query("SELECT idArt FROM BarCodes WHERE barcode = ?", "4600000000011"));
+        String card = ScreenText.of(main);
+        assertTrue(card, card.contains("4600000000099") && !card.contains("4600000000011"));
+    }
+
+    @Test
+    public void onlineAddScanAndBarcodeDeleteGoThroughTheServer() throws Exception {
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("acc");
+        java.nio.file.Files.write(data.resolve("users.txt"), "Администратор;Администратор;;true;true\n".getBytes("UTF-8"));
+        java.nio.file.Files.write(data.resolve("arts.txt"), "1;Молоко;120;;false;0;0;0\n2;Хлеб;45;;false;0;0;0\n".getBytes("UTF-8"));
+        java.nio.file.Files.write(data.resolve("barcodes.txt"), "4600000000017;2;шт;1;0\n4600000000011;1;шт;1;0\n".getBytes("UTF-8"));
+        stand_in.server.AccountingServer server = new stand_in.server.AccountingServer(0, data).start();
+        try {
+            MainActivity main = openDir("Товары");
+            com.galnodex.datamobile.common.DMSettings.WebUse = true;
+            com.galnodex.datamobile.common.DMSettings.WebPath = server.getUrl();
+            com.galnodex.datamobile.common.DMSettings.WebLogin = "";
+            com.galnodex.datamobile.common.DMSettings.WebPass = "";
+
+            addGood(main, "Кефир");
+            String id = query("SELECT id FROM arts WHERE name = ?", "Кефир");
+            assertTrue(id, !id.isEmpty() && !id.startsWith("dm"));
+            String arts = new String(java.nio.file.Files.readAllBytes(data.resolve("arts.txt")), "UTF-8");
+            assertTrue(arts, arts.contains(id.replace(";", "") + ";Кефир"));
+            main.onBackPressed();
+            settle();
+
+            // Only the server knows this barcode (of the bread).
+            scan(main, "4600000000017");
+            assertTrue(main.getCurrentFragment() instanceof FragmentArtCard);
+            assertTrue(ScreenText.of(main).contains("Хлеб"));
+            main.onBackPressed();
+            settle();
+
+            scan(main, "4600000000011");
+            RecyclerView barcodes = main.findViewById(R.id.rvBarcodes);
+            rowMenu(barcodes, 0, R.id.popupitem_bc_in_card_delete);
+            dialog(main, "ShowDeleteBCDialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals("", query("SELECT idArt FROM BarCodes WHERE barcode = ?", "4600000000011"));
+            String left = new String(java.nio.file.Files.readAllBytes(data.resolve("barcodes.txt")), "UTF-8");
+            assertFalse(left, left.contains("4600000000011"));
+        } finally {
+            com.galnodex.datamobile.common.DMSettings.WebUse = false;
+            server.stop();
+        }
+    }
+
+    @Test
+    public void cellsSearchAndAScannedCellShowsItOrTheMessage() throws Exception {
+        MainActivity main = openDir("Ячейки");
+        search(main, "2");
+        String found = ScreenText.of(main);
+        assertTrue(found, found.contains("Стеллаж 2") && !found.contains("Стеллаж 1"));
+
+        scan(main, "C-01");
+        String shown = text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Стеллаж 1") && shown.contains("C-01"));
+        scan(main, "C-99");
+        assertEquals("Ячейка со штрихкодом C-99 не найдена", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void warehousesAndUnitsListAndSearch() throws Exception {
+        MainActivity main = openDir("Склады");
+        String all = ScreenText.of(main);
+        assertTrue(all, all.contains("Основной") && all.contains("Дальний"));
+        search(main, "Даль");
+        String found = ScreenText.of(main);
+        assertTrue(found, found.contains("Дальний") && !found.contains("Основной"));
+
+        main = openDir("Ед. измерения");
+        search(main, "Шту");
+        found = ScreenText.of(main);
+        assertTrue(found, found.contains("Штука") && !found.contains("Коробка"));
+    }
+
+    @Test
+    public void clientsScanFillsTheSearch() throws Exception {
+        MainActivity main = openDir("Клиенты");
+        scan(main, "2900000000017");
+        assertEquals("2900000000017", main.getSearchView().getQuery().toString());
+        String found = ScreenText.of(main);
+        assertTrue(found, found.contains("Ромашка") && !found.contains("Лютик"));
+    }
+
+    @Test
+    public void templateSettingsAreSaved() throws Exception {
+        MainActivity main = openDir("Шаблоны");
+        RecyclerView list = main.findViewById(R.id.rvTemplates);
+        list.getChildAt(0).performClick();
+        settle();
+        com.galnodex.dmelements.views.DMSwitchView canCreate = main.findViewById(R.id.dmswTemplateSettingsEnableNew);
+
+        assertTrue(canCreate.isChecked());
+        canCreate.setChecked(false);
+        main.findViewById(R.id.btnTemplateSettingsSave).performClick();
+        settle();
+        assertEquals("0;", query("SELECT canCreateNew FROM templates WHERE id = 7"));
+    }
+
+    @Test
+    public void choiceClientScanFillsTheSearchAndReturnsTheTappedClient() throws Exception {
+        fill();
+        login();
+        com.galnodex.datamobile.forms.activities.ChoiceClientActivity chooser =
+                Robolectric.buildActivity(com.galnodex.datamobile.forms.activities.ChoiceClientActivity.class).setup().get();
+        settle();
+        scan(chooser, "2900000000017");
+        RecyclerView list = chooser.findViewById(R.id.rvChoiceClient);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        assertEquals("K1", shadowOf(chooser).getResultIntent().getStringExtra("client_id"));
+        assertTrue(chooser.isFinishing());
     }
 }

@@ -467,7 +467,7 @@ class FragmentArtCard : DMBaseFragment() {
             super.onPostExecute(result)
             // A null result is shown as the text "null".
             val infoText = UtilsNew.instance.getResourcesString(R.string.res_limit) + ": " + result?.round3String()
-            view!!.findViewById<TextView>(R.id.tvArtCardRest)?.text = infoText
+            view?.findViewById<TextView>(R.id.tvArtCardRest)?.text = infoText
         }
     }
 

@@ -124,7 +124,7 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
         //Set listeners
         val onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // Spinner changes only re-run the dependency rules.
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 validateViewState()
             }
 
@@ -189,7 +189,7 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
         requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseMarking)!!.setOnCheckChangedListener(onCheckedChangeListenerMarking)
 
         requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The third DataMatrix option resets the PDF417 choice to the first one
                 if (position == 2)
                     requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisEnterPDF417Barcode)!!.setSelection(0)
@@ -201,7 +201,7 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
         }
 
         requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisEnterPDF417Barcode)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The second PDF417 option is incompatible with the third DataMatrix option
                 if ((position == 1) and (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix)!!.selectedItemPosition == 2))
                     requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix)!!.setSelection(1)
