@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParser
 /**
  * Обычный документ (таблица docs) с шаблоном; задания docSelectTask/docInsertTask, журнал docSelectLog/docInsertLog.
  */
-class Doc : BaseDocument() {
+open class Doc : BaseDocument() {
     var template: Template = Template()
 
     val isImportant: Boolean get() = template.importantDoc
@@ -163,7 +163,7 @@ class Doc : BaseDocument() {
             val doc = Doc()
             doc.template = template
             doc.outID = "dm" + DMSettings.DeviceID + "_" + System.currentTimeMillis()
-            doc.number = (SQLQuery.getQtyRowsInTable("docs", "isLocal = 1") + 1).toString()
+            doc.number = (SQLQuery.getQtyRowsInTable("docs", "WHERE isLocal = 1") + 1).toString()
             doc.date = UtilsNew.getInstance().getCurrentTimeAndDate("dd.MM.yyyy HH:mm:ss")
             doc.isLocal = true
             doc.isNew = Enums.IsNewDoc.Usuall
@@ -212,6 +212,7 @@ class Doc : BaseDocument() {
             put("DateRow", if (art.date.isNotEmpty()) art.date else UtilsNew.getInstance().getCurrentTimeAndDate("yyyy-MM-dd'T'HH:mm:ss"))
             put("BarcodePDF", if (art.kiz.fullBarcode.isNotEmpty()) art.kiz.fullBarcode else art.egaisArt.pdfBarcode)
             put("BarcodeDataMatrix", art.dataMatrixBarcode); put("DateBottling", art.dateBottling)
+            if (useEgais) put("DecodedBarcodePDF", art.egaisArt.alcocode)
             put("IsSend", if (art.isSend) 1 else 0); put("IsDeleted", if (art.isDeleted) 1 else 0)
             put("ChangedPrice", art.changedPrice); put("BlankA", art.blankA); put("BlankB", art.blankB)
             put("IsPalletArt", if (art.isPalletArt) 1 else 0); put("outGroupRowId", art.outGroupRowId)

@@ -15,16 +15,13 @@ import org.xmlpull.v1.XmlPullParser
  * Документ ЕГАИС опт (таблица DocsEgaisOpt) с шаблоном TemplateEgaisOpt; задание DocEgaisOptTask,
  * журнал DocEgaisOptLog (подбор и приход в одних таблицах).
  */
-class DocEgaisOpt : BaseDocument() {
-    var template: TemplateEgaisOpt = TemplateEgaisOpt()
+class DocEgaisOpt : Doc() {
     /** С сервера: документ на карантине (DMIsQuarantine) */
     var isQuarantine: Boolean = false
 
-    override fun getBaseTemplate(): BaseTemplate = template
     override fun getTableDocs(): String = TABLE_DOCS
     override fun getTableTask(typeTask: Enums.DMDocTypeTask): String = TABLE_TASK
     override fun getTableLog(typeTask: Enums.DMDocTypeTask): String = TABLE_LOG
-    override fun getTemplateID(): String = template.id
 
     fun getTableTasksSelect(): String = TABLE_TASK
 
@@ -77,7 +74,7 @@ class DocEgaisOpt : BaseDocument() {
             val doc = DocEgaisOpt()
             doc.template = template
             doc.outID = "dm" + DMSettings.DeviceID + "_" + System.currentTimeMillis()
-            doc.number = (SQLQuery.getQtyRowsInTable(TABLE_DOCS, "isLocal = 1") + 1).toString()
+            doc.number = (SQLQuery.getQtyRowsInTable(TABLE_DOCS, "WHERE isLocal = 1") + 1).toString()
             doc.date = UtilsNew.getInstance().getCurrentTimeAndDate("dd.MM.yyyy HH:mm:ss")
             doc.isLocal = true
             doc.filter = template.filter

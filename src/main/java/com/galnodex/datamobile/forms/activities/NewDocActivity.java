@@ -20,6 +20,7 @@ import com.galnodex.datamobile.common.elements.DMBaseFragmentActivity;
 import com.galnodex.datamobile.common.helpers.Constants;
 import com.galnodex.datamobile.common.instruments.AlertInstruments;
 import com.galnodex.datamobile.common.instruments.SoundInstruments;
+import com.galnodex.datamobile.common.marking.MarkingLocator;
 import com.galnodex.datamobile.common.model.doc.DocUtils;
 import com.galnodex.datamobile.common.obj.Art;
 import com.galnodex.datamobile.common.obj.Barcode;
@@ -27,6 +28,7 @@ import com.galnodex.datamobile.common.obj.BarcodeArgs;
 import com.galnodex.datamobile.common.obj.Cell;
 import com.galnodex.datamobile.common.obj.DMSn;
 import com.galnodex.datamobile.common.obj.Doc;
+import com.galnodex.datamobile.common.obj.DocEgaisOpt;
 import com.galnodex.datamobile.common.obj.DocStep;
 import com.galnodex.datamobile.common.obj.DocView;
 import com.galnodex.datamobile.common.obj.Enums;
@@ -96,6 +98,7 @@ public class NewDocActivity extends DMBaseFragmentActivity {
         setAppBarLayout((AppBarLayout) findViewById(R.id.newDocAppBar));
 
         doc = Doc.getByOutID(getIntent().getStringExtra(Constants.BUNDLE_DOCOUTID));
+        if (doc == null) doc = DocEgaisOpt.getByOutID(getIntent().getStringExtra(Constants.BUNDLE_DOCOUTID));
         if (doc == null) {
             AlertInstruments.Companion.getInstance().showToast(getString(R.string.res_doc_not_found));
             finish();
@@ -290,6 +293,7 @@ public class NewDocActivity extends DMBaseFragmentActivity {
                 onCellScan(barcodeArgs.getBarcode());
                 break;
             case WaitArt:
+                markCodeKind(barcodeArgs);
                 currentSelectedArt = null;
                 additionalStepsValues.clear();
                 NewDocActivityExtKt.launchFindArt(this, barcodeArgs, null, isPalletArt,
@@ -298,6 +302,14 @@ public class NewDocActivity extends DMBaseFragmentActivity {
             default:
                 break;
         }
+    }
+
+    /** Документ с маркировкой: код паллеты/короба (УПЛ) — есть в задании или марках, код маркировки — DataMatrix или формат марки */
+    private void markCodeKind(BarcodeArgs args) {
+        if (!doc.getTemplate().getMarkingSettings().isMarkingsDoc()) return;
+        args.isUPL = !DocUtils.getPalletOrBoxArtsOffline(args.getBarcode(), doc.getOutID()).isEmpty();
+        args.isMarkingCode = !args.isUPL && (args.barcodeType == Enums.BarcodeTypes.DATA_MATRIX
+                || args.barcodeType == Enums.BarcodeTypes.GS1_DATA_MATRIX || MarkingLocator.getMarkingInstanceByBarcode(args.getBarcode()) != null);
     }
 
     private void onCellScan(String barcode) {
@@ -329,6 +341,8 @@ public class NewDocActivity extends DMBaseFragmentActivity {
         } else if (barcodeArgs != null) {
             if (isPalletArt) {
                 arts = new ArrayList<>(DocUtils.getPalletOrBoxArtsOffline(barcodeArgs.getBarcode(), doc.getOutID()));
+            } else if (doc instanceof DocEgaisOpt && !UtilsNew.Companion.getInstance().getDecodedPDF417Barcode(barcodeArgs.getBarcode()).isEmpty()) {
+                arts = getArtsOnStamp(barcodeArgs.getBarcode());
             } else if (onArtScan == Enums.OnArtScan.OnServer && DMSettings.WebUse) {
                 arts = SOAP_Old.GetArtOnBC(barcodeArgs.getBarcode());
             } else {
@@ -340,8 +354,22 @@ public class NewDocActivity extends DMBaseFragmentActivity {
         return arts;
     }
 
+    /** Акцизная марка ЕГАИС опт: товар ЕГАИС по заданию документа или по локальным маркам */
+    private ArrayList<SelectedArt> getArtsOnStamp(String stamp) {
+        SelectedArt art = new SelectedArt();
+        art.getEgaisArt().setPdfBarcode(stamp);
+        art.getDataForNewMarkOpt(doc.getOutID(), true);
+        ArrayList<SelectedArt> arts = new ArrayList<>();
+        if (!art.getEgaisArt().isFindInBase()) return arts;
+        if (art.getEgaisArt().getAlcocode().isEmpty()) art.getEgaisArt().setAlcocode(UtilsNew.Companion.getInstance().getDecodedPDF417Barcode(stamp));
+        art.getArt().setName(art.getEgaisArt().getName());
+        arts.add(art);
+        return arts;
+    }
+
     /** Результат поиска товара: нет — ошибка, один — выбран, несколько — выбор из списка */
     public void checkFindingArts(final ArrayList<SelectedArt> arts, final BarcodeArgs barcodeArgs) {
+        if (barcodeArgs != null && barcodeArgs.isMarkingCode) for (SelectedArt art : arts) art.setKiz(barcodeArgs.kiz);
         runOnUiThread(() -> {
             if (arts.isEmpty()) {
                 SoundInstruments.Companion.getInstance().play(Enums.SoundType.UnknownBC);
@@ -461,7 +489,7 @@ public class NewDocActivity extends DMBaseFragmentActivity {
         if (art.getCell().getBarcode().isEmpty()) art.setCell(currentCell);
         int rowID;
         try {
-            rowID = Doc.insertLog(art, doc.getOutID(), doc.getTemplate().getUseEgais());
+            rowID = Doc.insertLog(art, doc.getOutID(), doc.getTemplate().getUseEgais() || doc instanceof DocEgaisOpt);
         } catch (Exception e) {
             showDocError(e.getMessage());
             return;
@@ -531,6 +559,7 @@ public class NewDocActivity extends DMBaseFragmentActivity {
 
     private void writePallet(final BarcodeArgs barcodeArgs, final boolean onlyLost) {
         List<SelectedArt> arts = DocUtils.getPalletOrBoxArtsOffline(barcodeArgs.getBarcode(), doc.getOutID());
+        if (barcodeArgs != null && barcodeArgs.isMarkingCode) for (SelectedArt art : arts) art.setKiz(barcodeArgs.kiz);
         runOnUiThread(() -> {
             if (arts.isEmpty()) {
                 SoundInstruments.Companion.getInstance().play(Enums.SoundType.UnknownBC);

@@ -22,9 +22,11 @@ import com.galnodex.datamobile.common.helpers.interfaces.GetDocHeadsListener
 import com.galnodex.datamobile.common.instruments.AlertInstruments
 import com.galnodex.datamobile.common.obj.BarcodeArgs
 import com.galnodex.datamobile.common.obj.Doc
+import com.galnodex.datamobile.common.obj.DocEgaisOpt
 import com.galnodex.datamobile.common.obj.Enums
 import com.galnodex.datamobile.common.obj.IsNewData
 import com.galnodex.datamobile.common.obj.Template
+import com.galnodex.datamobile.common.obj.TemplateEgaisOpt
 import com.galnodex.datamobile.forms.activities.NewDocActivity
 import com.galnodex.dmelements.dialogs.DMInputTextDialog
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +51,8 @@ class FragmentDocsInCurrentTemplate : DMBaseFragment(), GetDocHeadsListener {
         super.onCreateView(inflater, container, savedInstanceState)
         val templateID = arguments?.getString(BUNDLE_TEMPLATE_ID) ?: ""
         docKind = arguments?.getSerializable(Constants.BUNDLE_DOC_KIND) as? Enums.DocKind ?: Enums.DocKind.USUAL
-        template = Template.getByID(templateID) ?: Template().apply { id = templateID }
+        template = (if (docKind == Enums.DocKind.EGAIS_OPT) TemplateEgaisOpt.getByID(templateID) else Template.getByID(templateID))
+            ?: Template().apply { id = templateID }
         val fromBackStack = arguments?.getBoolean(BUNDLE_BACK_STACK) ?: false
         parentActivity.initToolbar(R.menu.menu_docs_in_template, template.name, null,
             if (fromBackStack) R.drawable.ic_back else R.drawable.ic_menu_w)
@@ -84,7 +87,7 @@ class FragmentDocsInCurrentTemplate : DMBaseFragment(), GetDocHeadsListener {
     private fun refresh() {
         if (DMSettings.WebUse) {
             view?.findViewById<SwipeRefreshLayout>(R.id.srlDocs)?.isRefreshing = true
-            getDocHeads.start(Doc::class.java)
+            getDocHeads.start(if (docKind == Enums.DocKind.EGAIS_OPT) DocEgaisOpt::class.java else Doc::class.java)
         } else updateContent()
     }
 
@@ -95,9 +98,12 @@ class FragmentDocsInCurrentTemplate : DMBaseFragment(), GetDocHeadsListener {
     }
 
     override fun updateContent() {
-        docs = if (docKind == Enums.DocKind.USUAL) Doc.getList(template.id, filter) else listOf()
+        docs = getList(filter)
         setContent()
     }
+
+    private fun getList(filter: String?): List<Doc> =
+        if (docKind == Enums.DocKind.EGAIS_OPT) DocEgaisOpt.getList(template.id, filter) else Doc.getList(template.id, filter)
 
     override fun setContent() {
         val v = view ?: return
@@ -121,7 +127,7 @@ class FragmentDocsInCurrentTemplate : DMBaseFragment(), GetDocHeadsListener {
 
     /** Скан штрихкода документа открывает его */
     override fun onBarcodeScanned(args: BarcodeArgs) {
-        val doc = Doc.getList(template.id, null).firstOrNull { it.barcode == args.barcode || it.number == args.barcode }
+        val doc = getList(null).firstOrNull { it.barcode == args.barcode || it.number == args.barcode }
         if (doc != null) openDoc(doc)
         else AlertInstruments.getInstance().showError(getString(R.string.res_doc_not_found), args.barcode)
     }
@@ -132,7 +138,9 @@ class FragmentDocsInCurrentTemplate : DMBaseFragment(), GetDocHeadsListener {
         view?.findViewById<SwipeRefreshLayout>(R.id.srlDocs)?.isRefreshing = true
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                val doc = withContext(Dispatchers.IO) { Doc.createNew(template) }
+                val doc = withContext(Dispatchers.IO) {
+                    if (template is TemplateEgaisOpt) DocEgaisOpt.createNew(template as TemplateEgaisOpt) else Doc.createNew(template)
+                }
                 updateContent()
                 if (doc != null) openDoc(doc)
                 else AlertInstruments.getInstance().showError(getString(R.string.res_doc_not_created))

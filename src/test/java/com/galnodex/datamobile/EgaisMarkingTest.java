@@ -1,0 +1,236 @@
+package com.galnodex.datamobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.widget.ListView;
+
+import com.galnodex.datamobile.common.DMSettings;
+import com.galnodex.datamobile.common.helpers.Constants;
+import com.galnodex.datamobile.common.helpers.SQLiteDB;
+import com.galnodex.datamobile.common.obj.Art;
+import com.galnodex.datamobile.common.obj.Barcode;
+import com.galnodex.datamobile.common.obj.BarcodeArgs;
+import com.galnodex.datamobile.common.obj.Doc;
+import com.galnodex.datamobile.common.obj.DocEgaisOpt;
+import com.galnodex.datamobile.common.obj.EgaisArt;
+import com.galnodex.datamobile.common.obj.LocalMark;
+import com.galnodex.datamobile.common.obj.TemplateEgaisOpt;
+import com.galnodex.datamobile.common.obj.Enums;
+import com.galnodex.datamobile.common.obj.Template;
+import com.galnodex.datamobile.domain.interactors.CheckPackInteractor;
+import com.galnodex.datamobile.domain.interactors.CommitPalletOrBoxInteractor;
+import com.galnodex.datamobile.forms.activities.MainActivity;
+import com.galnodex.datamobile.forms.activities.NewDocActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import stand_in.server.AccountingServer;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Job;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** EGAIS-opt documents, marking codes in documents, pallets and boxes. */
+@RunWith(RobolectricTestRunner.class)
+public class EgaisMarkingTest {
+    // A cigarette pack code: EAN 04600000000017, serial, price, crypto tail (29 characters)
+    static final String PACK_CODE = "04600000000017Ab3Cd5EAAKAWx9z";
+    // An excise stamp as its PDF417 reads (68 characters); its number field is ...01Z
+    static final String STAMP = "22N000000000000001ZABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789ABCDEFGHIJKLM";
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.start();
+        DMSettings.WebUse = false;
+    }
+
+    private NewDocActivity openMarkingDoc() {
+        Template template = new Template();
+        template.setId("T1");
+        template.setName("Маркировка");
+        template.getMarkingSettings().setMarkingsDoc(true);
+        template.insertOrUpdate();
+        Art art = new Art();
+        art.setId("A1");
+        art.setName("Сигареты");
+        art.updateOrInsert();
+        Barcode barcode = new Barcode();
+        barcode.Barcode = "4600000000017";
+        barcode.ArtID = "A1";
+        barcode.IDArt = "A1";
+        barcode.updateOrInsert();
+        Doc doc = Doc.createNew(Template.getByID("T1"));
+        Intent intent = new Intent().putExtra(Constants.BUNDLE_DOCOUTID, doc.getOutID());
+        return Robolectric.buildActivity(NewDocActivity.class, intent).setup().get();
+    }
+
+    private static int logRows(String outID, String pdf) {
+        return count("docSelectLog", outID, "BarcodePDF", pdf);
+    }
+
+    private static int count(String table, String outID, String column, String value) {
+        android.database.Cursor c = SQLiteDB.getInstance().rawQuery(
+                "SELECT count(*) FROM " + table + " WHERE docID = ? AND " + column + " = ?", new String[]{outID, value});
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.msg != null && item.msg.contains(text)) return true;
+        return false;
+    }
+
+    @Test
+    public void egaisOptDocumentFromTheDrawerTakesARowByItsExciseStamp() throws Exception {
+        TemplateEgaisOpt template = new TemplateEgaisOpt();
+        template.setId("E1");
+        template.setName("Отгрузка ЕГАИС");
+        template.setCanCreateNew(true);
+        template.insert();
+        EgaisArt good = new EgaisArt();
+        good.setId("EA1");
+        good.setName("Водка");
+        good.insert();
+        LocalMark mark = new LocalMark();
+        mark.setPdfbarcode(STAMP);
+        mark.setEgaisArtId("EA1");
+        mark.insert();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView drawer = main.findViewById(R.id.nvSidebarMain);
+        drawer.getMenu().performIdentifierAction(R.id.menu_main_sidebar_docs_egais_opt, 0);
+        TestApp.waitFor(() -> ScreenText.of(main).contains("Отгрузка ЕГАИС"));
+        ((ListView) main.findViewById(R.id.lvDocsTemplates)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getToolbar().getMenu().performIdentifierAction(R.id.action_toolbar_docs_add, 0);
+        Intent open = TestApp.nextStarted(main);
+        DocEgaisOpt doc = DocEgaisOpt.getList("E1", null).get(0);
+
+        NewDocActivity activity = Robolectric.buildActivity(NewDocActivity.class, open).setup().get();
+        activity.onBarcodeScanned(new BarcodeArgs(STAMP, Enums.BarcodeTypes.PDF417));
+        TestApp.waitFor(() -> count("DocEgaisOptLog", doc.getOutID(), "BarcodePDF", STAMP) == 1);
+        // The good is the stamp's EGAIS good; the stamp's number is decoded from its PDF417 text (base 36)
+        android.database.Cursor c = SQLiteDB.getInstance().rawQuery(
+                "SELECT artID, DecodedBarcodePDF FROM DocEgaisOptLog WHERE docID = ?", new String[]{doc.getOutID()});
+        c.moveToFirst();
+        assertEquals("EA1", c.getString(0));
+        assertEquals("0000000000000000071", c.getString(1));
+        c.close();
+    }
+
+    @Test
+    public void markingCodeIsWrittenWithItsGoodOnceAndRefusedTheSecondTime() throws Exception {
+        NewDocActivity activity = openMarkingDoc();
+        String outID = activity.getDocOutID();
+        activity.onBarcodeScanned(new BarcodeArgs(PACK_CODE, Enums.BarcodeTypes.DATA_MATRIX));
+        TestApp.waitFor(() -> logRows(outID, PACK_CODE) == 1);
+
+        activity.onBarcodeScanned(new BarcodeArgs(PACK_CODE, Enums.BarcodeTypes.DATA_MATRIX));
+        TestApp.waitFor(() -> logged("Такая марка была отсканирована!"));
+        assertEquals(1, logRows(outID, PACK_CODE));
+    }
+
+    @Test
+    public void dataMatrixCodeOfNoMarkingTypeIsRefused() throws Exception {
+        NewDocActivity activity = openMarkingDoc();
+        activity.onBarcodeScanned(new BarcodeArgs("0104600000000017215abc", Enums.BarcodeTypes.DATA_MATRIX));
+        TestApp.waitFor(() -> logged("Неверный формат штрихкода"));
+    }
+
+    // region Pallets and boxes: the accounting server stand-in gives pallet contents and takes committed pallets
+
+    private AccountingServer server;
+    private Path serverData;
+
+    private void startServer(String packs) throws Exception {
+        serverData = Files.createTempDirectory("acc");
+        Files.write(serverData.resolve("server.properties"), "version=3.1\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(serverData.resolve("users.txt"), "ivanov;Иванов;1;false;false\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(serverData.resolve("packs.txt"), packs.getBytes(StandardCharsets.UTF_8));
+        server = new AccountingServer(0, serverData).start();
+        DMSettings.WebPath = server.getUrl();
+        DMSettings.WebLogin = "";
+        DMSettings.WebPass = "";
+        DMSettings.Username = "ivanov";
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    private static void taskRow(String docID, String artID, float qty, String pdf, String pallet) {
+        SQLiteDB.getInstance().execSQL("INSERT INTO DocEgaisOptTask (docID, artID, Task, PDFBarcode, Pallet) VALUES (?, ?, ?, ?, ?)",
+                new Object[]{docID, artID, qty, pdf, pallet});
+    }
+
+    /** Errors the interactor reported, once its work is over */
+    private static List<String> checkPack(String pack) throws Exception {
+        List<String> errors = new ArrayList<>();
+        CheckPackInteractor.IObserver observer = new CheckPackInteractor.IObserver() {
+            @Override public void onStartProcess(String message) { }
+            @Override public void onError(String message) { errors.add(message); }
+        };
+        Job job = new CheckPackInteractor("D1", pack, null, true, null, pack, Enums.TypeCheckArtEgaisOpt.IGNORE,
+                Enums.UsePack.EGAIS_PALLET, observer).execute();
+        TestApp.waitFor(job::isCompleted);
+        shadowOf(Looper.getMainLooper()).idle();
+        return errors;
+    }
+
+    @Test
+    public void palletIsAcceptedOnceAndRefusedWhenScannedOrOverTheTask() throws Exception {
+        startServer("PAL1;EA1;;2;;P1;;PAL1\nPAL1;EA2;;1;;P2;;PAL1\nPAL2;EA1;;9;;P3;;PAL2\n");
+        taskRow("D1", "EA1", 4, "", "");
+        taskRow("D1", "EA2", 1, "", "");
+        assertEquals(new ArrayList<String>(), checkPack("PAL1"));
+        // contents over what is left of the task
+        assertEquals(Collections.singletonList("Задание будет нарушено"), checkPack("PAL2"));
+        // a pallet already in the document's log
+        SQLiteDB.getInstance().execSQL("INSERT INTO DocEgaisOptLog (docID, artID, Qty, Pallet) VALUES (?, ?, ?, ?)",
+                new Object[]{"D1", "EA1", 2, "PAL1"});
+        assertEquals(Collections.singletonList(RuntimeEnvironment.getApplication().getString(R.string.res_barcode_already_exist)),
+                checkPack("PAL1"));
+    }
+
+    @Test
+    public void committedPalletIsSentToTheServerWithTheDemoRowLimit() throws Exception {
+        startServer("");
+        for (int i = 1; i <= 4; i++) taskRow("D2", "EA" + i, 1, "P" + i, "PAL1");
+        taskRow("D2", "EA9", 1, "P9", "PAL9");
+        boolean[] done = new boolean[1];
+        List<String> errors = new ArrayList<>();
+        CommitPalletOrBoxInteractor.IObserver observer = new CommitPalletOrBoxInteractor.IObserver() {
+            @Override public void onPreExecute() { }
+            @Override public void onPostExecute() { done[0] = true; }
+            @Override public void onResult() { }
+            @Override public void onError(String message) { errors.add(message); }
+        };
+        new CommitPalletOrBoxInteractor(new ArrayList<>(), false, "PAL1", "D2", Enums.TypeCheckArtEgaisOpt.IGNORE,
+                "DocEgaisOptLog", true, Enums.TypePack.PALLET, observer, CoroutineScopeKt.MainScope()).exec();
+        TestApp.waitFor(() -> done[0]);
+        assertEquals(new ArrayList<String>(), errors);
+        // demo: three rows of the pallet, written on the server and in the log as sent
+        List<String> sent = Files.readAllLines(serverData.resolve("packs.txt"), StandardCharsets.UTF_8);
+        assertEquals(3, sent.stream().filter(l -> l.startsWith("PAL1;")).count());
+        assertEquals(3, count("DocEgaisOptLog", "D2", "IsSend", "1"));
+    }
+}
