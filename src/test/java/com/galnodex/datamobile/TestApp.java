@@ -12,6 +12,11 @@ import com.galnodex.datamobile.forms.activities.SplashActivityNew;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the Robolectric tests: the program's start, and waiting for work that resumes on the main looper. */
@@ -43,5 +48,15 @@ public class TestApp {
     public static Intent start() throws InterruptedException {
         grantPermissions();
         return nextStarted(Robolectric.buildActivity(SplashActivityNew.class).setup().get());
+    }
+
+    /** A fresh copy of the accounting server stand-in's data folder (the server writes into it). */
+    public static Path serverData() throws IOException {
+        Path dir = Files.createTempDirectory("server-data");
+        try (java.util.stream.Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
+            for (Path f : (Iterable<Path>) files::iterator)
+                Files.copy(f, dir.resolve(f.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return dir;
     }
 }

@@ -310,7 +310,7 @@ public abstract class DMBaseFragmentActivity extends FragmentActivity implements
                 AllWindow.setLayoutParams(viewParamsContent);
                 Content = new LinearLayout(this);
                 View getLayoutForm = View.inflate(this, res, null);
-                Content.addView(getLayoutForm);
+                Content.addView(getLayoutForm, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 LayoutParams con = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 con.weight = 1;
 
