@@ -29,11 +29,11 @@ import com.galnodex.datamobile.common.helpers.QRDeviceSettings;
 import com.galnodex.datamobile.common.helpers.QRSettingsHelper;
 import com.galnodex.datamobile.common.helpers.SoundManager;
 import com.galnodex.datamobile.common.helpers.Utils;
-import com.galnodex.datamobile.common.helpers.interfaces.TaskCallback;
+import com.galnodex.dmelements.classes.interfaces.TaskCallback;
 import com.galnodex.datamobile.common.obj.BarcodeArgs;
 import com.galnodex.datamobile.common.obj.DMLicType;
 import com.galnodex.datamobile.common.obj.User;
-import com.galnodex.datamobile.tasks.ThreadTask;
+import com.galnodex.dmelements.classes.DMThreadTask;
 import com.galnodex.dmelements.dialogs.DMWaitDialog;
 import com.galnodex.dmelements.dialogs.DMYesNoDialog;
 import com.galnodex.dmelements.views.DMEditText;
@@ -141,7 +141,7 @@ public class ActivityLogin extends DMBaseFragmentActivity {
             }
         });
 
-        tvLicenseTypeNFR.setVisibility(!DMLicType.DM_NFR ? View.GONE : View.VISIBLE);
+        tvLicenseTypeNFR.setVisibility(!DMLicType.INSTANCE.getDM_NFR() ? View.GONE : View.VISIBLE);
 
         if (DMSettings.ShowRateMe) {
             DMSettings.CountForRateMe++;
@@ -174,7 +174,7 @@ public class ActivityLogin extends DMBaseFragmentActivity {
 
         if (cbLoginUseOnline.isChecked())
         {
-            DMAsyncLoader.newInstance().startTask(ThreadTask.Companion.newInstance(ActivityLogin.this, null, Utils.getResourcesString(R.string.res_login_in_process), Utils.getResourcesString(R.string.res_cancel), "LoginTask", new TaskCallback<Boolean>() {
+            DMAsyncLoader.newInstance().startTask(DMThreadTask.Companion.newInstance(ActivityLogin.this, null, Utils.getResourcesString(R.string.res_login_in_process), Utils.getResourcesString(R.string.res_cancel), "LoginTask", new TaskCallback<Boolean>() {
                 @Override
                 public Boolean doInBackground() throws Exception {
                     return SOAP.Companion.Login(user.UserName);
@@ -377,10 +377,10 @@ public class ActivityLogin extends DMBaseFragmentActivity {
     }
 
     public void checkLicenseState() {
-        if (DMLicType.DM_LICENSE_STATE != DMLicType.LicenseState.NOT_FOUND)
-            if (DMLicType.DM_LICENSE_STATE != DMLicType.LicenseState.ERROR) {
-                if (DMLicType.DM_LICENSE_STATE == DMLicType.LicenseState.OK) {
-                    tvLoginLicenseState.setText(getResources().getString(R.string.res_lic) + ": " + DMLicType.DM_LICENSE_STATE_TEXT);
+        if (DMLicType.INSTANCE.getDM_LICENSE_STATE() != DMLicType.LicenseState.NOT_FOUND)
+            if (DMLicType.INSTANCE.getDM_LICENSE_STATE() != DMLicType.LicenseState.ERROR) {
+                if (DMLicType.INSTANCE.getDM_LICENSE_STATE() == DMLicType.LicenseState.OK) {
+                    tvLoginLicenseState.setText(getResources().getString(R.string.res_lic) + ": " + DMLicType.INSTANCE.getDM_LICENSE_STATE_TEXT());
                     tvLoginLicenseState.setTextColor(Color.parseColor("#0e7700"));
                 }
                 else {
@@ -397,7 +397,7 @@ public class ActivityLogin extends DMBaseFragmentActivity {
             tvLoginLicenseState.setTextColor(Color.parseColor("#a42300"));
         }
 
-        if (DMLicType.DM_STANDART || DMLicType.DM_STANDART_PRO) {
+        if (DMLicType.INSTANCE.getDM_STANDART() || DMLicType.INSTANCE.getDM_STANDART_PRO()) {
             cbLoginUseOnline.setChecked(false);
             cbLoginUseOnline.setVisibility(View.GONE);
 

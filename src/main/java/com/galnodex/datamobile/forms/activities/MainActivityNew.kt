@@ -75,27 +75,27 @@ class MainActivityNew : DMBaseFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        flMain = findViewById(R.id.flMain) as FrameLayout
+        flMain = findViewById<FrameLayout>(R.id.flMain)!!
         Core.setCurrentView(flMain)
 
         //Контейнер для боковой панели
-        layoutMainContent = findViewById(R.id.layoutMainContent) as CoordinatorLayout
+        layoutMainContent = findViewById<CoordinatorLayout>(R.id.layoutMainContent)!!
         setFrameFragment(flMain)
 
         //Боковое меню
-        nvSidebarMain = findViewById(R.id.nvSidebarMain) as NavigationView
-        ibSidebarExit = findViewById(R.id.ibSidebarExit) as ImageButton
-        ibSidebarAbout = findViewById(R.id.ibSidebarAbout) as ImageButton
-        ibSidebarSettings = findViewById(R.id.ibSidebarSettings) as ImageButton
-        textUserCategory = findViewById(R.id.textUserCategory) as TextView
+        nvSidebarMain = findViewById<NavigationView>(R.id.nvSidebarMain)!!
+        ibSidebarExit = findViewById<ImageButton>(R.id.ibSidebarExit)!!
+        ibSidebarAbout = findViewById<ImageButton>(R.id.ibSidebarAbout)!!
+        ibSidebarSettings = findViewById<ImageButton>(R.id.ibSidebarSettings)!!
+        textUserCategory = findViewById<TextView>(R.id.textUserCategory)!!
 
         if (textUserCategory != null) {
             textUserCategory!!.setText(DMSettings.Username)
         }
 
         mDrawerLayout = findViewById(R.id.dlMain) as DrawerLayout?
-        setToolbar(findViewById(R.id.mainToolbar) as DMToolbar)
-        setAppBarLayout(findViewById(R.id.mainAppBar) as AppBarLayout)
+        setToolbar(findViewById<DMToolbar>(R.id.mainToolbar)!!)
+        setAppBarLayout(findViewById<AppBarLayout>(R.id.mainAppBar)!!)
 
         setToolbarNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

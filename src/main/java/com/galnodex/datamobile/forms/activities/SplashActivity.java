@@ -152,11 +152,11 @@ public class SplashActivity extends DMBaseFragmentActivity {
 
                 Licensing.GetLicenseInfo( SplashActivity.this );
 
-                new BCTemplatesCore( SplashActivity.this ).read();
+                new BCTemplatesCore().read();
 
                 // For these licence types, web use is switched off and the web fields are set to
                 // "0".
-                if( DMLicType.DM_STANDART || DMLicType.DM_STANDART_PRO ) {
+                if( DMLicType.INSTANCE.getDM_STANDART() || DMLicType.INSTANCE.getDM_STANDART_PRO() ) {
                     DMSettings.WebUse = false;
                     DMSettings.WebPath = "0";
                     DMSettings.WebLogin = "0";
@@ -184,7 +184,7 @@ public class SplashActivity extends DMBaseFragmentActivity {
             super.onPostExecute( result );
             try {
                 if( DMSettings.IsFirstLaunch ) {
-                    startActivity( new Intent( SplashActivity.this, WelcomePage.class ) );
+                    startActivity( new Intent( SplashActivity.this, WelcomePageNew.class ) );
                 } else {
                     startActivity( new Intent( SplashActivity.this, ActivityLogin.class ) );
                 }

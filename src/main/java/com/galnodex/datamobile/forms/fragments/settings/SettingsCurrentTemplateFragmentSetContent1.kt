@@ -18,7 +18,7 @@ internal class SettingsCurrentTemplateFragmentSetContent1(
     }
 
     public override fun set(value: Any?): Unit {
-        (receiver as SettingsCurrentTemplateFragment).template = value as Template?
+        (receiver as SettingsCurrentTemplateFragment).template = value as Template
     }
 
     override val name: String
