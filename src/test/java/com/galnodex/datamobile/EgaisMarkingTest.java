@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowLog;
 /** EGAIS-opt documents, marking codes in documents, pallets and boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class EgaisMarkingTest {
-    // A cigarette pack code: EAN 04600000000017, serial, price, crypto tail (29 characters)
-    static final String PACK_CODE = "04600000000017Ab3Cd5EAAKAWx9z";
+    // A cigarette pack code: EAN 04699999999993, serial, price, crypto tail (29 characters)
+    static final String PACK_CODE = "04699999999993Ab3Cd5EAAKAWx9z";
     // An excise stamp as its PDF417 reads (68 characters); its number field is ...01Z
     static final String STAMP = "22N000000000000001ZABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789ABCDEFGHIJKLM";
 
@@ -62,20 +62,20 @@ public class EgaisMarkingTest {
 
     private NewDocActivity openMarkingDoc() {
         Template template = new Template();
-        template.setId("T1");
+        template.setId("TMARK");
         template.setName("Маркировка");
         template.getMarkingSettings().setMarkingsDoc(true);
         template.insertOrUpdate();
         Art art = new Art();
-        art.setId("A1");
+        art.setId("AMARK");
         art.setName("Сигареты");
         art.updateOrInsert();
         Barcode barcode = new Barcode();
-        barcode.Barcode = "4600000000017";
-        barcode.ArtID = "A1";
-        barcode.IDArt = "A1";
+        barcode.Barcode = "4699999999993";
+        barcode.ArtID = "AMARK";
+        barcode.IDArt = "AMARK";
         barcode.updateOrInsert();
-        Doc doc = Doc.createNew(Template.getByID("T1"));
+        Doc doc = Doc.createNew(Template.getByID("TMARK"));
         Intent intent = new Intent().putExtra(Constants.BUNDLE_DOCOUTID, doc.getOutID());
         return Robolectric.buildActivity(NewDocActivity.class, intent).setup().get();
     }
@@ -101,7 +101,7 @@ public class EgaisMarkingTest {
     @Test
     public void egaisOptDocumentFromTheDrawerTakesARowByItsExciseStamp() throws Exception {
         TemplateEgaisOpt template = new TemplateEgaisOpt();
-        template.setId("E1");
+        template.setId("TEGAIS");
         template.setName("Отгрузка ЕГАИС");
         template.setCanCreateNew(true);
         template.insert();
@@ -118,11 +118,13 @@ public class EgaisMarkingTest {
         NavigationView drawer = main.findViewById(R.id.nvSidebarMain);
         drawer.getMenu().performIdentifierAction(R.id.menu_main_sidebar_docs_egais_opt, 0);
         TestApp.waitFor(() -> ScreenText.of(main).contains("Отгрузка ЕГАИС"));
-        ((ListView) main.findViewById(R.id.lvDocsTemplates)).performItemClick(null, 0, 0);
+        int position = 0;
+        while (!TemplateEgaisOpt.getList().get(position).getId().equals("TEGAIS")) position++;
+        ((ListView) main.findViewById(R.id.lvDocsTemplates)).performItemClick(null, position, 0);
         shadowOf(Looper.getMainLooper()).idle();
         main.getToolbar().getMenu().performIdentifierAction(R.id.action_toolbar_docs_add, 0);
         Intent open = TestApp.nextStarted(main);
-        DocEgaisOpt doc = DocEgaisOpt.getList("E1", null).get(0);
+        DocEgaisOpt doc = DocEgaisOpt.getList("TEGAIS", null).get(0);
 
         NewDocActivity activity = Robolectric.buildActivity(NewDocActivity.class, open).setup().get();
         activity.onBarcodeScanned(new BarcodeArgs(STAMP, Enums.BarcodeTypes.PDF417));
@@ -189,7 +191,7 @@ public class EgaisMarkingTest {
             @Override public void onStartProcess(String message) { }
             @Override public void onError(String message) { errors.add(message); }
         };
-        Job job = new CheckPackInteractor("D1", pack, null, true, null, pack, Enums.TypeCheckArtEgaisOpt.IGNORE,
+        Job job = new CheckPackInteractor("DPAL1", pack, null, true, null, pack, Enums.TypeCheckArtEgaisOpt.IGNORE,
                 Enums.UsePack.EGAIS_PALLET, observer).execute();
         TestApp.waitFor(job::isCompleted);
         shadowOf(Looper.getMainLooper()).idle();
@@ -199,14 +201,14 @@ public class EgaisMarkingTest {
     @Test
     public void palletIsAcceptedOnceAndRefusedWhenScannedOrOverTheTask() throws Exception {
         startServer("PAL1;EA1;;2;;P1;;PAL1\nPAL1;EA2;;1;;P2;;PAL1\nPAL2;EA1;;9;;P3;;PAL2\n");
-        taskRow("D1", "EA1", 4, "", "");
-        taskRow("D1", "EA2", 1, "", "");
+        taskRow("DPAL1", "EA1", 4, "", "");
+        taskRow("DPAL1", "EA2", 1, "", "");
         assertEquals(new ArrayList<String>(), checkPack("PAL1"));
         // contents over what is left of the task
         assertEquals(Collections.singletonList("Задание будет нарушено"), checkPack("PAL2"));
         // a pallet already in the document's log
         SQLiteDB.getInstance().execSQL("INSERT INTO DocEgaisOptLog (docID, artID, Qty, Pallet) VALUES (?, ?, ?, ?)",
-                new Object[]{"D1", "EA1", 2, "PAL1"});
+                new Object[]{"DPAL1", "EA1", 2, "PAL1"});
         assertEquals(Collections.singletonList(RuntimeEnvironment.getApplication().getString(R.string.res_barcode_already_exist)),
                 checkPack("PAL1"));
     }
@@ -214,8 +216,8 @@ public class EgaisMarkingTest {
     @Test
     public void committedPalletIsSentToTheServerWithTheDemoRowLimit() throws Exception {
         startServer("");
-        for (int i = 1; i <= 4; i++) taskRow("D2", "EA" + i, 1, "P" + i, "PAL1");
-        taskRow("D2", "EA9", 1, "P9", "PAL9");
+        for (int i = 1; i <= 4; i++) taskRow("DPAL2", "EA" + i, 1, "P" + i, "PAL1");
+        taskRow("DPAL2", "EA9", 1, "P9", "PAL9");
         boolean[] done = new boolean[1];
         List<String> errors = new ArrayList<>();
         CommitPalletOrBoxInteractor.IObserver observer = new CommitPalletOrBoxInteractor.IObserver() {
@@ -224,13 +226,13 @@ public class EgaisMarkingTest {
             @Override public void onResult() { }
             @Override public void onError(String message) { errors.add(message); }
         };
-        new CommitPalletOrBoxInteractor(new ArrayList<>(), false, "PAL1", "D2", Enums.TypeCheckArtEgaisOpt.IGNORE,
+        new CommitPalletOrBoxInteractor(new ArrayList<>(), false, "PAL1", "DPAL2", Enums.TypeCheckArtEgaisOpt.IGNORE,
                 "DocEgaisOptLog", true, Enums.TypePack.PALLET, observer, CoroutineScopeKt.MainScope()).exec();
         TestApp.waitFor(() -> done[0]);
         assertEquals(new ArrayList<String>(), errors);
         // demo: three rows of the pallet, written on the server and in the log as sent
         List<String> sent = Files.readAllLines(serverData.resolve("packs.txt"), StandardCharsets.UTF_8);
         assertEquals(3, sent.stream().filter(l -> l.startsWith("PAL1;")).count());
-        assertEquals(3, count("DocEgaisOptLog", "D2", "IsSend", "1"));
+        assertEquals(3, count("DocEgaisOptLog", "DPAL2", "IsSend", "1"));
     }
 }
