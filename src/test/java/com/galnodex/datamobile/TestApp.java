@@ -8,6 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galnodex.datamobile.forms.activities.SplashActivityNew;
+import com.galnodex.datamobile.forms.activities.LoginActivityNew;
+import com.galnodex.datamobile.forms.activities.MainActivity;
+import com.galnodex.datamobile.forms.activities.WelcomePageNew;
+import android.widget.Spinner;
+import com.galnodex.datamobile.domain.menuCreation.MenuCreator;
+import com.galnodex.datamobile.domain.menuCreation.MenuElement;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,5 +49,27 @@ public class TestApp {
     public static Intent start() throws InterruptedException {
         grantPermissions();
         return nextStarted(Robolectric.buildActivity(SplashActivityNew.class).setup().get());
+    }
+
+    /** From the program's start through the welcome pages and the login (first user, empty password) to the main screen. */
+    public static MainActivity login() throws InterruptedException {
+        Intent next = start();
+        if (next.getComponent().getClassName().equals(WelcomePageNew.class.getName())) {
+            WelcomePageNew welcome = Robolectric.buildActivity(WelcomePageNew.class, next).setup().get();
+            for (int page = 0; page < 5; page++) welcome.findViewById(R.id.btnWelcomeScreenNext).performClick();
+            next = nextStarted(welcome);
+        }
+        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, next).setup().get();
+        Spinner users = login.findViewById(R.id.spnrLoginUsers);
+        waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() > 0);
+        login.findViewById(R.id.btnDoLogin).performClick();
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
+    }
+
+    /** Taps an entry of the main screen's operations menu (ids opers1..opers6). */
+    public static void openOperation(String id) {
+        for (MenuElement item : MenuCreator.INSTANCE.getMenuOperations())
+            if (id.equals(item.getId())) item.getOnClickFun().invoke();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -35,7 +35,7 @@ import java.util.Arrays;
  */
 public class FragmentCheckMark extends DMBaseFragment {
 
-    /** Address of the check service. */
+    /** Address of the outside check service (the real one is not known here; tests set the local stand-in's). */
     public static String CHECK_SERVICE_URL = "https://check-service.example/";
 
     ArrayList<HistoryCheck> mHistory = new ArrayList<>();
