@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.galnodex.datamobile.common.DMSettings;
 import com.galnodex.datamobile.forms.activities.LoginActivityNew;
 import com.galnodex.datamobile.forms.activities.MainActivity;
+import com.galnodex.datamobile.forms.activities.SettingsActivityNew;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,5 +96,15 @@ public class LoginTest {
         login.findViewById(R.id.btnDoLogin).performClick();
         TestApp.waitFor(() -> ScreenText.of(login).contains("401"));
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void onlineSettingsConnectionCheckShowsTheServerInfo() throws Exception {
+        SettingsActivityNew settings = Robolectric.buildActivity(SettingsActivityNew.class).setup().get();
+        TestApp.waitFor(() -> settings.findViewById(R.id.btnOpenExchangeOnlineSettings) != null);
+        settings.findViewById(R.id.btnOpenExchangeOnlineSettings).performClick();
+        TestApp.waitFor(() -> settings.findViewById(R.id.btnSettingsExchangeOnlineCheckConnection) != null);
+        settings.findViewById(R.id.btnSettingsExchangeOnlineCheckConnection).performClick();
+        TestApp.waitFor(() -> ScreenText.of(settings).contains("Учётный сервер DataMobile (заместитель)"));
     }
 }
