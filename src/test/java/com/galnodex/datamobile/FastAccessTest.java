@@ -1,6 +1,5 @@
 package com.galnodex.datamobile;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,10 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 import stand_in.server.AccountingServer;
 
@@ -43,10 +38,7 @@ public class FastAccessTest {
 
     @Test
     public void lookupFromADocumentAnswersFromTheServer() throws Exception {
-        Path data = Files.createTempDirectory("acc");
-        for (File f : new File("stubs/server/data").listFiles())
-            Files.copy(f.toPath(), data.resolve(f.getName()), StandardCopyOption.REPLACE_EXISTING);
-        AccountingServer server = new AccountingServer(0, data).start();
+        AccountingServer server = new AccountingServer(0, TestApp.serverData()).start();
         try {
             MainActivity main = TestApp.login();
             DMSettings.WebPath = server.getUrl();
