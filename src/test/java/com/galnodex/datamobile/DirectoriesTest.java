@@ -401,4 +401,27 @@ public class DirectoriesTest {
         assertEquals("K1", shadowOf(chooser).getResultIntent().getStringExtra("client_id"));
         assertTrue(chooser.isFinishing());
     }
+
+    @Test
+    public void choiceArtsReturnsTheGoodAndTheChosenBarcode() throws Exception {
+        fill();
+        login();
+        Intent choose = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChoiceArtsActivity.class)
+                .putExtra("TypeSelectArt", com.galnodex.datamobile.common.obj.Enums.TypeSelectArt.SelectArtID);
+        ChoiceArtsActivity chooser = Robolectric.buildActivity(ChoiceArtsActivity.class, choose).setup().get();
+        settle();
+        RecyclerView goods = chooser.findViewById(R.id.rvChoiceArt);
+        assertTrue(text(goods.getChildAt(0)).contains("Молоко"));
+        goods.getChildAt(0).performClick();
+        settle();
+        AlertDialog barcodes = dialog(chooser, "BARCODES");
+        String second = text(barcodes.getListView().getChildAt(1));
+        pick(barcodes, 1);
+        Intent result = shadowOf(chooser).getResultIntent();
+        com.galnodex.datamobile.common.obj.Art art = result.getParcelableExtra(com.galnodex.datamobile.common.helpers.Constants.INTENT_ART);
+        com.galnodex.datamobile.common.obj.Barcode barcode = result.getParcelableExtra(com.galnodex.datamobile.common.helpers.Constants.INTENT_BARCODE);
+        assertEquals("1", art.getId());
+        assertTrue(second, second.startsWith(barcode.Barcode + ", "));
+        assertTrue(chooser.isFinishing());
+    }
 }
