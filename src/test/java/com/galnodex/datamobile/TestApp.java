@@ -7,10 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galnodex.datamobile.forms.activities.LoginActivityNew;
+import com.galnodex.datamobile.forms.activities.MainActivity;
 import com.galnodex.datamobile.forms.activities.SplashActivityNew;
+import com.galnodex.datamobile.forms.activities.WelcomePageNew;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,5 +49,62 @@ public class TestApp {
     public static Intent start() throws InterruptedException {
         grantPermissions();
         return nextStarted(Robolectric.buildActivity(SplashActivityNew.class).setup().get());
+    }
+
+    /** From the start (through the welcome pages) to the login screen with its users; prepare runs once the settings are read. */
+    public static LoginActivityNew loginScreen(Runnable prepare) throws InterruptedException {
+        Intent next = start();
+        if (next.getComponent().getClassName().equals(WelcomePageNew.class.getName())) {
+            WelcomePageNew welcome = Robolectric.buildActivity(WelcomePageNew.class, next).setup().get();
+            for (int page = 0; page < 5; page++) welcome.findViewById(R.id.btnWelcomeScreenNext).performClick();
+            next = nextStarted(welcome);
+        }
+        prepare.run();
+        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, next).setup().get();
+        android.widget.Spinner users = login.findViewById(R.id.spnrLoginUsers);
+        waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() > 0);
+        return login;
+    }
+
+    /** Logs in from the start as the named user, typing the password, and opens the main screen. */
+    public static ActivityController<MainActivity> mainScreen(Runnable prepare, String userName, String password) throws InterruptedException {
+        LoginActivityNew login = loginScreen(prepare);
+        selectUser(login, userName);
+        ((android.widget.EditText) login.findViewById(R.id.etLoginPassword)).setText(password);
+        login.findViewById(R.id.btnDoLogin).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    public static void selectUser(LoginActivityNew login, String userName) {
+        for (int i = 0; i < login.getMUsers().size(); i++)
+            if (login.getMUsers().get(i).UserName.equals(userName))
+                ((android.widget.Spinner) login.findViewById(R.id.spnrLoginUsers)).setSelection(i);
+    }
+
+    /** What the user sees: the screen (with its snackbars), the latest toast and the open dialogs. */
+    public static String shown(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder out = new StringBuilder(ScreenText.of(screen)).append(ShadowToast.getTextOfLatestToast()).append('\n');
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing()) out.append(ScreenText.of(dialog));
+        return out.toString();
+    }
+
+    /** The button of the open dialog that has this text. */
+    public static void clickButton(String text) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing()) clickText(dialog.getWindow().getDecorView(), text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean clickText(android.view.View view, String text) {
+        if (view instanceof android.widget.Button && text.contentEquals(((android.widget.Button) view).getText()))
+            return view.performClick();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (clickText(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
     }
 }
