@@ -92,7 +92,7 @@ public class MainScreenTest {
 
     @Test
     public void directoriesAndOperationsOpenTheirScreensWithinTheirGates() throws Exception {
-        MainActivity main = TestApp.mainScreen(LoginTest::addStorekeeper, "Кладовщик", "123").get();
+        MainActivity main = TestApp.mainScreen(LoginScreenTest::addStorekeeper, "Кладовщик", "123").get();
         select(main, R.id.menu_main_sidebar_dirs);
         String dirs = TestApp.shown(main);
         for (String dir : new String[]{"Шаблоны", "Ячейки", "Склады", "Товары", "Клиенты", "Ед. измерения"})

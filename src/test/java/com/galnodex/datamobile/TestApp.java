@@ -11,6 +11,9 @@ import com.galnodex.datamobile.forms.activities.LoginActivityNew;
 import com.galnodex.datamobile.forms.activities.MainActivity;
 import com.galnodex.datamobile.forms.activities.SplashActivityNew;
 import com.galnodex.datamobile.forms.activities.WelcomePageNew;
+import android.widget.Spinner;
+import com.galnodex.datamobile.domain.menuCreation.MenuCreator;
+import com.galnodex.datamobile.domain.menuCreation.MenuElement;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the Robolectric tests: the program's start, and waiting for work that resumes on the main looper. */
@@ -51,6 +59,30 @@ public class TestApp {
         return nextStarted(Robolectric.buildActivity(SplashActivityNew.class).setup().get());
     }
 
+    /** A fresh copy of the accounting server stand-in's data folder (the server writes into it). */
+    public static Path serverData() throws IOException {
+        Path dir = Files.createTempDirectory("server-data");
+        try (java.util.stream.Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
+            for (Path f : (Iterable<Path>) files::iterator)
+                Files.copy(f, dir.resolve(f.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return dir;
+    }
+
+    /** From the program's start through the welcome pages and the login (first user, empty password) to the main screen. */
+    public static MainActivity login() throws InterruptedException {
+        LoginActivityNew login = loginScreen(() -> { });
+        login.findViewById(R.id.btnDoLogin).performClick();
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
+    }
+
+    /** Taps an entry of the main screen's operations menu (ids opers1..opers6). */
+    public static void openOperation(String id) {
+        for (MenuElement item : MenuCreator.INSTANCE.getMenuOperations())
+            if (id.equals(item.getId())) item.getOnClickFun().invoke();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** From the start (through the welcome pages) to the login screen with its users; prepare runs once the settings are read. */
     public static LoginActivityNew loginScreen(Runnable prepare) throws InterruptedException {
         Intent next = start();
@@ -61,7 +93,7 @@ public class TestApp {
         }
         prepare.run();
         LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, next).setup().get();
-        android.widget.Spinner users = login.findViewById(R.id.spnrLoginUsers);
+        Spinner users = login.findViewById(R.id.spnrLoginUsers);
         waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() > 0);
         return login;
     }
