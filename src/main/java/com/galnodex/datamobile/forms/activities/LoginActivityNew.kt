@@ -176,6 +176,7 @@ class LoginActivityNew : DMBaseFragmentActivity(), CoroutineScope {
             if (isOnline)
                 checkVersionInteractor.exec()
             loginInteractor.exec()
+            AlertInstruments.getInstance().closeProgressDialog(this@LoginActivityNew)
             onLoginSuccess(user)
 
         } catch (e: Exception) {
