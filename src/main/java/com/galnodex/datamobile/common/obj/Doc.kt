@@ -163,7 +163,7 @@ class Doc : BaseDocument() {
             val doc = Doc()
             doc.template = template
             doc.outID = "dm" + DMSettings.DeviceID + "_" + System.currentTimeMillis()
-            doc.number = (SQLQuery.getQtyRowsInTable("docs", "isLocal = 1") + 1).toString()
+            doc.number = (SQLQuery.getQtyRowsInTable("docs", "WHERE isLocal = 1") + 1).toString()
             doc.date = UtilsNew.getInstance().getCurrentTimeAndDate("dd.MM.yyyy HH:mm:ss")
             doc.isLocal = true
             doc.isNew = Enums.IsNewDoc.Usuall

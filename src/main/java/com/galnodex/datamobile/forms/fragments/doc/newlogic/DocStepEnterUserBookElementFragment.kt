@@ -74,7 +74,7 @@ class DocStepEnterUserBookElementFragment : DocStepFragment() {
             val spinner = view!!.findViewById<Spinner>(R.id.fragment_doc_step_enter_book_element_value)!!
             spinner.apply { adapter = arrayAdapter }
             spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, itemSelected: View, selectedItemPosition: Int, selectedId: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, itemSelected: View?, selectedItemPosition: Int, selectedId: Long) {
                     // Positions match bookElements because the adapter is built on this same list,
                     // blank entry included at index 0.
                     currentElementEntity = bookElements[selectedItemPosition]
