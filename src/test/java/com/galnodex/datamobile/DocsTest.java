@@ -20,6 +20,7 @@ import com.galnodex.datamobile.common.SOAP;
 import com.galnodex.datamobile.common.helpers.Constants;
 import com.galnodex.datamobile.common.helpers.SQLiteDB;
 import com.galnodex.datamobile.common.obj.BarcodeArgs;
+import com.galnodex.datamobile.common.obj.Enums;
 import com.galnodex.datamobile.forms.activities.LoginActivityNew;
 import com.galnodex.datamobile.forms.activities.MainActivity;
 import com.galnodex.datamobile.forms.activities.NewDocActivity;
@@ -201,7 +202,7 @@ public class DocsTest {
     }
 
     @Test
-    public void overTaskIsRefusedByTheTemplatesCheck() throws Exception {
+    public void overTaskIsRefusedByTheTemplatesCheckAndTheTaskViewShowsPickedAgainstTask() throws Exception {
         MainActivity main = openTemplate("Приёмка товара");
         NewDocActivity.open(main, "D00001", null);
         NewDocActivity doc = Robolectric.buildActivity(NewDocActivity.class, TestApp.nextStarted(main)).setup().get();
@@ -217,5 +218,10 @@ public class DocsTest {
             if (qty.equals("7")) assertEquals("", logRows("D00001"));
         }
         assertEquals("CELL-A1;00002;SN0002;5.0\n", logRows("D00001"));
+        // the task view: picked against the task per good
+        doc.setDocView(Enums.DMDocFilters.Task);
+        doc.getCurrentFragment().updateContent();
+        idle();
+        assertTrue(ScreenText.of(doc).contains("Молоко 3,2% 1 л\n0 / 10\nХлеб белый\n5 / 5"));
     }
 }
