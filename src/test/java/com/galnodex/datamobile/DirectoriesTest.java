@@ -173,7 +173,10 @@ public class DirectoriesTest {
         assertTrue(names, names.contains("Молоко") && names.contains("Сыр"));
         pick(chooser, 1);
         card = ScreenText.of(main);
-        assertTrue(card, main.getCurrentFragment() instanceof FragmentArtCard && card.contains("Сыр"));
+        assertTrue(card, main.getCurrentFragment() instanceof FragmentArtCard && card.contains("Сыр") && card.contains("600"));
+        main.findViewById(R.id.cardButtonAttrShowAll).performClick();
+        settle();
+        assertTrue(text(dialog(main, "ShowAttrsDialog").getWindow().getDecorView()).contains(": COW"));
     }
 
     /** Toolbar "add" → name dialog → "Создать". */
