@@ -455,4 +455,57 @@ public class SettingsTest {
         restart();
         assertFalse(DMSettings.useSaas);
     }
+
+    @Test
+    public void newDataServiceAsksTheServerAndNotifiesOfNewDocuments() throws Exception {
+        TestApp.start();
+        AccountingServer server = new AccountingServer(0, TestApp.serverData()).start();
+        try {
+            DMSettings.WebPath = server.getUrl();
+            DMSettings.WebLogin = "tsduser";
+            DMSettings.WebPass = "123";
+            DMSettings.Username = "Администратор";
+            DMSettings.WebUse = true;
+            DMSettings.UseNotif = true;
+            DMSettings.PollingInterval = 1;
+            Robolectric.buildService(WaitInfoService.class).create().startCommand(0, 1);
+            android.app.NotificationManager notifications = (android.app.NotificationManager)
+                    RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            TestApp.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return !shadowOf(notifications).getAllNotifications().isEmpty();
+            });
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.res_wait_info_new_docs),
+                    shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void scannedConnectionSettingsFillTheOnlineScreenAndAScanFillsTheOpenDialog() throws Exception {
+        SettingsActivityNew settings = settings();
+        DMBaseFragment online = open(settings, R.id.btnOpenExchangeOnlineSettings);
+        settings.onBarcodeScanned(new com.galnodex.datamobile.common.obj.BarcodeArgs("ConnectSettings;http://127.0.0.1:8085/ws;tsd;pw;0"));
+        idle();
+        assertTrue(ScreenText.of(settings).contains("http://127.0.0.1:8085/ws"));
+        restart();
+        assertEquals("tsd", DMSettings.WebLogin);
+
+        back(settings);
+        click(open(settings, R.id.btnSettingsOpenOnlineCatalog), R.id.dmsvSettingsOnlineCatalogRateGoodsID);
+        settings.onBarcodeScanned(new com.galnodex.datamobile.common.obj.BarcodeArgs("4601234567893"));
+        idle();
+        assertEquals("4601234567893", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dmetDMInputTextDialogText)).getText().toString());
+    }
+
+    @Test
+    public void scanKeyIsTheNextKeyPressed() throws Exception {
+        SettingsActivityNew settings = settings();
+        click(open(settings, R.id.btnOpenButtonSettings), R.id.dmsvSettingButtonScan);
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, 139));
+        idle();
+        restart();
+        assertEquals(139, DMSettings.Scankey);
+    }
 }
