@@ -68,11 +68,7 @@ public class DocsTest {
     @After
     public void stopServer() throws Exception {
         server.stop();
-        // The database helper is a static singleton: close it so the next test opens its own fresh database.
-        java.lang.reflect.Field helper = SQLiteDB.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        ((SQLiteDB) helper.get(null)).close();
-        helper.set(null, null);
+        TestApp.freshDatabase();
     }
 
     private void write(String file, String text) throws Exception {

@@ -55,10 +55,7 @@ public class SettingsTest {
     /** Each test gets the database of its own app folder (the helper is static and would keep an earlier test's file). */
     @Before
     public void freshDatabase() throws Exception {
-        java.lang.reflect.Field helper = SQLiteDB.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        if (helper.get(null) != null) ((SQLiteDB) helper.get(null)).close();
-        helper.set(null, null);
+        TestApp.freshDatabase();
     }
 
     /** From the program's start through login as the given user to the main screen. */

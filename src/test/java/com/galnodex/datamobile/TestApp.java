@@ -139,4 +139,12 @@ public class TestApp {
                 if (clickText(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
         return false;
     }
+
+    /** The database helper is a static singleton: close it so the next start opens a fresh database. */
+    public static void freshDatabase() throws ReflectiveOperationException {
+        java.lang.reflect.Field helper = com.galnodex.datamobile.common.helpers.SQLiteDB.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) ((android.database.sqlite.SQLiteOpenHelper) helper.get(null)).close();
+        helper.set(null, null);
+    }
 }
