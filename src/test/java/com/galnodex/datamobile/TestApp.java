@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galnodex.datamobile.domain.menuCreation.MenuCreator;
+import com.galnodex.datamobile.domain.menuCreation.MenuElement;
+import com.galnodex.datamobile.forms.activities.LoginActivityNew;
+import com.galnodex.datamobile.forms.activities.MainActivity;
 import com.galnodex.datamobile.forms.activities.SplashActivityNew;
 
 import org.robolectric.Robolectric;
@@ -43,5 +47,20 @@ public class TestApp {
     public static Intent start() throws InterruptedException {
         grantPermissions();
         return nextStarted(Robolectric.buildActivity(SplashActivityNew.class).setup().get());
+    }
+
+    /** The program's start, then login as the administrator (no password): the main screen. */
+    public static MainActivity mainScreen() throws InterruptedException {
+        start();
+        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
+        login.onEnterPressed();
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
+    }
+
+    /** Taps the entry of the main screen's Operations menu with this text. */
+    public static void operation(MainActivity main, int textId) {
+        for (MenuElement element : MenuCreator.INSTANCE.getMenuOperations())
+            if (element.getText().equals(main.getString(textId))) element.getOnClickFun().invoke();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -193,7 +193,7 @@ public class BTPrinter {
     private void writeToFile(String msg) throws IOException {
         File folder = new File(Constants.exchangePath() + "print/");
         if (!folder.exists())
-            folder.mkdir();
+            folder.mkdirs();
         File file = new File(folder, (new Date().getTime()) + ".txt");
 
         FileWriter fWriter = new FileWriter(file, true);

@@ -23,6 +23,8 @@ import com.galnodex.datamobile.common.obj.DMLicType;
 import com.galnodex.datamobile.forms.activities.MainActivity;
 import com.galnodex.dmelements.dialogs.DMWaitDialog;
 
+import stand_in.LicenceSource;
+
 /**
  * Screen that shows this device's license ID and license type, copies the ID to the clipboard, and
  * opens a form to request a license.
@@ -153,6 +155,7 @@ public class FragmentLicense extends DMBaseFragment {
         @Override
         protected Object doInBackground(Object... object) {
             try {
+                LicenceSource.sendRequest(Mail + "\n" + FIO + "\n" + Telephone + "\n" + Company + "\n" + Type + "\n" + ID);
                 Utils.showDialog(getParentActivity(), Utils.getResourcesString(R.string.res_lic_query_thankyou));
             } catch (Exception e) {
                 // The exception text is appended on a new line after the error message.

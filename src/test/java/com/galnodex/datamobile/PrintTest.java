@@ -1,0 +1,144 @@
+package com.galnodex.datamobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.design.widget.FloatingActionButton;
+import android.widget.EditText;
+
+import com.galnodex.datamobile.common.DMSettings;
+import com.galnodex.datamobile.common.PrinterService;
+import com.galnodex.datamobile.common.helpers.Constants;
+import com.galnodex.datamobile.common.helpers.SQLiteDB;
+import com.galnodex.datamobile.common.obj.BarcodeArgs;
+import com.galnodex.datamobile.common.obj.Enums;
+import com.galnodex.datamobile.forms.activities.MainActivity;
+import com.galnodex.datamobile.forms.fragments.FragmentPrint;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/** Operations → Print: a good found by its barcode, its label filled from the mask and sent to the paired printer or to a file. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrintTest.PrinterDevice.class)
+public class PrintTest {
+    static final String MASK = "TEXT @Name1@|@Barcode@|@Price@|@Quant@|@Attr1@|@Coef@\n";
+
+    /** The paired printer: RFCOMM channel sockets (hidden API the app calls) are the shadow's one socket. */
+    @Implements(BluetoothDevice.class)
+    public static class PrinterDevice extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocket(int channel) throws IOException {
+            return createRfcommSocketToServiceRecord(null);
+        }
+    }
+
+    @Test
+    public void scannedGoodIsPrintedOnThePairedPrinterWithItsFields() throws Exception {
+        MainActivity main = mainScreen();
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        DMSettings.BTId = "00:11:22:33:44:55";
+        openPrint(main).onBarcodeScanned(new BarcodeArgs("4600000000017"));
+        TestApp.waitFor(() -> ScreenText.of(main).contains("Молоко 3,2%"));
+        assertTrue(ScreenText.of(main).contains("Штрихкод: 4600000000017\nЕд. изм.: шт(1)\nЦена: 89.9"));
+
+        Intent[] result = printAndWait(main, "3");
+        assertTrue(result[0].getBooleanExtra("isOk", false));
+        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(null)).getOutputStreamSink();
+        ByteArrayOutputStream label = new ByteArrayOutputStream();
+        for (int b; (b = sink.read()) >= 0; ) label.write(b);
+        assertEquals("TEXT Молоко 3,2%|4600000000017|89.9|3|Простоквашино|1.0 шт\n", label.toString("Windows-1251"));
+        TestApp.waitFor(() -> ScreenText.of(main).contains("Этикетка отправлена на печать"));
+    }
+
+    @Test
+    public void labelPrintedToAFileWhenThatVariantIsChosen() throws Exception {
+        MainActivity main = mainScreen();
+        DMSettings.PrintVariant = Enums.PrintingType.ToFile;
+        FragmentPrint print = openPrint(main);
+        main.getSearchView().setQuery("4600000000017", true);
+        TestApp.waitFor(() -> ScreenText.of(main).contains("Молоко 3,2%"));
+        ((EditText) main.findViewById(R.id.dmetPrintQty)).setText("1");
+
+        Intent[] result = printAndWait(main, null);
+        assertTrue(result[0].getStringExtra("message"), result[0].getBooleanExtra("isOk", false));
+        File[] files = new File(Constants.exchangePath() + "print/").listFiles();
+        assertEquals(1, files.length);
+        // Found by search the good has no scanned quantity: the weight shows 1. The file is in the default charset.
+        assertEquals("TEXT Молоко 3,2%|4600000000017|89.9|1|Простоквашино|1 шт\n",
+                new String(Files.readAllBytes(files[0].toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void noPairedPrinterGivesThePrintError() throws Exception {
+        MainActivity main = mainScreen();
+        DMSettings.BTId = "00:11:22:33:44:55";
+        openPrint(main).onBarcodeScanned(new BarcodeArgs("4600000000017"));
+        TestApp.waitFor(() -> ScreenText.of(main).contains("Молоко 3,2%"));
+
+        Intent[] result = printAndWait(main, "1");
+        assertEquals("Device not found", result[0].getStringExtra("message"));
+        TestApp.waitFor(() -> ScreenText.of(main).contains(main.getString(R.string.error_print)));
+    }
+
+    /** Types the label count (or presses Enter with the one typed) and waits for the printer service's result. */
+    static Intent[] printAndWait(MainActivity main, String qty) throws Exception {
+        Intent[] result = new Intent[1];
+        main.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                result[0] = intent;
+            }
+        }, new IntentFilter(PrinterService.ACTION_RESULT));
+        if (qty != null) {
+            ((EditText) main.findViewById(R.id.dmetPrintQty)).setText(qty);
+            ((FloatingActionButton) main.findViewById(R.id.fbPrintingSend)).performClick();
+        } else {
+            main.getCurrentFragment().onEnterPressed();
+        }
+        TestApp.waitFor(() -> result[0] != null);
+        return result;
+    }
+
+    /** The main screen after the program's start and login, with one good and the label mask in place. */
+    static MainActivity mainScreen() throws Exception {
+        MainActivity main = TestApp.mainScreen();
+        // The database stays open across tests in one run: the good is written afresh.
+        SQLiteDB.getInstance().execSQL("DELETE FROM arts WHERE id = 'A1'");
+        SQLiteDB.getInstance().execSQL("DELETE FROM BarCodes WHERE idArt = 'A1'");
+        SQLiteDB.getInstance().execSQL("INSERT INTO arts (id, name, price, priceDiscount, Attr1, Attr2, Attr3, Attr4, Attr5, "
+                + "Attr6, Attr7, Attr8, Attr9, Attr10, MarkType) VALUES ('A1', 'Молоко 3,2%', 89.9, 0, 'Простоквашино', "
+                + "'', '', '', '', '', '', '', '', '', 0)");
+        SQLiteDB.getInstance().execSQL("INSERT INTO BarCodes (barcode, idArt, name, quant) VALUES ('4600000000017', 'A1', 'шт', 1)");
+        File masks = new File(Constants.prnMaskPath());
+        masks.mkdirs();
+        Files.write(new File(masks, DMSettings.PrnMask).toPath(), MASK.getBytes("Windows-1251"));
+        return main;
+    }
+
+    static FragmentPrint openPrint(MainActivity main) throws Exception {
+        TestApp.operation(main, R.string.res_menu_print);
+        return (FragmentPrint) main.getSupportFragmentManager().findFragmentByTag("FragmentPrint");
+    }
+}
