@@ -39,14 +39,13 @@ public class LicenseTest {
 
     @Test
     public void loginAndLicenceScreenShowDemoWithTheDeviceIdThatCopies() throws Exception {
-        TestApp.start();
-        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
+        LoginActivityNew login = TestApp.loginScreen(() -> { });
         String id = DMSettings.DeviceID;
         assertTrue(ScreenText.of(login).contains("Лицензия не найдена\nID: " + id + "\nПрограмма работает в демо-режиме"));
 
-        login.onEnterPressed();
+        login.findViewById(R.id.btnDoLogin).performClick();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, TestApp.nextStarted(login)).setup().get();
-        TestApp.operation(main, R.string.res_menu_lics);
+        TestApp.openOperation("opers6");
         String screen = ScreenText.of(main);
         assertTrue(screen, screen.contains("ID: " + id + "\nТип лицензии: Демо"));
 
@@ -57,8 +56,8 @@ public class LicenseTest {
 
     @Test
     public void licenceRequestNeedsEveryFieldAndIsRefusedBySource() throws Exception {
-        MainActivity main = TestApp.mainScreen();
-        TestApp.operation(main, R.string.res_menu_lics);
+        MainActivity main = TestApp.login();
+        TestApp.openOperation("opers6");
 
         send(main, "shop@example.ru", "Иванов Иван", "+7 900 000-00-00", "");
         assertEquals("Заполните все поля", ShadowToast.getTextOfLatestToast());

@@ -123,7 +123,7 @@ public class PrintTest {
 
     /** The main screen after the program's start and login, with one good and the label mask in place. */
     static MainActivity mainScreen() throws Exception {
-        MainActivity main = TestApp.mainScreen();
+        MainActivity main = TestApp.login();
         // The database stays open across tests in one run: the good is written afresh.
         SQLiteDB.getInstance().execSQL("DELETE FROM arts WHERE id = 'A1'");
         SQLiteDB.getInstance().execSQL("DELETE FROM BarCodes WHERE idArt = 'A1'");
@@ -138,7 +138,7 @@ public class PrintTest {
     }
 
     static FragmentPrint openPrint(MainActivity main) throws Exception {
-        TestApp.operation(main, R.string.res_menu_print);
+        TestApp.openOperation("opers4");
         return (FragmentPrint) main.getSupportFragmentManager().findFragmentByTag("FragmentPrint");
     }
 }
