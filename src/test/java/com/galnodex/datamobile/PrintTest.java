@@ -124,9 +124,10 @@ public class PrintTest {
     /** The main screen after the program's start and login, with one good and the label mask in place. */
     static MainActivity mainScreen() throws Exception {
         MainActivity main = TestApp.login();
-        // The database stays open across tests in one run: the good is written afresh.
+        // The database and the settings stay across tests in one run: local lookup, the good written afresh.
+        DMSettings.WebUse = false;
         SQLiteDB.getInstance().execSQL("DELETE FROM arts WHERE id = 'A1'");
-        SQLiteDB.getInstance().execSQL("DELETE FROM BarCodes WHERE idArt = 'A1'");
+        SQLiteDB.getInstance().execSQL("DELETE FROM BarCodes WHERE idArt = 'A1' OR barcode = '4600000000017'");
         SQLiteDB.getInstance().execSQL("INSERT INTO arts (id, name, price, priceDiscount, Attr1, Attr2, Attr3, Attr4, Attr5, "
                 + "Attr6, Attr7, Attr8, Attr9, Attr10, MarkType) VALUES ('A1', 'Молоко 3,2%', 89.9, 0, 'Простоквашино', "
                 + "'', '', '', '', '', '', '', '', '', 0)");
