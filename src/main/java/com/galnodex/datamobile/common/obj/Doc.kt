@@ -123,6 +123,16 @@ open class Doc : BaseDocument() {
         return rows
     }
 
+    /** Numbers a document made on the device among the table's local ones and stores it there. */
+    internal fun insertLocal(table: String) {
+        outID = "dm" + DMSettings.DeviceID + "_" + System.currentTimeMillis()
+        number = (SQLQuery.getQtyRowsInTable(table, "WHERE isLocal = 1") + 1).toString()
+        date = UtilsNew.getInstance().getCurrentTimeAndDate("dd.MM.yyyy HH:mm:ss")
+        isLocal = true
+        insert()
+        rowID = SQLQuery.getLastID(table).toString()
+    }
+
     companion object {
         @JvmStatic
         fun getByOutID(outID: String): Doc? = readList("SELECT * FROM docs WHERE outID = ?", arrayOf(outID)).firstOrNull()
@@ -162,14 +172,9 @@ open class Doc : BaseDocument() {
             }
             val doc = Doc()
             doc.template = template
-            doc.outID = "dm" + DMSettings.DeviceID + "_" + System.currentTimeMillis()
-            doc.number = (SQLQuery.getQtyRowsInTable("docs", "WHERE isLocal = 1") + 1).toString()
-            doc.date = UtilsNew.getInstance().getCurrentTimeAndDate("dd.MM.yyyy HH:mm:ss")
-            doc.isLocal = true
             doc.isNew = Enums.IsNewDoc.Usuall
             doc.filter = Enums.DMDocFilters.Selected
-            doc.insert()
-            doc.rowID = SQLQuery.getLastID("docs").toString()
+            doc.insertLocal("docs")
             return doc
         }
 

@@ -4,9 +4,7 @@ import com.galnodex.datamobile.common.DMSettings
 import com.galnodex.datamobile.common.LoadHelper
 import com.galnodex.datamobile.common.SOAP
 import com.galnodex.datamobile.common.extensions.toSOAP
-import com.galnodex.datamobile.common.helpers.SQLQuery
 import com.galnodex.datamobile.common.helpers.SQLiteDB
-import com.galnodex.datamobile.common.utils.UtilsNew
 import com.galnodex.datamobile.repositories.Repository
 import com.galnodex.dmelements.obj.SOAPData
 import org.xmlpull.v1.XmlPullParser
@@ -73,13 +71,8 @@ class DocEgaisOpt : Doc() {
             }
             val doc = DocEgaisOpt()
             doc.template = template
-            doc.outID = "dm" + DMSettings.DeviceID + "_" + System.currentTimeMillis()
-            doc.number = (SQLQuery.getQtyRowsInTable(TABLE_DOCS, "WHERE isLocal = 1") + 1).toString()
-            doc.date = UtilsNew.getInstance().getCurrentTimeAndDate("dd.MM.yyyy HH:mm:ss")
-            doc.isLocal = true
             doc.filter = template.filter
-            doc.insert()
-            doc.rowID = SQLQuery.getLastID(TABLE_DOCS).toString()
+            doc.insertLocal(TABLE_DOCS)
             return doc
         }
 
