@@ -151,6 +151,22 @@ public class EgaisMarkingTest {
     }
 
     @Test
+    public void palletOfTheTaskIsWrittenWithItsMarksOnceAndRefusedTheSecondTime() throws Exception {
+        NewDocActivity activity = openMarkingDoc();
+        String outID = activity.getDocOutID();
+        SQLiteDB.getInstance().execSQL("INSERT INTO EgaisArts (ArtID, ArtName) VALUES ('EU1', 'Водка'), ('EU2', 'Вино')");
+        SQLiteDB.getInstance().execSQL("INSERT INTO docSelectTask (docID, artID, Task, PDFBarcode, Pack) VALUES "
+                + "(?, 'EU1', 1, 'P1', 'PAL1'), (?, 'EU2', 1, 'P2', 'PAL1')", new Object[]{outID, outID});
+        activity.onBarcodeScanned(new BarcodeArgs("PAL1", Enums.BarcodeTypes.CODE128));
+        TestApp.waitFor(() -> count("docSelectLog", outID, "Pallet", "PAL1") == 2);
+        assertEquals(1, logRows(outID, "P2"));
+
+        activity.onBarcodeScanned(new BarcodeArgs("PAL1", Enums.BarcodeTypes.CODE128));
+        TestApp.waitFor(() -> logged(activity.getString(R.string.res_barcode_already_exist)));
+        assertEquals(2, count("docSelectLog", outID, "Pallet", "PAL1"));
+    }
+
+    @Test
     public void dataMatrixCodeOfNoMarkingTypeIsRefused() throws Exception {
         NewDocActivity activity = openMarkingDoc();
         activity.onBarcodeScanned(new BarcodeArgs("0104600000000017215abc", Enums.BarcodeTypes.DATA_MATRIX));

@@ -566,6 +566,12 @@ public class NewDocActivity extends DMBaseFragmentActivity {
                 showDocError(getString(R.string.res_doc_art_not_found, barcodeArgs.getBarcode()));
                 return;
             }
+            // Паллета целиком сканируется в документе один раз
+            if (!onlyLost && DocUtils.getPalletCountInLog(getTableLog(), barcodeArgs.getBarcode(), doc.getOutID()) > 0) {
+                SoundInstruments.Companion.getInstance().play(Enums.SoundType.Error);
+                showDocError(getString(R.string.res_barcode_already_exist));
+                return;
+            }
             for (SelectedArt art : arts) {
                 art.setPallet(barcodeArgs.getBarcode());
                 art.setPalletArt(true);

@@ -35,6 +35,12 @@ object DocUtils {
         return arts
     }
 
+    /** Rows of the document's log (not deleted) already written for this pallet. */
+    @JvmStatic
+    fun getPalletCountInLog(tableLog: String, barcode: String, docID: String): Int =
+        SQLiteDB.getInstance().rawQuery("SELECT COUNT(*) FROM $tableLog WHERE docID = ? AND Pallet = ? AND IFNULL(IsDeleted, 0) = 0",
+            arrayOf(docID, barcode)).use { if (it.moveToFirst()) it.getInt(0) else 0 }
+
     /**
      * Reads every row from the cursor's current position onward. An empty cursor gives an empty
      * list.
