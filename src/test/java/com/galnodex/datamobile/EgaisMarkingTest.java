@@ -22,8 +22,6 @@ import com.galnodex.datamobile.common.obj.LocalMark;
 import com.galnodex.datamobile.common.obj.TemplateEgaisOpt;
 import com.galnodex.datamobile.common.obj.Enums;
 import com.galnodex.datamobile.common.obj.Template;
-import com.galnodex.datamobile.domain.interactors.CheckPackInteractor;
-import com.galnodex.datamobile.domain.interactors.CommitPalletOrBoxInteractor;
 import com.galnodex.datamobile.forms.activities.MainActivity;
 import com.galnodex.datamobile.forms.activities.NewDocActivity;
 
@@ -31,19 +29,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import stand_in.server.AccountingServer;
-import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.Job;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** EGAIS-opt documents, marking codes in documents, pallets and boxes. */
@@ -200,55 +193,59 @@ public class EgaisMarkingTest {
                 new Object[]{docID, artID, qty, pdf, pallet});
     }
 
-    /** Errors the interactor reported, once its work is over */
-    private static List<String> checkPack(String pack) throws Exception {
-        List<String> errors = new ArrayList<>();
-        CheckPackInteractor.IObserver observer = new CheckPackInteractor.IObserver() {
-            @Override public void onStartProcess(String message) { }
-            @Override public void onError(String message) { errors.add(message); }
-        };
-        Job job = new CheckPackInteractor("DPAL1", pack, null, true, null, pack, Enums.TypeCheckArtEgaisOpt.IGNORE,
-                Enums.UsePack.EGAIS_PALLET, observer).execute();
-        TestApp.waitFor(job::isCompleted);
-        shadowOf(Looper.getMainLooper()).idle();
-        return errors;
+    /** An EGAIS-opt document whose template takes pallets (usePack EGAIS_PALLET), with a task of the good EA1, opened on the document screen */
+    private NewDocActivity openPalletDoc(boolean writeToServer, String taskPallet, int taskRows) {
+        TemplateEgaisOpt template = new TemplateEgaisOpt();
+        template.setId("TPAL");
+        template.setName("Паллеты ЕГАИС");
+        template.getSelectSettings().setUsePack(Enums.UsePack.EGAIS_PALLET);
+        template.getSelectSettings().setWriteRecordToWS(writeToServer);
+        template.insertOrUpdate();
+        DocEgaisOpt doc = DocEgaisOpt.createNew(TemplateEgaisOpt.getByID("TPAL"));
+        for (int i = 1; i <= taskRows; i++) taskRow(doc.getOutID(), "EA1", 1, "P" + i, taskPallet);
+        DMSettings.WebUse = writeToServer;
+        Intent intent = new Intent().putExtra(Constants.BUNDLE_DOCOUTID, doc.getOutID());
+        return Robolectric.buildActivity(NewDocActivity.class, intent).setup().get();
     }
 
     @Test
-    public void palletIsAcceptedOnceAndRefusedWhenScannedOrOverTheTask() throws Exception {
-        startServer("PAL1;EA1;;2;;P1;;PAL1\nPAL1;EA2;;1;;P2;;PAL1\nPAL2;EA1;;9;;P3;;PAL2\n");
-        taskRow("DPAL1", "EA1", 4, "", "");
-        taskRow("DPAL1", "EA2", 1, "", "");
-        assertEquals(new ArrayList<String>(), checkPack("PAL1"));
-        // contents over what is left of the task
-        assertEquals(Collections.singletonList("Задание будет нарушено"), checkPack("PAL2"));
-        // a pallet already in the document's log
-        SQLiteDB.getInstance().execSQL("INSERT INTO DocEgaisOptLog (docID, artID, Qty, Pallet) VALUES (?, ?, ?, ?)",
-                new Object[]{"DPAL1", "EA1", 2, "PAL1"});
-        assertEquals(Collections.singletonList(RuntimeEnvironment.getApplication().getString(R.string.res_barcode_already_exist)),
-                checkPack("PAL1"));
+    public void palletOfThePackStepMarksTheRowsAndIsRefusedWhenAlreadyScannedOrOverTheTask() throws Exception {
+        startServer("PAL1;EA1;;1;;P1;;PAL1\nPAL2;EA1;;9;;P9;;PAL2\n");
+        EgaisArt good = new EgaisArt();
+        good.setId("EA1");
+        good.setName("Водка");
+        good.insert();
+        LocalMark mark = new LocalMark();
+        mark.setPdfbarcode(STAMP);
+        mark.setEgaisArtId("EA1");
+        mark.insert();
+        NewDocActivity activity = openPalletDoc(false, "", 4);
+        String outID = activity.getDocOutID();
+        assertTrue(ScreenText.of(activity).contains("Отсканируйте паллету"));
+        // the server's contents of PAL2 are over what is left of the task
+        activity.onBarcodeScanned(new BarcodeArgs("PAL2", Enums.BarcodeTypes.CODE128));
+        TestApp.waitFor(() -> logged("Задание будет нарушено"));
+        activity.onBarcodeScanned(new BarcodeArgs("PAL1", Enums.BarcodeTypes.CODE128));
+        TestApp.waitFor(() -> ScreenText.of(activity).contains("Паллета: PAL1"));
+        activity.onBarcodeScanned(new BarcodeArgs(STAMP, Enums.BarcodeTypes.PDF417));
+        TestApp.waitFor(() -> count("DocEgaisOptLog", outID, "Pallet", "PAL1") == 1);
+        // finishing the document closes the pallet first: the pack step waits for the next one
+        activity.finishDoc();
+        TestApp.waitFor(() -> ScreenText.of(activity).contains("Отсканируйте паллету"));
+        activity.onBarcodeScanned(new BarcodeArgs("PAL1", Enums.BarcodeTypes.CODE128));
+        TestApp.waitFor(() -> logged(activity.getString(R.string.res_barcode_already_exist)));
     }
 
     @Test
-    public void committedPalletIsSentToTheServerWithTheDemoRowLimit() throws Exception {
-        startServer("");
-        for (int i = 1; i <= 4; i++) taskRow("DPAL2", "EA" + i, 1, "P" + i, "PAL1");
-        taskRow("DPAL2", "EA9", 1, "P9", "PAL9");
-        boolean[] done = new boolean[1];
-        List<String> errors = new ArrayList<>();
-        CommitPalletOrBoxInteractor.IObserver observer = new CommitPalletOrBoxInteractor.IObserver() {
-            @Override public void onPreExecute() { }
-            @Override public void onPostExecute() { done[0] = true; }
-            @Override public void onResult() { }
-            @Override public void onError(String message) { errors.add(message); }
-        };
-        new CommitPalletOrBoxInteractor(new ArrayList<>(), false, "PAL1", "DPAL2", Enums.TypeCheckArtEgaisOpt.IGNORE,
-                "DocEgaisOptLog", true, Enums.TypePack.PALLET, observer, CoroutineScopeKt.MainScope()).exec();
-        TestApp.waitFor(() -> done[0]);
-        assertEquals(new ArrayList<String>(), errors);
-        // demo: three rows of the pallet, written on the server and in the log as sent
+    public void palletCommittedOnItsScanReachesTheServerWithTheDemoRowLimit() throws Exception {
+        startServer("BOX1;EA1;;1;;P1;;PAL1\n");
+        DMSettings.autoCommitPallet = true;
+        NewDocActivity activity = openPalletDoc(true, "PAL1", 4);
+        activity.onBarcodeScanned(new BarcodeArgs("PAL1", Enums.BarcodeTypes.CODE128));
+        TestApp.waitFor(() -> count("DocEgaisOptLog", activity.getDocOutID(), "IsSend", "1") == 3);
+        // demo: three rows of the pallet's task, written on the server
         List<String> sent = Files.readAllLines(serverData.resolve("packs.txt"), StandardCharsets.UTF_8);
-        assertEquals(3, sent.stream().filter(l -> l.startsWith("PAL1;")).count());
-        assertEquals(3, count("DocEgaisOptLog", "DPAL2", "IsSend", "1"));
+        assertEquals(3, sent.stream().filter(l -> l.startsWith("PAL1;EA1;")).count());
+        assertTrue(ScreenText.of(activity).contains("Отсканируйте паллету"));
     }
 }

@@ -80,6 +80,8 @@ public class NewDocActivity extends DMBaseFragmentActivity {
     private boolean printShown = false;
     private final Handler groupHandler = new Handler(Looper.getMainLooper());
     private Runnable groupTask;
+    /** Паллета/короб документа ЕГАИС опт */
+    public final NewDocPack packs = new NewDocPack(this);
 
     /** Открыть документ */
     public static void open(Activity activity, String docOutID, Enums.DMDocTypeTask typeTask) {
@@ -188,6 +190,7 @@ public class NewDocActivity extends DMBaseFragmentActivity {
         TaskSettings ts = getTaskSettings();
         if (ts.getUseCell() != Enums.UseCell.None && ts.getEnterCellType() == Enums.EnterCellType.BeforeArt)
             steps.add(new DocStep(Enums.DMDocState.WaitCell, "", ""));
+        packs.addStep(steps);
         steps.add(new DocStep(Enums.DMDocState.WaitArt, "", ""));
         if (ts.getUseSN() != Enums.UseSN.NotUse)
             steps.add(new DocStep(Enums.DMDocState.WaitSN, "", ""));
@@ -223,7 +226,7 @@ public class NewDocActivity extends DMBaseFragmentActivity {
         // Ячейка до товара сохраняется между строками: при выбранной ячейке ждём товар
         if (first.getState() == Enums.DMDocState.WaitCell && !currentCell.getBarcode().isEmpty())
             first = findStep(Enums.DMDocState.WaitArt);
-        doStep(first, barcodeArgs, isPalletArt);
+        doStep(packs.baseStep(first), barcodeArgs, isPalletArt);
     }
 
     /** Перейти к шагу; штрихкод, если есть, обрабатывается на этом шаге */
@@ -291,6 +294,10 @@ public class NewDocActivity extends DMBaseFragmentActivity {
             case WaitCell:
             case WaitCellAfterArt:
                 onCellScan(barcodeArgs.getBarcode());
+                break;
+            case WaitPallet:
+            case WaitBox:
+                packs.onScan(barcodeArgs.getBarcode());
                 break;
             case WaitArt:
                 markCodeKind(barcodeArgs);
@@ -487,6 +494,7 @@ public class NewDocActivity extends DMBaseFragmentActivity {
         art.setDate(UtilsNew.Companion.getInstance().getCurrentTimeAndDate("yyyy-MM-dd'T'HH:mm:ss"));
         art.setSend(false);
         if (art.getCell().getBarcode().isEmpty()) art.setCell(currentCell);
+        packs.stamp(art);
         int rowID;
         try {
             rowID = Doc.insertLog(art, doc.getOutID(), doc.getTemplate().getUseEgais() || doc instanceof DocEgaisOpt);
@@ -587,6 +595,7 @@ public class NewDocActivity extends DMBaseFragmentActivity {
 
     /** Завершить документ: проверка расхождений по настройке шаблона, отправка или выгрузка */
     public void finishDoc() {
+        if (packs.commitBefore(this::finishDoc)) return;
         boolean incomplete = DocFilterFragment.Companion.hasDiscrepancy(doc, currentTypeTask);
         Enums.UnloadIncorrectDoc rule = doc.getTemplate().getOnUploadIncorrect();
         if (incomplete && rule == Enums.UnloadIncorrectDoc.NotAllow) {

@@ -77,7 +77,7 @@ class DocFilterFragment : DocStepFragment() {
         var prompt = getString(if (waitCell) R.string.res_doc_scan_cell else R.string.res_doc_scan_art)
         if (docActivity.currentCell.Barcode.isNotEmpty())
             prompt += "\n" + getString(R.string.res_doc_current_cell, docActivity.currentCell.Name)
-        v.findViewById<TextView>(R.id.tvDocStepPrompt)!!.text = prompt
+        v.findViewById<TextView>(R.id.tvDocStepPrompt)!!.text = docActivity.packs.prompt(prompt)
         v.findViewById<TextView>(R.id.tvDocFilterName)!!.text = resources.getStringArray(R.array.doc_filters)[doc.filter.value]
         v.findViewById<TextView>(R.id.tvDocRowsEmpty)!!.visibility = if (rows.isEmpty()) View.VISIBLE else View.GONE
         adapter.notifyDataSetChanged()
