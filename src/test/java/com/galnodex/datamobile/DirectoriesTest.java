@@ -298,8 +298,9 @@ public class DirectoriesTest {
     public void onlineAddScanAndBarcodeDeleteGoThroughTheServer() throws Exception {
         java.nio.file.Path data = java.nio.file.Files.createTempDirectory("acc");
         java.nio.file.Files.write(data.resolve("users.txt"), "Администратор;Администратор;;true;true\n".getBytes("UTF-8"));
-        java.nio.file.Files.write(data.resolve("arts.txt"), "1;Молоко;120;;false;0;0;0\n2;Хлеб;45;;false;0;0;0\n".getBytes("UTF-8"));
-        java.nio.file.Files.write(data.resolve("barcodes.txt"), "4600000000017;2;шт;1;0\n4600000000011;1;шт;1;0\n".getBytes("UTF-8"));
+        java.nio.file.Files.write(data.resolve("arts.txt"), "1;Молоко;120;;false;0;0;0\n4;Батон;50;;false;0;0;0\n".getBytes("UTF-8"));
+        java.nio.file.Files.write(data.resolve("barcodes.txt"), "4600000000017;4;шт;1;0\n4600000000011;1;шт;1;0\n".getBytes("UTF-8"));
+        java.nio.file.Files.write(data.resolve("rests.txt"), "4;7;;\n4;1.5;;\n".getBytes("UTF-8"));
         stand_in.server.AccountingServer server = new stand_in.server.AccountingServer(0, data).start();
         try {
             MainActivity main = openDir("Товары");
@@ -316,10 +317,11 @@ public class DirectoriesTest {
             main.onBackPressed();
             settle();
 
-            // Only the server knows this barcode (of the bread).
+            // Only the server knows this good: the card shows it (kept locally), its barcode and its rest on the server.
             scan(main, "4600000000017");
             assertTrue(main.getCurrentFragment() instanceof FragmentArtCard);
-            assertTrue(ScreenText.of(main).contains("Хлеб"));
+            String card = ScreenText.of(main);
+            assertTrue(card, card.contains("Батон") && card.contains("Остаток: 8.5") && card.contains("4600000000017"));
             main.onBackPressed();
             settle();
 

@@ -21,10 +21,14 @@ import com.galnodex.datamobile.common.helpers.SQLiteDB;
 import com.galnodex.datamobile.common.obj.BarcodeArgs;
 import com.galnodex.datamobile.common.obj.Enums;
 import com.galnodex.datamobile.forms.activities.MainActivity;
+import com.galnodex.datamobile.forms.activities.NewDocActivity;
 import com.galnodex.datamobile.forms.fragments.FragmentPrint;
+import com.galnodex.dmelements.dialogs.DMInputTextDialog;
+import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -100,6 +104,73 @@ public class PrintTest {
         Intent[] result = printAndWait(main, "1");
         assertEquals("Device not found", result[0].getStringExtra("message"));
         TestApp.waitFor(() -> ScreenText.of(main).contains(main.getString(R.string.error_print)));
+    }
+
+    @Test
+    public void documentRowLabelShowsTheGoodAndCarriesTheRowsQuantity() throws Exception {
+        MainActivity main = mainScreen();
+        DMSettings.PrintVariant = Enums.PrintingType.ToFile;
+        // A template whose rows print their label (select_printLabel = Always), documents made on the device.
+        SQLiteDB.getInstance().execSQL("DELETE FROM templates");
+        SQLiteDB.getInstance().execSQL("INSERT INTO templates (id, name, canCreateNew, select_use, select_quantEnable, select_printLabel) "
+                + "VALUES (9, 'Печать этикеток', 1, 1, 1, 1)");
+        main.getCurrentFragment().updateContent();
+        android.widget.ListView templates = main.findViewById(R.id.lvDocsTemplates);
+        TestApp.waitFor(() -> templates.getAdapter() != null && templates.getAdapter().getCount() > 0);
+        templates.performItemClick(null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.getToolbar().getMenu().performIdentifierAction(R.id.action_toolbar_docs_add, 0);
+        NewDocActivity doc = Robolectric.buildActivity(NewDocActivity.class, TestApp.nextStarted(main)).setup().get();
+        doc.onBarcodeScanned(new BarcodeArgs("4600000000017"));
+        TestApp.waitFor(() -> doc.getSupportFragmentManager().findFragmentByTag("DocEnterQty") != null);
+        DMInputTextDialog qty = (DMInputTextDialog) doc.getSupportFragmentManager().findFragmentByTag("DocEnterQty");
+        qty.getEditText().setText("2");
+        ((AlertDialog) qty.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> doc.getCurrentFragment() instanceof FragmentPrint);
+        assertTrue(ScreenText.of(doc).contains("Молоко 3,2%\nШтрихкод: 4600000000017"));
+
+        ((EditText) doc.findViewById(R.id.dmetPrintQty)).setText("1");
+        doc.findViewById(R.id.fbPrintingSend).performClick();
+        File dir = new File(Constants.exchangePath() + "print/");
+        TestApp.waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1);
+        assertEquals("TEXT Молоко 3,2%|4600000000017|89.9|1|Простоквашино|2.0 шт\n",
+                new String(Files.readAllBytes(dir.listFiles()[0].toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void barcodeGeneratedOnTheServerForTheScannedGoodIsPrintedOnReturn() throws Exception {
+        java.nio.file.Path data = TestApp.serverData();
+        stand_in.server.AccountingServer server = new stand_in.server.AccountingServer(0, data).start();
+        try {
+            MainActivity main = mainScreen();
+            DMSettings.PrintVariant = Enums.PrintingType.ToFile;
+            FragmentPrint print = openPrint(main);
+            main.getToolbar().getMenu().performIdentifierAction(R.id.action_toolbar_print_generate_bc, 0);
+            assertTrue(TestApp.shown(main).contains("Товар не выбран"));
+            DMSettings.WebUse = true;
+            DMSettings.WebPath = server.getUrl();
+            DMSettings.WebLogin = "tsduser";
+            DMSettings.WebPass = "123";
+            print.onBarcodeScanned(new BarcodeArgs("4600000000024"));
+            TestApp.waitFor(() -> ScreenText.of(main).contains("Хлеб белый\nШтрихкод: 4600000000024"));
+
+            main.getToolbar().getMenu().performIdentifierAction(R.id.action_toolbar_print_generate_bc, 0);
+            TestApp.waitFor(() -> main.findViewById(R.id.btnAddBCGenerate) != null);
+            main.findViewById(R.id.btnAddBCGenerate).performClick();
+            EditText field = main.findViewById(R.id.dmetAddBCBarcode);
+            TestApp.waitFor(() -> field.getText().toString().startsWith("20"));
+            String generated = field.getText().toString();
+            main.findViewById(R.id.fbAddBCSave).performClick();
+            TestApp.waitFor(() -> ScreenText.of(main).contains("Хлеб белый\nШтрихкод: " + generated));
+            assertTrue(new String(Files.readAllBytes(data.resolve("barcodes.txt")), "UTF-8").contains(generated + ";00002;"));
+
+            printAndWait(main, "1");
+            File[] files = new File(Constants.exchangePath() + "print/").listFiles();
+            assertTrue(new String(Files.readAllBytes(files[0].toPath()), "UTF-8").startsWith("TEXT Хлеб белый|" + generated + "|"));
+        } finally {
+            DMSettings.WebUse = false;
+            server.stop();
+        }
     }
 
     /** Types the label count (or presses Enter with the one typed) and waits for the printer service's result. */

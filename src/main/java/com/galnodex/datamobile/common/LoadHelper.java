@@ -3474,6 +3474,7 @@ public class LoadHelper {
 								// Every item carries the scanned barcode, and its art id when an
 								// art is present.
 								selectedArt.getBarcode().FullBarcode = barcode;
+								selectedArt.getBarcode().Barcode = barcode;
 								if (selectedArt.getArt() != null)
 									selectedArt.getBarcode().ArtID = selectedArt.getArt().getId();
 								selectedArts.add(selectedArt);

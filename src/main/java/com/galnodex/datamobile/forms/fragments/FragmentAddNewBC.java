@@ -166,6 +166,11 @@ public class FragmentAddNewBC extends DMBaseFragment {
             barcode.IsUpdated = true;
             barcode.manuallyChanged = true;
             barcode.updateOrInsert(mType == Enums.TypeOpenBarcodeForm.UpdateBC && mOldBarcode != null ? mOldBarcode.Barcode : null);
+            // Открыт с печати: печать продолжается с новым штрихкодом
+            if (getArguments() != null && getArguments().getBoolean(Constants.BUNDLE_FROM_PRINT)) {
+                android.support.v4.app.Fragment print = getParentActivity().getSupportFragmentManager().findFragmentByTag("FragmentPrint");
+                if (print instanceof FragmentPrint) ((FragmentPrint) print).currentBarcode = barcode;
+            }
             AlertInstruments.Companion.getInstance().showSnackBar(utils.getResourcesString(R.string.res_bc_saved));
             getParentActivity().onBackPressed();
         } catch (Exception e) {

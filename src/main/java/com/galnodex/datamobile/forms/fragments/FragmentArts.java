@@ -490,9 +490,17 @@ public class FragmentArts extends DMBaseFragment {
         @Override
         protected ArrayList<SelectedArt> doInBackground(Object... args) {
             try {
-                if (DMSettings.WebUse)
-                    return SOAP_Old.GetArtOnBC(mBarcode);
-                else
+                if (DMSettings.WebUse) {
+                    ArrayList<SelectedArt> arts = SOAP_Old.GetArtOnBC(mBarcode);
+                    // Карточка читает товар из локальной базы: товар с сервера, которого там нет, сохраняется
+                    if (arts != null)
+                        for (SelectedArt found : arts)
+                            if (Art.getByID(found.getArt().getId()) == null) {
+                                found.getArt().insert();
+                                found.getBarcode().insert();
+                            }
+                    return arts;
+                } else
                     return SelectedArt.Companion.getByBC(mBarcode);
             } catch (Exception e) {
                 e.printStackTrace();

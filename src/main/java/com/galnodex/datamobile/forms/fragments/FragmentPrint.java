@@ -259,6 +259,8 @@ public class FragmentPrint extends DMBaseFragment {
         // The quantity starts selected so the first input replaces it.
         dmetPrintQty.setSelected(true);
         dmetPrintQty.selectAll();
+        // Товар из документа или прежний (после нового штрихкода) показывается сразу
+        if (currentArt != null) setContent();
         return view;
     }
 
