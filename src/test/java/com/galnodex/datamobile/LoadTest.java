@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.os.AsyncTask;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.galnodex.datamobile.common.DMSettings;
 import com.galnodex.datamobile.common.helpers.SQLiteDB;
 import com.galnodex.datamobile.common.helpers.Constants;
+import com.galnodex.datamobile.common.obj.Enums;
 import com.galnodex.datamobile.domain.menuCreation.MenuCreator;
 import com.galnodex.datamobile.forms.activities.MainActivity;
 
@@ -34,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stand_in.server.AccountingServer;
 
@@ -48,6 +54,7 @@ public class LoadTest {
 
     @Before
     public void setUp() throws Exception {
+        TestApp.freshDatabase(); // the database of this test's app folder (the export copies that file)
         TestApp.start();
         DMSettings.Username = "Администратор";
         DMSettings.UserIsAdmin = true;
@@ -95,6 +102,8 @@ public class LoadTest {
     public void onlineLoadFillsTheDirectoriesAndDocumentsFromTheServer() throws Exception {
         Path data = TestApp.serverData();
         Files.write(data.resolve("arts.txt"), "00004;Кефир 1 л;70.00;;false;0;0;0\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
+        Files.write(Files.createDirectories(data.resolve("images/00001")).resolve("front.png"), new byte[]{1, 2, 3});
+        Path export = Files.createTempDirectory("export");
         AccountingServer server = new AccountingServer(0, data).start();
         try {
             DMSettings.WebUse = true;
@@ -102,6 +111,9 @@ public class LoadTest {
             DMSettings.WebLogin = "tsduser";
             DMSettings.WebPass = "123";
             DMSettings.LoadRowsWithDoc = true;
+            DMSettings.TypeLoadPhoto_2 = Enums.TypeLoadPhoto.WITH_ARTS;
+            DMSettings.AutoExportDbUse = true;
+            DMSettings.AutoExportDbPath = export.toString();
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             String log = load(main);
             assertTrue(log, log.contains("Загружено складов: 2") && log.contains("Процесс загрузки завершён"));
@@ -122,6 +134,8 @@ public class LoadTest {
             assertEquals(1, count("EgaisArts"));
             assertEquals(1, count("marks"));
             assertEquals(2, count("users"));
+            assertTrue(new File(Constants.imagesPath(), "00001/front.png").exists());
+            TestApp.waitFor(() -> export.resolve("dm_base.db").toFile().length() > 0); // the database copied after the load
             directory("dirs4", "Молоко 3,2% 1 л");
             directory("dirs3", "Магазин");
         } finally {
@@ -165,10 +179,36 @@ public class LoadTest {
             assertEquals(1, count("cells"));
             assertEquals(0, ftpIn.toFile().list().length);
             assertEquals(0, new File(Constants.inPath()).list().length);
+            String ftpLog = new String(Files.readAllBytes(new File(Constants.logPath(), "ftp_log.txt").toPath()), "UTF-8");
+            assertTrue(ftpLog, ftpLog.contains("Закончил скачивать файл cells.txt"));
             directory("dirs3", "Склад на Ленина");
         } finally {
             ftp.stop();
         }
+    }
+
+    @Test
+    public void backWhileLoadingAsksAndCancelsTheLoad() throws Exception {
+        DMSettings.WebUse = false;
+        DMSettings.TypeOffline = 0;
+        new File(Constants.inPath()).mkdirs();
+        Files.write(new File(Constants.inPath(), "warehouses.txt").toPath(), WAREHOUSES.getBytes(DMSettings.EncodingLoad));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        MenuCreator.INSTANCE.getMenuOperations().get(0).getOnClickFun().invoke();
+        TestApp.waitFor(() -> main.findViewById(R.id.btnFragmentLoadData) != null);
+        View button = main.findViewById(R.id.btnFragmentLoadData);
+        DrawerLayout drawer = main.findViewById(R.id.dlMain);
+        button.performClick();
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
+        main.onBackPressed();
+        assertTrue(TestApp.shown(main).contains("Прервать загрузку данных?"));
+        assertFalse(main.isFinishing());
+        TestApp.clickButton("Да");
+        assertTrue(button.isEnabled());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+        TestApp.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        screen.pause().stop().destroy();
     }
 
     static FtpServer ftpServer(Path root) throws Exception {
