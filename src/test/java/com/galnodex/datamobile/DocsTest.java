@@ -20,6 +20,7 @@ import com.galnodex.datamobile.common.SOAP;
 import com.galnodex.datamobile.common.helpers.Constants;
 import com.galnodex.datamobile.common.helpers.SQLiteDB;
 import com.galnodex.datamobile.common.obj.BarcodeArgs;
+import com.galnodex.datamobile.common.obj.Doc;
 import com.galnodex.datamobile.common.obj.Enums;
 import com.galnodex.datamobile.forms.activities.LoginActivityNew;
 import com.galnodex.datamobile.forms.activities.MainActivity;
@@ -57,10 +58,10 @@ public class DocsTest {
     public void startServer() throws Exception {
         data = Files.createTempDirectory("acc");
         for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), data.resolve(f.getName()));
-        // T1: cell before the good (looked up on the device), one SN, quantity, the user-book step S2; over-task refused.
-        write("templates.txt", "T1;Приёмка товара;DMCanCreateNew=true;DMSelectUse=true;DMSelectUseCell=2;DMSelectUseSN=1;"
-                + "DMSelectQuantEnable=true;DMSelectOnArtScan=1;DMSelectOnTaskQty=2\n"
-                + "T2;Инвентаризация;DMCanCreateNew=true;DMSelectUse=true;DMSelectQuantEnable=true;DMSelectOnArtScan=1\n");
+        // T1: cell before the good (looked up on the device), one unique SN, quantity, the user-book step S2; over-task
+        // refused; task rows loaded when a document opens.
+        templates("");
+
         write("docsteps.txt", ";T1;S2;1\n");
         server = new AccountingServer(0, data).start();
     }
@@ -69,6 +70,12 @@ public class DocsTest {
     public void stopServer() throws Exception {
         server.stop();
         TestApp.freshDatabase();
+    }
+
+    private void templates(String t1) throws Exception {
+        write("templates.txt", "T1;Приёмка товара;DMCanCreateNew=true;DMSelectUse=true;DMSelectUseCell=2;DMSelectUseSN=1;"
+                + "DMSelectQuantEnable=true;DMSelectOnArtScan=1;DMSelectOnTaskQty=2;DMSelectUseUniqueSN=true;DMLoadRowsOnOpen=true" + t1
+                + "\nT2;Инвентаризация;DMCanCreateNew=true;DMSelectUse=true;DMSelectQuantEnable=true;DMSelectOnArtScan=1\n");
     }
 
     private void write(String file, String text) throws Exception {
@@ -86,7 +93,6 @@ public class DocsTest {
         DMSettings.WebPath = server.getUrl();
         DMSettings.WebLogin = "tsduser";
         DMSettings.WebPass = "123";
-        DMSettings.LoadRowsWithDoc = true;                     // task rows come with the heads
         LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivityNew.class)).setup().get();
         TestApp.waitFor(() -> ((Spinner) login.findViewById(R.id.spnrLoginUsers)).getAdapter() != null);
@@ -107,6 +113,20 @@ public class DocsTest {
         NewDocActivity doc = Robolectric.buildActivity(NewDocActivity.class, TestApp.nextStarted(main)).setup().get();
         idle();
         return doc;
+    }
+
+    /** Opens the loaded task document; its task rows come from the server on open (the template's setting). */
+    private static NewDocActivity openD00001(MainActivity main) throws Exception {
+        NewDocActivity.open(main, "D00001", null);
+        NewDocActivity doc = Robolectric.buildActivity(NewDocActivity.class, TestApp.nextStarted(main)).setup().get();
+        TestApp.waitFor(() -> ScreenText.of(doc).contains("Хлеб белый\n0 / 5"));
+        return doc;
+    }
+
+    private static void good(NewDocActivity doc, String barcode) throws Exception {
+        scan(doc, barcode);
+        TestApp.waitFor(() -> doc.getCurrentSelectedArt() != null);
+        idle();
     }
 
     private static void scan(NewDocActivity doc, String barcode) {
@@ -200,9 +220,7 @@ public class DocsTest {
     @Test
     public void overTaskIsRefusedByTheTemplatesCheckAndTheTaskViewShowsPickedAgainstTask() throws Exception {
         MainActivity main = openTemplate("Приёмка товара");
-        NewDocActivity.open(main, "D00001", null);
-        NewDocActivity doc = Robolectric.buildActivity(NewDocActivity.class, TestApp.nextStarted(main)).setup().get();
-        idle();
+        NewDocActivity doc = openD00001(main);
         scan(doc, "CELL-A1");
         for (String qty : new String[]{"7", "5"}) {            // task 5
             scan(doc, "4600000000024");
@@ -219,5 +237,141 @@ public class DocsTest {
         doc.getCurrentFragment().updateContent();
         idle();
         assertTrue(ScreenText.of(doc).contains("Молоко 3,2% 1 л\n0 / 10\nХлеб белый\n5 / 5"));
+        for (Enums.DMDocFilters view : new Enums.DMDocFilters[]{Enums.DMDocFilters.Discrepancy, Enums.DMDocFilters.LostSelect}) {
+            doc.setDocView(view);
+            doc.getCurrentFragment().updateContent();
+            idle();
+            assertTrue(ScreenText.of(doc).contains("Молоко 3,2% 1 л\n0 / 10") && !ScreenText.of(doc).contains("Хлеб"));
+        }
+        doc.setDocView(Enums.DMDocFilters.Selected);
+        doc.getCurrentFragment().updateContent();
+        idle();
+        assertTrue(ScreenText.of(doc).contains("Хлеб белый") && !ScreenText.of(doc).contains("Молоко"));
+    }
+
+    private static String text(android.view.View view) {
+        if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) sb.append(text(((android.view.ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** Taps the list row that shows this text (long tap: the list's menu) and the item of the menu it opens. */
+    static void rowMenu(android.support.v7.widget.RecyclerView list, String text, boolean longTap, int item) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            if (!text(row).contains(text)) continue;
+            if (longTap) row.performLongClick(); else row.performClick();
+            android.view.View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            android.widget.ListView menu = popup instanceof android.widget.ListView ? (android.widget.ListView) popup
+                    : (android.widget.ListView) ((android.view.ViewGroup) popup).getChildAt(0);
+            for (int j = 0; j < menu.getAdapter().getCount(); j++)
+                if (((android.view.MenuItem) menu.getAdapter().getItem(j)).getItemId() == item) menu.performItemClick(null, j, j);
+            idle();
+            return;
+        }
+        throw new AssertionError(text + " not in the list");
+    }
+
+    @Test
+    public void rowMenuEditsDeletesOpensCardAndPrintingThenTheDocGoesToFtpAndTheListMenuClearsAndDeletesIt() throws Exception {
+        MainActivity main = openTemplate("Инвентаризация");
+        DMSettings.WebUse = false;
+        NewDocActivity doc = createDoc(main);
+        String outID = doc.getDocOutID();
+        good(doc, "4600000000024");
+        enterQty(doc, "2");
+        good(doc, "4600000000017");
+        enterQty(doc, "1");
+        android.support.v7.widget.RecyclerView rows = doc.findViewById(R.id.rvDocRows);
+        rowMenu(rows, "Хлеб белый", false, R.id.popupitem_doc_row_edit);
+        DMInputTextDialog edit = (DMInputTextDialog) doc.getSupportFragmentManager().findFragmentByTag("DocEditRowQty");
+        edit.getEditText().setText("4");
+        ((AlertDialog) edit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        rowMenu(rows, "Молоко", false, R.id.popupitem_doc_row_delete);
+        TestApp.clickButton("Да");
+        assertTrue(ScreenText.of(doc).contains("Хлеб белый\n4") && !ScreenText.of(doc).contains("Молоко"));
+        rowMenu(rows, "Хлеб белый", false, R.id.popupitem_doc_row_card);
+        assertTrue(ScreenText.of(doc).contains("4600000000024"));
+        doc.onBackPressed();
+        idle();
+        rowMenu(doc.findViewById(R.id.rvDocRows), "Хлеб белый", false, R.id.popupitem_doc_row_print);
+        assertTrue(ScreenText.of(doc).contains("Хлеб белый"));
+        doc.onBackPressed();
+        idle();
+
+        Path ftpRoot = Files.createTempDirectory("ftp");
+        Path ftpOut = Files.createDirectories(ftpRoot.resolve("DataMobile/out"));
+        org.apache.ftpserver.FtpServer ftp = LoadTest.ftpServer(ftpRoot);
+        try {
+            DMSettings.TypeOffline = 1;
+            DMSettings.FTPPath = "127.0.0.1";
+            DMSettings.FTPPort = ((org.apache.ftpserver.impl.DefaultFtpServer) ftp).getListener("default").getPort();
+            DMSettings.FTPLogin = "tsd";
+            DMSettings.FTPPass = "p";
+            finishDoc(doc);
+        } finally {
+            ftp.stop();
+        }
+        File[] out = ftpOut.toFile().listFiles();
+        assertEquals(1, out.length);
+        String unloaded = new String(Files.readAllBytes(out[0].toPath()), DMSettings.EncodingUnload);
+        assertTrue(unloaded, unloaded.contains(outID + ";SL;00002;4600000000024;;;4;") && !unloaded.contains("00001"));
+
+        main.getCurrentFragment().updateContent();
+        idle();
+        android.support.v7.widget.RecyclerView docs = main.findViewById(R.id.rvDocs);
+        rowMenu(docs, "№ 1", true, R.id.popupitem_doc_clear);
+        TestApp.clickButton("Да");
+        assertEquals("", logRows(outID));
+        rowMenu(docs, "№ 1", true, R.id.popupitem_doc_delete);
+        TestApp.clickButton("Да");
+        assertNull(Doc.getByOutID(outID));
+    }
+
+    @Test
+    public void serialNumbersAreRefusedWhenRepeatedOrOfWrongLengthAndAnExpiredDateSounds() throws Exception {
+        MainActivity main = openTemplate("Приёмка товара");
+        NewDocActivity doc = createDoc(main);
+        scan(doc, "CELL-A1");
+        good(doc, "4600000000017");
+        DMSettings.UseNotificationOnExpiry = true;
+        scan(doc, "01.01.20");                                 // a date long past: the expiry warning sound
+        java.lang.reflect.Field pool = com.galnodex.datamobile.common.helpers.Sounds.class.getDeclaredField("mSoundPool");
+        pool.setAccessible(true);
+        String sound = Constants.soundsPath() + "barcoderror.mp3";
+        shadowOf((android.media.SoundPool) pool.get(null)).notifyPathLoaded(sound, true);
+        assertTrue(shadowOf((android.media.SoundPool) pool.get(null)).wasPathPlayed(sound));
+        enterQty(doc, "1");
+        userBookStep(doc, 0);
+
+        good(doc, "4600000000017");
+        scan(doc, "01.01.20");
+        assertTrue(TestApp.shown(doc).contains("Такой серийный номер уже есть в документе"));
+        DMSettings.DocArtLenghtSN = 8;
+        scan(doc, "SN2");
+        assertTrue(TestApp.shown(doc).contains("Неверная длина серийного номера"));
+        scan(doc, "SN000002");
+        enterQty(doc, "1");
+        userBookStep(doc, 0);
+        assertEquals("CELL-A1;00001;01.01.20;1.0\nCELL-A1;00001;SN000002;1.0\n", logRows(doc.getDocOutID()));
+    }
+
+    @Test
+    public void groupWorkTakesOtherDevicesRowsOnceAndTheirPickedQuantities() throws Exception {
+        templates(";DMIsMultiDoc=true;DMMultiDocTimeout=5");
+        write("doclogs.txt", "D00001;OTHER;ivanov;OTHER-1;2026-12-16T10:00:00;DMArtID=00002;DMBarcode=4600000000024;DMQuant=2;DMTable=Select\n");
+        NewDocActivity doc = openD00001(openTemplate("Приёмка товара"));
+        for (int poll = 0; poll < 2; poll++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(1500);
+        }
+        TestApp.waitFor(() -> logRows("D00001").equals(";00002;;2.0\n"));
+        Cursor c = SQLiteDB.getInstance().rawQuery("SELECT selectedQty FROM docSelectTask WHERE docID = 'D00001' AND artID = '00002'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(2f, c.getFloat(0), 0);
+        c.close();
     }
 }

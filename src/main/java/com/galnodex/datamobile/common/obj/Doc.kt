@@ -231,10 +231,10 @@ open class Doc : BaseDocument() {
             return SQLQuery.getLastID(art.table)
         }
 
-        /** Строка другого устройства по групповой работе */
+        /** Строка другого устройства по групповой работе; уже полученная (тот же outGroupRowId) не пишется: -1 */
         @JvmStatic
         fun insertGroupLog(art: SelectedArt, outID: String, useEgais: Boolean): Int =
-            insertLog(art, outID, useEgais)
+            insertGroupLogIfGrouIdNotExist(art, outID, useEgais)
 
         /** Как insertGroupLog, но -1, если строка с таким outGroupRowId уже есть */
         @JvmStatic

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.galnodex.datamobile.R;
 import com.galnodex.datamobile.common.DMSettings;
+import com.galnodex.datamobile.common.SOAP;
 import com.galnodex.datamobile.common.helpers.SOAP_Old;
 import com.galnodex.datamobile.common.elements.DMBaseFragment;
 import com.galnodex.datamobile.common.extensions.CommonExtKt;
@@ -111,7 +112,23 @@ public class NewDocActivity extends DMBaseFragmentActivity {
         setDocView(doc.getFilter());
         buildSteps();
         showBaseStep(null, false);
+        loadRowsOnOpen();
         startGroupWork();
+    }
+
+    /** Строки задания с сервера при открытии документа, если так задано в шаблоне */
+    private void loadRowsOnOpen() {
+        if (!doc.getTemplate().getLoadRowsOnOpen() || !DMSettings.WebUse || doc instanceof DocEgaisOpt) return;
+        new Thread(() -> {
+            try {
+                SOAP.GetDocRows(doc, "GetDocRowsSelect", doc.getTableTask(Enums.DMDocTypeTask.Select));
+                SOAP.GetDocRows(doc, "GetDocRowsInsert", doc.getTableTask(Enums.DMDocTypeTask.Insert));
+                doc.checkDetails();
+                runOnUiThread(() -> { if (getCurrentFragment() instanceof DocFilterFragment) getCurrentFragment().updateContent(); });
+            } catch (Exception e) {
+                runOnUiThread(() -> showDocError(e.getMessage()));
+            }
+        }).start();
     }
 
     @Override
