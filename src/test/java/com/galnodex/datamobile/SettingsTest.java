@@ -435,13 +435,12 @@ public class SettingsTest {
         user.UserName = "Иванов И.И.";
         user.Login = "ivanov";
         user.insert();
+        DMSettings.useSaas = true;
         // The tabs hide the SaaS button; the screen is hosted in settings the way its button would open it.
         settings.setFragment(new com.galnodex.datamobile.forms.fragments.settings.saas.FragmentSettingsSaas(), null, null, true);
         idle();
-        DMBaseFragment saas = settings.getCurrentFragment();
-        android.widget.Switch state = saas.getView().findViewById(R.id.svSaasState);
-        if (!state.isChecked()) state.performClick();
-        idle();
+        android.widget.Switch state = settings.getCurrentFragment().getView().findViewById(R.id.svSaasState);
+        assertTrue(state.isChecked());
         state.performClick();
         idle();
         assertEquals(2, User.getList().size());
@@ -449,8 +448,10 @@ public class SettingsTest {
         TestApp.waitFor(() -> {
             try { return User.getList().size() == 1; } catch (Exception e) { throw new RuntimeException(e); }
         });
-        restart();
-        assertFalse(DMSettings.useSaas);
+        // Switched on again: the start reads the flag from the SaaS settings
+        state.performClick();
+        idle();
+        assertTrue(new com.galnodex.datamobile.forms.fragments.settings.license.SaasSettings(settings).getUseSaas());
     }
 
     @Test
@@ -494,6 +495,12 @@ public class SettingsTest {
         settings.onBarcodeScanned(new com.galnodex.datamobile.common.obj.BarcodeArgs("4601234567893"));
         idle();
         assertEquals("4601234567893", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dmetDMInputTextDialogText)).getText().toString());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        back(settings);
+        DMBaseFragment unload = open(settings, R.id.btnOpenExchangeUnloadSettings);
+        settings.onBarcodeScanned(new com.galnodex.datamobile.common.obj.BarcodeArgs("4601234567893"));
+        assertEquals("4601234567893", ((EditText) unload.getView().findViewById(R.id.edit_unload_barcode)).getText().toString());
     }
 
     @Test
@@ -504,5 +511,74 @@ public class SettingsTest {
         idle();
         restart();
         assertEquals(139, DMSettings.Scankey);
+    }
+
+    /** Picks an item of the settings toolbar menu (QR settings, sounds) and returns the screen it opens. */
+    static DMBaseFragment menu(SettingsActivityNew settings, int itemId) {
+        idle();
+        settings.getToolbar().getMenu().performIdentifierAction(itemId, 0);
+        idle();
+        return settings.getCurrentFragment();
+    }
+
+    @Test
+    public void qrCodeOfTheDeviceSettingsIsReadBackAndAForeignCodeRefused() throws Exception {
+        SettingsActivityNew settings = settings();
+        DMSettings.Attr1 = "Цвет";
+        DMBaseFragment qr = menu(settings, R.id.menu_settings_scan_qr);
+        click(qr, R.id.fbSettingsQRActions);
+        click(qr, R.id.btnSettingsQRGenerate);
+        android.graphics.Bitmap image = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) settings
+                .getCurrentFragment().getView().findViewById(R.id.ivSettingsQRCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        String code = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))),
+                Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
+        back(settings);
+        DMSettings.Attr1 = "Размер";
+        click(qr, R.id.fbSettingsQRActions);
+        click(qr, R.id.btnSettingsQRScan);
+        Intent camera = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("barcode", code));
+        TestApp.waitFor(() -> "Цвет".equals(DMSettings.Attr1));
+        restart();
+        assertEquals("Цвет", DMSettings.Attr1);
+
+        qr.onBarcodeScanned(new com.galnodex.datamobile.common.obj.BarcodeArgs("4601234567893"));
+        TestApp.waitFor(() -> TestApp.shown(settings).contains("Не удалось прочитать штрихкод"));
+    }
+
+    @Test
+    public void soundsScreenSavesTheSignalSwitchAndPlaysTheChosenFile() throws Exception {
+        SettingsActivityNew settings = settings();
+        android.support.v7.widget.RecyclerView list = menu(settings, R.id.menu_settings_sounds).getView().findViewById(R.id.soundSettingsRV);
+        ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+        ((android.view.ViewGroup) list.getChildAt(1)).getChildAt(1).performClick();
+        Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
+        android.net.Uri uri = android.net.Uri.parse("content://picker/1");
+        shadowOf(settings.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream("RIFF".getBytes()));
+        shadowOf(settings.getContentResolver()).setCursor(uri, new org.robolectric.fakes.BaseCursor() {
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return "beep.wav"; }
+            @Override public void close() { }
+        });
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        restart();
+        assertFalse(DMSettings.soundSettingItems.get(0).isEnabled());
+        Enums.SoundType type = DMSettings.soundSettingItems.get(1).getType();
+        assertEquals("beep.wav", DMSettings.soundSettingItems.get(1).getFilename());
+
+        DMSettings.EnableSound = true;
+        com.galnodex.datamobile.common.instruments.SoundInstruments.Companion.getInstance().clearSoundPool();
+        com.galnodex.datamobile.common.instruments.SoundInstruments.Companion.getInstance().play(type);
+        java.lang.reflect.Field pool = com.galnodex.datamobile.common.instruments.SoundInstruments.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        org.robolectric.shadows.ShadowSoundPool sounds = shadowOf((android.media.SoundPool) pool.get(
+                com.galnodex.datamobile.common.instruments.SoundInstruments.Companion.getInstance()));
+        String chosen = com.galnodex.datamobile.common.helpers.Constants.soundsPath() + "beep.wav";
+        sounds.notifyPathLoaded(chosen, true);
+        assertTrue(sounds.wasPathPlayed(chosen));
     }
 }

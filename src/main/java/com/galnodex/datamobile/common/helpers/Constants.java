@@ -69,7 +69,7 @@ public class Constants {
     }
 
     public static String soundsPath() {
-        return rootPath() + "sounds/";
+        return rootPath() + "Sounds/";
     }
 
     public static String imagesPath() {

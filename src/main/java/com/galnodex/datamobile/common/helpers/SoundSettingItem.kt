@@ -9,7 +9,7 @@ class SoundSettingItem(val type: SoundType,
                        var isEnabled: Boolean) {
 
     override fun toString(): String {
-        return String.format("", type.id, filename, isEnabled.toSql())
+        return String.format("%d;%s;%s", type.id, filename, isEnabled.toSql())
     }
 
     companion object {

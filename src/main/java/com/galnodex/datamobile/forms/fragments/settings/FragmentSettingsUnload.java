@@ -20,7 +20,9 @@ public class FragmentSettingsUnload extends DMBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        return inflater.inflate(R.layout.fragment_settings_unload, null);
+        View view = inflater.inflate(R.layout.fragment_settings_unload, null);
+        edit_unload_barcode = (EditText) view.findViewById(R.id.edit_unload_barcode);
+        return view;
 
     }
 

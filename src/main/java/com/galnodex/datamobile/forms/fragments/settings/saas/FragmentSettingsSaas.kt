@@ -53,6 +53,8 @@ class FragmentSettingsSaas : DMBaseFragment() {
         // Without a lifecycle owner, LiveData bound in the layout, such as settingsVisibility,
         // would not update the views.
         binding.setLifecycleOwner(this)
+        // Bound values first, so the stored setting put on the switch in onViewCreated stays
+        binding.executePendingBindings()
         return binding.root
     }
 

@@ -4,8 +4,10 @@ import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 import android.view.View
 import android.widget.CompoundButton
+import com.galnodex.datamobile.common.Core
 import com.galnodex.datamobile.common.DMSettings
 import com.galnodex.datamobile.common.helpers.DBHelper
+import com.galnodex.datamobile.forms.fragments.settings.license.SaasSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -57,5 +59,7 @@ class SettingsSaasViewModel : ViewModel() {
         CompoundButton.OnCheckedChangeListener { _, state: Boolean ->
             DMSettings.useSaas = state
             DMSettings.saveDMSettings()
+            // The start reads the flag from the SaaS settings
+            SaasSettings(Core.getContext()).apply { useSaas = state }.saveSettings()
         }
 }
