@@ -247,7 +247,7 @@ public class FragmentPrint extends DMBaseFragment {
 
             if (currentBarcode.Barcode != null && FromCard) {
                 findArt(currentBarcode.Barcode, strArtID);
-            }
+            } else if (currentArt != null) setContent();
         }
 
         // The marking-code switch is shown only with the marking licence together with an online
@@ -259,6 +259,8 @@ public class FragmentPrint extends DMBaseFragment {
         // The quantity starts selected so the first input replaces it.
         dmetPrintQty.setSelected(true);
         dmetPrintQty.selectAll();
+        // Товар из документа или прежний (после нового штрихкода) показывается сразу
+        if (currentArt != null) setContent();
         return view;
     }
 
