@@ -186,6 +186,8 @@ public class EgaisMarkingTest {
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        DMSettings.WebUse = false;
+        DMSettings.autoCommitPallet = false;
     }
 
     private static void taskRow(String docID, String artID, float qty, String pdf, String pallet) {

@@ -116,7 +116,7 @@ public class PrintTest {
                 + "VALUES (9, 'Печать этикеток', 1, 1, 1, 1)");
         main.getCurrentFragment().updateContent();
         android.widget.ListView templates = main.findViewById(R.id.lvDocsTemplates);
-        TestApp.waitFor(() -> templates.getAdapter() != null && templates.getAdapter().getCount() > 0);
+        TestApp.waitFor(() -> ScreenText.of(main).contains("Печать этикеток"));
         templates.performItemClick(null, 0, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         main.getToolbar().getMenu().performIdentifierAction(R.id.action_toolbar_docs_add, 0);
