@@ -319,6 +319,7 @@ public class DirectoriesTest {
 
             // Only the server knows this good: the card shows it (kept locally), its barcode and its rest on the server.
             scan(main, "4600000000017");
+            TestApp.waitFor(() -> ScreenText.of(main).contains("Остаток: 8.5"));
             assertTrue(main.getCurrentFragment() instanceof FragmentArtCard);
             String card = ScreenText.of(main);
             assertTrue(card, card.contains("Батон") && card.contains("Остаток: 8.5") && card.contains("4600000000017"));

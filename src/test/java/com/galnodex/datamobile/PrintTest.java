@@ -108,6 +108,7 @@ public class PrintTest {
 
     @Test
     public void documentRowLabelShowsTheGoodAndCarriesTheRowsQuantity() throws Exception {
+        TestApp.freshDatabase();
         MainActivity main = mainScreen();
         DMSettings.PrintVariant = Enums.PrintingType.ToFile;
         // A template whose rows print their label (select_printLabel = Always), documents made on the device.
