@@ -11,6 +11,10 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.galnodex.datamobile.R
+import com.galnodex.datamobile.common.DMSettings
+import com.galnodex.datamobile.common.LoadHelperNew
+import com.galnodex.datamobile.common.SOAP
+import com.galnodex.datamobile.common.obj.Enums
 import com.galnodex.datamobile.common.helpers.Constants
 import com.galnodex.datamobile.common.instruments.AlertInstruments
 import com.galnodex.datamobile.common.utils.UtilsNew
@@ -30,6 +34,15 @@ class DMRVGallery @JvmOverloads constructor(context: Context, attrs: AttributeSe
         set(value) {
             field = value
             loadPhotos()
+            // Настройка "при открытии": фото товаров берутся с сервера, когда открывается карточка
+            if (DMSettings.TypeLoadPhoto_2 == Enums.TypeLoadPhoto.ON_OPEN && DMSettings.WebUse) Thread {
+                try {
+                    SOAP.getResponse("GetArtImages", SOAP.userData().toString())?.let { LoadHelperNew.loadArtImagesFromServer(it) }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                post { loadPhotos() }
+            }.start()
         }
 
     private val photos = ArrayList<File>()
