@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.galnodex.datamobile.common.helpers.SQLiteDB;
 import com.galnodex.datamobile.common.obj.BarcodeArgs;
 import com.galnodex.datamobile.common.obj.Doc;
 import com.galnodex.datamobile.common.obj.Enums;
+import com.galnodex.datamobile.forms.activities.ChoiceArtsActivity;
 import com.galnodex.datamobile.forms.activities.LoginActivityNew;
 import com.galnodex.datamobile.forms.activities.MainActivity;
 import com.galnodex.datamobile.forms.activities.NewDocActivity;
@@ -59,7 +61,7 @@ public class DocsTest {
         data = Files.createTempDirectory("acc");
         for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), data.resolve(f.getName()));
         // T1: cell before the good (looked up on the device), one unique SN, quantity, the user-book step S2; over-task
-        // refused; task rows loaded when a document opens.
+        // and goods outside the task refused; task rows loaded when a document opens.
         templates("");
 
         write("docsteps.txt", ";T1;S2;1\n");
@@ -74,8 +76,9 @@ public class DocsTest {
 
     private void templates(String t1) throws Exception {
         write("templates.txt", "T1;Приёмка товара;DMCanCreateNew=true;DMSelectUse=true;DMSelectUseCell=2;DMSelectUseSN=1;"
-                + "DMSelectQuantEnable=true;DMSelectOnArtScan=1;DMSelectOnTaskQty=2;DMSelectUseUniqueSN=true;DMLoadRowsOnOpen=true" + t1
-                + "\nT2;Инвентаризация;DMCanCreateNew=true;DMSelectUse=true;DMSelectQuantEnable=true;DMSelectOnArtScan=1\n");
+                + "DMSelectQuantEnable=true;DMSelectOnArtScan=1;DMSelectOnTaskQty=2;DMSelectUseUniqueSN=true;DMLoadRowsOnOpen=true;DMOnNewArt=2" + t1
+                + "\nT2;Инвентаризация;DMCanCreateNew=true;DMSelectUse=true;DMSelectQuantEnable=true;DMSelectOnArtScan=1;"
+                + "DMSelectUseCell=1;DMSelectEnterCellType=1\n");            // T2: any cell, after the good
     }
 
     private void write(String file, String text) throws Exception {
@@ -115,11 +118,11 @@ public class DocsTest {
         return doc;
     }
 
-    /** Opens the loaded task document; its task rows come from the server on open (the template's setting). */
-    private static NewDocActivity openD00001(MainActivity main) throws Exception {
-        NewDocActivity.open(main, "D00001", null);
+    /** Opens a loaded task document; its task rows come from the server on open (the template's setting). */
+    private static NewDocActivity openTaskDoc(MainActivity main, String outID, String taskRow) throws Exception {
+        NewDocActivity.open(main, outID, null);
         NewDocActivity doc = Robolectric.buildActivity(NewDocActivity.class, TestApp.nextStarted(main)).setup().get();
-        TestApp.waitFor(() -> ScreenText.of(doc).contains("Хлеб белый\n0 / 5"));
+        TestApp.waitFor(() -> ScreenText.of(doc).contains(taskRow));
         return doc;
     }
 
@@ -209,7 +212,8 @@ public class DocsTest {
         qty.getEditText().setText("2");
         ((AlertDialog) qty.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("null;00002;null;2.0\n", logRows(outID).replace(";;", ";null;").replaceFirst("^;", "null;"));
+        scan(doc, "CELL-X9");                                  // cell step after the good
+        assertEquals("CELL-X9;00002;;2.0\n", logRows(outID));
 
         finishDoc(doc);
         File[] out = new File(Constants.outPath()).listFiles((d, n) -> n.startsWith("doc_" + outID));
@@ -220,7 +224,7 @@ public class DocsTest {
     @Test
     public void overTaskIsRefusedByTheTemplatesCheckAndTheTaskViewShowsPickedAgainstTask() throws Exception {
         MainActivity main = openTemplate("Приёмка товара");
-        NewDocActivity doc = openD00001(main);
+        NewDocActivity doc = openTaskDoc(main, "D00001", "Хлеб белый\n0 / 5");
         scan(doc, "CELL-A1");
         for (String qty : new String[]{"7", "5"}) {            // task 5
             scan(doc, "4600000000024");
@@ -249,6 +253,15 @@ public class DocsTest {
         assertTrue(ScreenText.of(doc).contains("Хлеб белый") && !ScreenText.of(doc).contains("Молоко"));
     }
 
+    /** The text of the document's error: its snackbar's details. */
+    private static String errorDetails(NewDocActivity doc) throws Exception {
+        TestApp.waitFor(() -> ScreenText.of(doc).contains("Подробнее"));
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        doc.getWindow().getDecorView().findViewsWithText(found, "Подробнее", android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        return TestApp.shown(doc);
+    }
+
     private static String text(android.view.View view) {
         if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText() + "\n";
         StringBuilder sb = new StringBuilder();
@@ -257,12 +270,13 @@ public class DocsTest {
         return sb.toString();
     }
 
-    /** Taps the list row that shows this text (long tap: the list's menu) and the item of the menu it opens. */
+    /** Taps the list row that shows this text (long tap: the list's menu) and the item of the menu it opens (0: none). */
     static void rowMenu(android.support.v7.widget.RecyclerView list, String text, boolean longTap, int item) {
         for (int i = 0; i < list.getChildCount(); i++) {
             android.view.View row = list.getChildAt(i);
             if (!text(row).contains(text)) continue;
             if (longTap) row.performLongClick(); else row.performClick();
+            if (item == 0) return;
             android.view.View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             android.widget.ListView menu = popup instanceof android.widget.ListView ? (android.widget.ListView) popup
                     : (android.widget.ListView) ((android.view.ViewGroup) popup).getChildAt(0);
@@ -282,8 +296,20 @@ public class DocsTest {
         String outID = doc.getDocOutID();
         good(doc, "4600000000024");
         enterQty(doc, "2");
-        good(doc, "4600000000017");
+        scan(doc, "CELL-X9");
+        doc.getToolbar().getMenu().performIdentifierAction(R.id.action_toolbar_doc_add_art, 0);   // a good by choice
+        ChoiceArtsActivity chooser = Robolectric.buildActivity(ChoiceArtsActivity.class,
+                shadowOf(doc).getNextStartedActivityForResult().intent).setup().get();
+        DirectoriesTest.settle();
+        rowMenu(chooser.findViewById(R.id.rvChoiceArt), "Молоко", false, 0);
+        DirectoriesTest.settle();
+        AlertDialog barcodes = DirectoriesTest.dialog(chooser, "BARCODES");
+        for (int i = 0; i < barcodes.getListView().getCount(); i++)
+            if (barcodes.getListView().getItemAtPosition(i).toString().startsWith("4600000000017")) DirectoriesTest.pick(barcodes, i);
+        doc.onActivityResult(NewDocActivity.REQUEST_CHOICE_ART_DOC, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         enterQty(doc, "1");
+        scan(doc, "CELL-X9");
+        assertEquals("CELL-X9;00002;;2.0\nCELL-X9;00001;;1.0\n", logRows(outID));
         android.support.v7.widget.RecyclerView rows = doc.findViewById(R.id.rvDocRows);
         rowMenu(rows, "Хлеб белый", false, R.id.popupitem_doc_row_edit);
         DMInputTextDialog edit = (DMInputTextDialog) doc.getSupportFragmentManager().findFragmentByTag("DocEditRowQty");
@@ -318,7 +344,7 @@ public class DocsTest {
         File[] out = ftpOut.toFile().listFiles();
         assertEquals(1, out.length);
         String unloaded = new String(Files.readAllBytes(out[0].toPath()), DMSettings.EncodingUnload);
-        assertTrue(unloaded, unloaded.contains(outID + ";SL;00002;4600000000024;;;4;") && !unloaded.contains("00001"));
+        assertTrue(unloaded, unloaded.contains(outID + ";SL;00002;4600000000024;CELL-X9;;4;") && !unloaded.contains("00001"));
 
         main.getCurrentFragment().updateContent();
         idle();
@@ -332,10 +358,15 @@ public class DocsTest {
     }
 
     @Test
-    public void serialNumbersAreRefusedWhenRepeatedOrOfWrongLengthAndAnExpiredDateSounds() throws Exception {
-        MainActivity main = openTemplate("Приёмка товара");
-        NewDocActivity doc = createDoc(main);
+    public void goodsOutsideTheTaskAndSerialNumbersRepeatedOrOfWrongLengthAreRefusedAndAnExpiredDateSounds() throws Exception {
+        Files.write(data.resolve("docs.txt"), "D00002;2;16.12.2026 09:30:00;;;;W1;;T1;false;false\n".getBytes(StandardCharsets.UTF_8),
+                java.nio.file.StandardOpenOption.APPEND);
+        write("docrows.txt", "D00002;Select;00001;4600000000017;10;10;;;;;;;;89.90;0\n");
+        NewDocActivity doc = openTaskDoc(openTemplate("Приёмка товара"), "D00002", "Молоко 3,2% 1 л\n0 / 10");
         scan(doc, "CELL-A1");
+        scan(doc, "4600000000024");                            // not in the task
+        assertTrue(errorDetails(doc).contains("Товара «Хлеб белый» нет в задании"));
+        assertNull(doc.getCurrentSelectedArt());
         good(doc, "4600000000017");
         DMSettings.UseNotificationOnExpiry = true;
         scan(doc, "01.01.20");                                 // a date long past: the expiry warning sound
@@ -348,6 +379,10 @@ public class DocsTest {
         userBookStep(doc, 0);
 
         good(doc, "4600000000017");
+        DMSettings.SNInDocIsNotEmpty = true;
+        doc.findViewById(R.id.fbDocSNsOK).performClick();
+        idle();
+        assertTrue(TestApp.shown(doc).contains("Серийный номер не может быть пустым"));
         scan(doc, "01.01.20");
         assertTrue(TestApp.shown(doc).contains("Такой серийный номер уже есть в документе"));
         DMSettings.DocArtLenghtSN = 8;
@@ -357,13 +392,24 @@ public class DocsTest {
         enterQty(doc, "1");
         userBookStep(doc, 0);
         assertEquals("CELL-A1;00001;01.01.20;1.0\nCELL-A1;00001;SN000002;1.0\n", logRows(doc.getDocOutID()));
+        // the user-book step of a written row from its menu
+        doc.setDocView(Enums.DMDocFilters.Selected);
+        doc.getCurrentFragment().updateContent();
+        idle();
+        rowMenu(doc.findViewById(R.id.rvDocRows), "Молоко", false, R.id.popupitem_doc_row_step);
+        userBookStep(doc, 2);
+        Cursor step = SQLiteDB.getInstance().rawQuery("SELECT step_value FROM doc_steps_values WHERE doc_id = ?", new String[]{doc.getDocOutID()});
+        assertTrue(step.moveToFirst());
+        assertEquals("U2", step.getString(0));
+        assertEquals(1, step.getCount());
+        step.close();
     }
 
     @Test
     public void groupWorkTakesOtherDevicesRowsOnceAndTheirPickedQuantities() throws Exception {
         templates(";DMIsMultiDoc=true;DMMultiDocTimeout=5");
         write("doclogs.txt", "D00001;OTHER;ivanov;OTHER-1;2026-12-16T10:00:00;DMArtID=00002;DMBarcode=4600000000024;DMQuant=2;DMTable=Select\n");
-        NewDocActivity doc = openD00001(openTemplate("Приёмка товара"));
+        NewDocActivity doc = openTaskDoc(openTemplate("Приёмка товара"), "D00001", "Хлеб белый\n0 / 5");
         for (int poll = 0; poll < 2; poll++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             Thread.sleep(1500);

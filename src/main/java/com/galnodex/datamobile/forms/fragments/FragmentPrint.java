@@ -247,7 +247,7 @@ public class FragmentPrint extends DMBaseFragment {
 
             if (currentBarcode.Barcode != null && FromCard) {
                 findArt(currentBarcode.Barcode, strArtID);
-            } else if (currentArt != null) setContent();
+            }
         }
 
         // The marking-code switch is shown only with the marking licence together with an online
