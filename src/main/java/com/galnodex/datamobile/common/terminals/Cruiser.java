@@ -56,8 +56,6 @@ public class Cruiser extends BaseScanner {
 
         try {
 
-            mReadThread = new ReadThread();
-            mReadThread.start();
             scan = true;
 
             // Stop waiting for a barcode after 4 seconds
@@ -73,6 +71,9 @@ public class Cruiser extends BaseScanner {
                 }
 
             }.start();
+            // The reader starts once the flag and the timer it cancels are set.
+            mReadThread = new ReadThread();
+            mReadThread.start();
 
         }
         catch (Exception e){

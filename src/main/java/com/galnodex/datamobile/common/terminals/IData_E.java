@@ -1,5 +1,6 @@
 package com.galnodex.datamobile.common.terminals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -123,10 +124,10 @@ public class IData_E extends BaseScanner{
                     }
                     String get_data=new String(data,"UTF-8");
                     if (get_data.length() > 0) {
-                        // Stops scanning before delivering, then leaves the loop. sendBarcode runs
-                        // on this background thread.
+                        // Stops scanning before delivering, then leaves the loop.
                         onStopScan();
-                        sendBarcode(new BarcodeArgs(get_data));
+                        // The barcode is handed over on the UI thread, as the screens touch their views.
+                        ((Activity) context).runOnUiThread(() -> sendBarcode(new BarcodeArgs(get_data)));
                         break;
                     }
                 }

@@ -40,6 +40,8 @@ public class MobileBase extends BaseScanner {
         try {
             //Bind Service
             Intent intent = new Intent("app.dsic.barcodetray.IBarcodeInterface");
+            // Since Android 5 a service is bound by an explicit intent only.
+            intent.setPackage("app.dsic.barcodetray");
 
             context.bindService(intent, srvConn, Context.BIND_AUTO_CREATE);
 

@@ -137,6 +137,8 @@ public class SmartPro extends BaseScanner implements
      */
     @Override
     public void onStopScan() {
+        // The trigger presses end with the key; a read would otherwise restart the decode every 3 s.
+        timer.cancel();
         bcr.stopDecode();
     }
 
