@@ -250,6 +250,11 @@ public class SettingsTest {
             TestApp.waitFor(() -> "Подключение к FTP выполнено".equals(ShadowToast.getTextOfLatestToast()));
             for (String sub : new String[]{"in", "out", "log"})
                 assertTrue(sub, new File(root, "DataMobile/" + sub).isDirectory());
+            // Barcode templates are uploaded to the exchange folder on the FTP
+            back(settings);
+            open(settings, R.id.btnOpenBCTemplatesSettings);
+            settings.getToolbar().getMenu().performIdentifierAction(R.id.menu_bc_templates_upload, 0);
+            TestApp.waitFor(() -> new File(root, "DataMobile/out").list().length == 1);
             restart();
             assertEquals(1, DMSettings.TypeOffline);
             assertEquals("127.0.0.1", DMSettings.FTPPath);
@@ -541,7 +546,7 @@ public class SettingsTest {
         click(qr, R.id.btnSettingsQRScan);
         Intent camera = shadowOf(settings).getNextStartedActivityForResult().intent;
         shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("barcode", code));
-        TestApp.waitFor(() -> "Цвет".equals(DMSettings.Attr1));
+        TestApp.waitFor(() -> TestApp.shown(settings).contains(settings.getString(R.string.res_settings_state_qr_settings_success)));
         restart();
         assertEquals("Цвет", DMSettings.Attr1);
 
@@ -580,5 +585,38 @@ public class SettingsTest {
         String chosen = com.galnodex.datamobile.common.helpers.Constants.soundsPath() + "beep.wav";
         sounds.notifyPathLoaded(chosen, true);
         assertTrue(sounds.wasPathPlayed(chosen));
+    }
+
+    @Test
+    public void barcodeTemplatesAreAddedEditedAndDeleted() throws Exception {
+        SettingsActivityNew settings = settings();
+        DMBaseFragment templates = open(settings, R.id.btnOpenBCTemplatesSettings);
+        click(templates, R.id.fbAddTemplate);
+        DMBaseFragment editor = settings.getCurrentFragment();
+        ((EditText) editor.getView().findViewById(R.id.etBCTemplateLength)).setText("13");
+        ((EditText) editor.getView().findViewById(R.id.etBCTemplatePrefix)).setText("22");
+        click(editor, R.id.btnBCTemplateSave);
+        assertTrue(ScreenText.of(settings).contains("Товар (22)"));
+        android.support.v7.widget.RecyclerView list = templates.getView().findViewById(R.id.rvBCTemplates);
+        list.getChildAt(0).performClick();
+        popup(0);
+        editor = settings.getCurrentFragment();
+        ((EditText) editor.getView().findViewById(R.id.etBCTemplatePrefix)).setText("23");
+        click(editor, R.id.btnBCTemplateSave);
+        com.galnodex.datamobile.common.helpers.BCTemplatesCore stored = new com.galnodex.datamobile.common.helpers.BCTemplatesCore();
+        stored.read();
+        assertEquals(1, stored.BCTemplates.size());
+        assertEquals("23", stored.BCTemplates.get(0).Prefix);
+        list.getChildAt(0).performClick();
+        popup(1);
+        stored.read();
+        assertTrue(stored.BCTemplates.isEmpty());
+    }
+
+    /** Picks an item of the open popup menu. */
+    static void popup(int item) {
+        android.widget.PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.widget.ListView) window.getContentView()).performItemClick(null, item, item);
+        idle();
     }
 }
