@@ -61,7 +61,8 @@ public class DocsTest {
         data = Files.createTempDirectory("acc");
         for (File f : new File("stubs/server/data").listFiles()) Files.copy(f.toPath(), data.resolve(f.getName()));
         // T1: cell before the good (looked up on the device), one unique SN, quantity, the user-book step S2; over-task
-        // and goods outside the task refused; task rows loaded when a document opens.
+        // and goods outside the task refused; task rows loaded when a document opens; rows sent as written; an incomplete
+        // document not finished.
         templates("");
 
         write("docsteps.txt", ";T1;S2;1\n");
@@ -76,7 +77,8 @@ public class DocsTest {
 
     private void templates(String t1) throws Exception {
         write("templates.txt", "T1;Приёмка товара;DMCanCreateNew=true;DMSelectUse=true;DMSelectUseCell=2;DMSelectUseSN=1;"
-                + "DMSelectQuantEnable=true;DMSelectOnArtScan=1;DMSelectOnTaskQty=2;DMSelectUseUniqueSN=true;DMLoadRowsOnOpen=true;DMOnNewArt=2" + t1
+                + "DMSelectQuantEnable=true;DMSelectOnArtScan=1;DMSelectOnTaskQty=2;DMSelectUseUniqueSN=true;DMLoadRowsOnOpen=true;DMOnNewArt=2;"
+                + "DMSelectWriteRecordToWS=true;DMOnUploadIncorrect=2" + t1
                 + "\nT2;Инвентаризация;DMCanCreateNew=true;DMSelectUse=true;DMSelectQuantEnable=true;DMSelectOnArtScan=1;"
                 + "DMSelectUseCell=1;DMSelectEnterCellType=1\n");            // T2: any cell, after the good
     }
@@ -189,10 +191,12 @@ public class DocsTest {
         assertTrue(step.moveToFirst());
         assertEquals("U1", step.getString(0));
         step.close();
+        TestApp.waitFor(() -> data.resolve("doclogs.txt").toFile().exists());   // sent as written
 
         finishDoc(doc);
         String sent = Files.readString(data.resolve("doclogs.txt"));
         assertTrue(sent, sent.contains(outID) && sent.contains("00001") && sent.contains("SN0001"));
+        assertEquals(sent, 1, sent.split("\n").length);
     }
 
     @Test
@@ -251,6 +255,13 @@ public class DocsTest {
         doc.getCurrentFragment().updateContent();
         idle();
         assertTrue(ScreenText.of(doc).contains("Хлеб белый") && !ScreenText.of(doc).contains("Молоко"));
+
+        doc.getToolbar().getMenu().performIdentifierAction(R.id.action_toolbar_doc_finish, 0);   // incomplete: refused
+        assertTrue(errorDetails(doc).contains("Документ собран не полностью, завершение запрещено шаблоном"));
+        doc.getToolbar().getMenu().performIdentifierAction(R.id.action_toolbar_doc_clear, 0);
+        idle();
+        TestApp.clickButton("Да");
+        assertEquals("", logRows("D00001"));
     }
 
     /** The text of the document's error: its snackbar's details. */
@@ -258,7 +269,7 @@ public class DocsTest {
         TestApp.waitFor(() -> ScreenText.of(doc).contains("Подробнее"));
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         doc.getWindow().getDecorView().findViewsWithText(found, "Подробнее", android.view.View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        found.get(found.size() - 1).performClick();
         return TestApp.shown(doc);
     }
 
