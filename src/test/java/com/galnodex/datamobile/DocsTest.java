@@ -369,11 +369,13 @@ public class DocsTest {
     }
 
     @Test
-    public void goodsOutsideTheTaskAndSerialNumbersRepeatedOrOfWrongLengthAreRefusedAndAnExpiredDateSounds() throws Exception {
+    public void unknownCellsGoodsOutsideTheTaskAndSerialNumbersEmptyRepeatedOrOfWrongLengthAreRefusedAndAnExpiredDateSounds() throws Exception {
         Files.write(data.resolve("docs.txt"), "D00002;2;16.12.2026 09:30:00;;;;W1;;T1;false;false\n".getBytes(StandardCharsets.UTF_8),
                 java.nio.file.StandardOpenOption.APPEND);
         write("docrows.txt", "D00002;Select;00001;4600000000017;10;10;;;;;;;;89.90;0\n");
         NewDocActivity doc = openTaskDoc(openTemplate("Приёмка товара"), "D00002", "Молоко 3,2% 1 л\n0 / 10");
+        scan(doc, "CELL-Z9");                                  // a cell the device doesn't know
+        assertTrue(errorDetails(doc).contains("Ячейка не найдена по ШК CELL-Z9"));
         scan(doc, "CELL-A1");
         scan(doc, "4600000000024");                            // not in the task
         assertTrue(errorDetails(doc).contains("Товара «Хлеб белый» нет в задании"));
