@@ -64,7 +64,6 @@ public class DocsTest {
         // and goods outside the task refused; task rows loaded when a document opens; rows sent as written; an incomplete
         // document not finished.
         templates("");
-
         write("docsteps.txt", ";T1;S2;1\n");
         server = new AccountingServer(0, data).start();
     }
