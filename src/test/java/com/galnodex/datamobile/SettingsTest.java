@@ -362,6 +362,12 @@ public class SettingsTest {
         // A template the user put into the print templates folder
         Files.write(new File(com.galnodex.datamobile.common.helpers.Constants.prnMaskPath(), "Shelf.prn").toPath(), "SIZE 58 mm\n".getBytes());
         DMBaseFragment printing = open(settings, R.id.btnOpenPrintSettings);
+        // The printer is chosen from the paired Bluetooth devices
+        android.bluetooth.BluetoothDevice paired = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(paired));
+        click(printing, R.id.dmsvSettingsPrinter);
+        TestApp.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("DIALOG_SELECTED_BT") != null);
+        choose(0);
         click(printing, R.id.dmsvSettingsTypePrint);
         choose(2);
         click(printing, R.id.dmsvSettingsTemplateDoc);
@@ -372,6 +378,7 @@ public class SettingsTest {
         assertEquals(Enums.PrintingType.ToFile, DMSettings.PrintVariant);
         assertEquals("Shelf.prn", DMSettings.PrnMaskDoc);
         assertEquals(42, DMSettings.PrnRowLength);
+        assertEquals("00:11:22:33:44:55", DMSettings.BTId);
     }
 
     @Test
