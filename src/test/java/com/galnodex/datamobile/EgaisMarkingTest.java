@@ -248,4 +248,27 @@ public class EgaisMarkingTest {
         assertEquals(3, sent.stream().filter(l -> l.startsWith("PAL1;EA1;")).count());
         assertTrue(ScreenText.of(activity).contains("Отсканируйте паллету"));
     }
+
+    @Test
+    public void groupWorkOnAnEgaisOptDocumentTakesOtherDevicesRowsIntoItsOwnTables() throws Exception {
+        startServer("");
+        TemplateEgaisOpt template = new TemplateEgaisOpt();
+        template.setId("TGRP");
+        template.setName("Групповая ЕГАИС");
+        template.setMultiDoc(true);
+        template.insertOrUpdate();
+        DocEgaisOpt doc = DocEgaisOpt.createNew(TemplateEgaisOpt.getByID("TGRP"));
+        taskRow(doc.getOutID(), "EA1", 5, "", "");
+        Files.write(serverData.resolve("doclogs.txt"), (doc.getOutID() + ";OTHER;ivanov;OTHER-1;2026-12-16T10:00:00;"
+                + "DMArtID=EA1;DMArtEgaisID=EA1;DMPDFBarcode=" + STAMP + ";DMQuant=2;DMTable=Select\n").getBytes(StandardCharsets.UTF_8));
+        DMSettings.WebUse = true;
+        Robolectric.buildActivity(NewDocActivity.class, new Intent().putExtra(Constants.BUNDLE_DOCOUTID, doc.getOutID())).setup();
+        for (int poll = 0; poll < 2; poll++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+            Thread.sleep(1500);
+        }
+        TestApp.waitFor(() -> count("DocEgaisOptLog", doc.getOutID(), "BarcodePDF", STAMP) == 1
+                && count("DocEgaisOptTask", doc.getOutID(), "selectedQty", "2") == 1);
+        assertEquals(0, count("docSelectLog", doc.getOutID(), "BarcodePDF", STAMP));
+    }
 }

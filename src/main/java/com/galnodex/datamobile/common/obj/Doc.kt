@@ -112,7 +112,7 @@ open class Doc : BaseDocument() {
     }
 
     /** Групповая работа: новые строки других устройств и собранное количество с сервера */
-    fun loadGroupRows(): ArrayList<String> {
+    open fun loadGroupRows(): ArrayList<String> {
         val data = SOAPData().add("SN", DMSettings.DeviceID.toSOAP()).add("DMDocOutID", outID.toSOAP()).toString()
         val rows = SOAP.sendRequest("GetNewGroupDocRows", data)?.let {
             LoadHelper.loadGetNewGroupDocRows(it.getInputStream(false), this)

@@ -28,6 +28,18 @@ class DocEgaisOpt : Doc() {
         SQLiteDB.getInstance().delete(TABLE_TASK, "docID = ?", arrayOf(outID))
     }
 
+    /** Групповая работа по документу ЕГАИС опт: строки и собранное в его таблицы */
+    override fun loadGroupRows(): ArrayList<String> {
+        val data = SOAPData().add("SN", DMSettings.DeviceID.toSOAP()).add("DMDocOutID", outID.toSOAP()).toString()
+        val rows = SOAP.sendRequest("GetNewGroupDocRows", data)?.let {
+            LoadHelper.loadGetNewGroupDocRows_EGAIS(it.getInputStream(false), this)
+        } ?: ArrayList()
+        SOAP.sendRequest("GetGroupDocRowsSelectedQty", data)?.let {
+            LoadHelper.loadGetGroupDocRowsSelectedQty_EGAIS(it.getInputStream(false), this)
+        }
+        return rows
+    }
+
     companion object {
         const val TABLE_DOCS = "DocsEgaisOpt"
         const val TABLE_TASK = "DocEgaisOptTask"
