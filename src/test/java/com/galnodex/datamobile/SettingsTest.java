@@ -250,6 +250,11 @@ public class SettingsTest {
             TestApp.waitFor(() -> "Подключение к FTP выполнено".equals(ShadowToast.getTextOfLatestToast()));
             for (String sub : new String[]{"in", "out", "log"})
                 assertTrue(sub, new File(root, "DataMobile/" + sub).isDirectory());
+            // Barcode templates are uploaded to the exchange folder on the FTP
+            back(settings);
+            open(settings, R.id.btnOpenBCTemplatesSettings);
+            settings.getToolbar().getMenu().performIdentifierAction(R.id.menu_bc_templates_upload, 0);
+            TestApp.waitFor(() -> new File(root, "DataMobile/out").list().length == 1);
             restart();
             assertEquals(1, DMSettings.TypeOffline);
             assertEquals("127.0.0.1", DMSettings.FTPPath);
@@ -357,6 +362,12 @@ public class SettingsTest {
         // A template the user put into the print templates folder
         Files.write(new File(com.galnodex.datamobile.common.helpers.Constants.prnMaskPath(), "Shelf.prn").toPath(), "SIZE 58 mm\n".getBytes());
         DMBaseFragment printing = open(settings, R.id.btnOpenPrintSettings);
+        // The printer is chosen from the paired Bluetooth devices
+        android.bluetooth.BluetoothDevice paired = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(paired));
+        click(printing, R.id.dmsvSettingsPrinter);
+        TestApp.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("DIALOG_SELECTED_BT") != null);
+        choose(0);
         click(printing, R.id.dmsvSettingsTypePrint);
         choose(2);
         click(printing, R.id.dmsvSettingsTemplateDoc);
@@ -367,6 +378,7 @@ public class SettingsTest {
         assertEquals(Enums.PrintingType.ToFile, DMSettings.PrintVariant);
         assertEquals("Shelf.prn", DMSettings.PrnMaskDoc);
         assertEquals(42, DMSettings.PrnRowLength);
+        assertEquals("00:11:22:33:44:55", DMSettings.BTId);
     }
 
     @Test
@@ -541,7 +553,7 @@ public class SettingsTest {
         click(qr, R.id.btnSettingsQRScan);
         Intent camera = shadowOf(settings).getNextStartedActivityForResult().intent;
         shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("barcode", code));
-        TestApp.waitFor(() -> "Цвет".equals(DMSettings.Attr1));
+        TestApp.waitFor(() -> TestApp.shown(settings).contains(settings.getString(R.string.res_settings_state_qr_settings_success)));
         restart();
         assertEquals("Цвет", DMSettings.Attr1);
 
@@ -580,5 +592,38 @@ public class SettingsTest {
         String chosen = com.galnodex.datamobile.common.helpers.Constants.soundsPath() + "beep.wav";
         sounds.notifyPathLoaded(chosen, true);
         assertTrue(sounds.wasPathPlayed(chosen));
+    }
+
+    @Test
+    public void barcodeTemplatesAreAddedEditedAndDeleted() throws Exception {
+        SettingsActivityNew settings = settings();
+        DMBaseFragment templates = open(settings, R.id.btnOpenBCTemplatesSettings);
+        click(templates, R.id.fbAddTemplate);
+        DMBaseFragment editor = settings.getCurrentFragment();
+        ((EditText) editor.getView().findViewById(R.id.etBCTemplateLength)).setText("13");
+        ((EditText) editor.getView().findViewById(R.id.etBCTemplatePrefix)).setText("22");
+        click(editor, R.id.btnBCTemplateSave);
+        assertTrue(ScreenText.of(settings).contains("Товар (22)"));
+        android.support.v7.widget.RecyclerView list = templates.getView().findViewById(R.id.rvBCTemplates);
+        list.getChildAt(0).performClick();
+        popup(0);
+        editor = settings.getCurrentFragment();
+        ((EditText) editor.getView().findViewById(R.id.etBCTemplatePrefix)).setText("23");
+        click(editor, R.id.btnBCTemplateSave);
+        com.galnodex.datamobile.common.helpers.BCTemplatesCore stored = new com.galnodex.datamobile.common.helpers.BCTemplatesCore();
+        stored.read();
+        assertEquals(1, stored.BCTemplates.size());
+        assertEquals("23", stored.BCTemplates.get(0).Prefix);
+        list.getChildAt(0).performClick();
+        popup(1);
+        stored.read();
+        assertTrue(stored.BCTemplates.isEmpty());
+    }
+
+    /** Picks an item of the open popup menu. */
+    static void popup(int item) {
+        android.widget.PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.widget.ListView) window.getContentView()).performItemClick(null, item, item);
+        idle();
     }
 }
