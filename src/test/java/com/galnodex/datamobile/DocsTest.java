@@ -190,7 +190,8 @@ public class DocsTest {
         assertTrue(step.moveToFirst());
         assertEquals("U1", step.getString(0));
         step.close();
-        TestApp.waitFor(() -> data.resolve("doclogs.txt").toFile().exists());   // sent as written
+        TestApp.waitFor(() -> android.database.DatabaseUtils.longForQuery(SQLiteDB.getInstance(),
+                "SELECT count(*) FROM docSelectLog WHERE docID = ? AND IsSend = 1", new String[]{outID}) == 1);   // sent as written
 
         finishDoc(doc);
         String sent = Files.readString(data.resolve("doclogs.txt"));
