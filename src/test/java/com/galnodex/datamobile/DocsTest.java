@@ -226,6 +226,28 @@ public class DocsTest {
     }
 
     @Test
+    public void cellOfTheTaskPickedFullyIsFinishedAndTheCellStepComesBack() throws Exception {
+        templates(";DMSelectDoFullyCell=true;DMSelectUseSN=0");
+        write("docrows.txt", "D00001;Select;00002;4600000000024;5;6;CELL-A1;;;;;;;45.00;0\n"
+                + "D00001;Select;00001;4600000000017;10;10;CELL-A2;;;;;;;89.90;0\n");
+        MainActivity main = openTemplate("Приёмка товара");
+        DMSettings.ExitFromCellOnFinish = true;
+        NewDocActivity doc = openTaskDoc(main, "D00001", "Хлеб белый\n0 / 5");
+        scan(doc, "CELL-A1");
+        for (String qty : new String[]{"3", "2"}) {
+            good(doc, "4600000000024");
+            enterQty(doc, qty);
+            userBookStep(doc, 0);
+            if (qty.equals("3")) assertEquals("CELL-A1", doc.getCurrentCell().getBarcode());   // 2 left in the cell
+        }
+        assertEquals(Enums.DMDocState.WaitCell, doc.getCurrentStep().getState());
+        for (String cell : new String[]{"CELL-A1", "CELL-A2"})
+            assertEquals(cell.equals("CELL-A1") ? 1 : 0, android.database.DatabaseUtils.longForQuery(SQLiteDB.getInstance(),
+                    "SELECT count(*) FROM docSelectTask WHERE docID = 'D00001' AND cell = ? AND IsFinishedCell = 1", new String[]{cell}));
+        DMSettings.ExitFromCellOnFinish = false;
+    }
+
+    @Test
     public void overTaskIsRefusedByTheTemplatesCheckAndTheTaskViewShowsPickedAgainstTask() throws Exception {
         MainActivity main = openTemplate("Приёмка товара");
         NewDocActivity doc = openTaskDoc(main, "D00001", "Хлеб белый\n0 / 5");

@@ -528,6 +528,7 @@ public class NewDocActivity extends DMBaseFragmentActivity {
         additionalStepsValues.clear();
         // Следующая строка того же товара начнётся с собранного с учётом этой
         art.setSelectedQty(art.getSelectedQty() + art.getQty());
+        finishCellIfDone(art.getCell().getBarcode());
         if (getTaskSettings().getWriteRecordToWS() && DMSettings.WebUse) {
             new Thread(() -> {
                 try {
@@ -550,6 +551,15 @@ public class NewDocActivity extends DMBaseFragmentActivity {
             setFragment(new FragmentPrint(), args, TAG_OTHER_FRAGMENT, false);
             printShown = true;
         }
+    }
+
+    /** Задание ячейки собрано: по шаблону («ячейку полностью») ячейка закрывается, по настройке — выход из неё к шагу ячейки */
+    private void finishCellIfDone(String cell) {
+        boolean hasTask = currentTypeTask == Enums.DMDocTypeTask.Select ? doc.getHasTaskSelect() : doc.getHasTaskInsert();
+        if (!hasTask || cell.isEmpty() || doc instanceof DocEgaisOpt || !(getTaskSettings().getDoFullyCell() || DMSettings.ExitFromCellOnFinish)
+                || !Repository.INSTANCE.getTasks().getListByCell(currentTypeTask, doc.getOutID(), cell).isEmpty()) return;
+        if (getTaskSettings().getDoFullyCell()) Repository.INSTANCE.getTasks().finishCell(currentTypeTask, doc.getOutID(), cell);
+        if (DMSettings.ExitFromCellOnFinish && cell.equals(currentCell.getBarcode())) currentCell = new Cell();
     }
 
     /** Шаг количества: ввод числа, пустое не принимается */
