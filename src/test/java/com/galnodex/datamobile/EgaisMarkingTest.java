@@ -73,6 +73,18 @@ public class EgaisMarkingTest {
         return Robolectric.buildActivity(NewDocActivity.class, intent).setup().get();
     }
 
+    /** The EGAIS good EA1 and the local mark of its excise stamp STAMP */
+    private static void stampOfTheGood() {
+        EgaisArt good = new EgaisArt();
+        good.setId("EA1");
+        good.setName("Водка");
+        good.insert();
+        LocalMark mark = new LocalMark();
+        mark.setPdfbarcode(STAMP);
+        mark.setEgaisArtId("EA1");
+        mark.insert();
+    }
+
     private static int logRows(String outID, String pdf) {
         return count("docSelectLog", outID, "BarcodePDF", pdf);
     }
@@ -98,14 +110,7 @@ public class EgaisMarkingTest {
         template.setName("Отгрузка ЕГАИС");
         template.setCanCreateNew(true);
         template.insert();
-        EgaisArt good = new EgaisArt();
-        good.setId("EA1");
-        good.setName("Водка");
-        good.insert();
-        LocalMark mark = new LocalMark();
-        mark.setPdfbarcode(STAMP);
-        mark.setEgaisArtId("EA1");
-        mark.insert();
+        stampOfTheGood();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView drawer = main.findViewById(R.id.nvSidebarMain);
@@ -213,14 +218,7 @@ public class EgaisMarkingTest {
     @Test
     public void palletOfThePackStepMarksTheRowsAndIsRefusedWhenAlreadyScannedOrOverTheTask() throws Exception {
         startServer("PAL1;EA1;;1;;P1;;PAL1\nPAL2;EA1;;9;;P9;;PAL2\n");
-        EgaisArt good = new EgaisArt();
-        good.setId("EA1");
-        good.setName("Водка");
-        good.insert();
-        LocalMark mark = new LocalMark();
-        mark.setPdfbarcode(STAMP);
-        mark.setEgaisArtId("EA1");
-        mark.insert();
+        stampOfTheGood();
         NewDocActivity activity = openPalletDoc(false, "", 4);
         String outID = activity.getDocOutID();
         assertTrue(ScreenText.of(activity).contains("Отсканируйте паллету"));

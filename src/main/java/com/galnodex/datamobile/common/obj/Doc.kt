@@ -14,6 +14,7 @@ import com.galnodex.datamobile.data.soap.spec.SendLogsSoapSpec
 import com.galnodex.datamobile.repositories.Repository
 import com.galnodex.dmelements.obj.SOAPData
 import org.xmlpull.v1.XmlPullParser
+import java.io.InputStream
 
 /**
  * Обычный документ (таблица docs) с шаблоном; задания docSelectTask/docInsertTask, журнал docSelectLog/docInsertLog.
@@ -112,15 +113,18 @@ open class Doc : BaseDocument() {
     }
 
     /** Групповая работа: новые строки других устройств и собранное количество с сервера */
-    open fun loadGroupRows(): ArrayList<String> {
+    fun loadGroupRows(): ArrayList<String> {
         val data = SOAPData().add("SN", DMSettings.DeviceID.toSOAP()).add("DMDocOutID", outID.toSOAP()).toString()
-        val rows = SOAP.sendRequest("GetNewGroupDocRows", data)?.let {
-            LoadHelper.loadGetNewGroupDocRows(it.getInputStream(false), this)
-        } ?: ArrayList()
-        SOAP.sendRequest("GetGroupDocRowsSelectedQty", data)?.let {
-            LoadHelper.loadSelectedQtyGroupDocRows(it.getInputStream(false), this)
-        }
+        val rows = SOAP.sendRequest("GetNewGroupDocRows", data)?.let { parseGroupRows(it.getInputStream(false)) } ?: ArrayList()
+        SOAP.sendRequest("GetGroupDocRowsSelectedQty", data)?.let { parseGroupSelectedQty(it.getInputStream(false)) }
         return rows
+    }
+
+    /** Строки групповой работы в таблицы этого вида документа */
+    protected open fun parseGroupRows(xml: InputStream?): ArrayList<String> = LoadHelper.loadGetNewGroupDocRows(xml, this)
+
+    protected open fun parseGroupSelectedQty(xml: InputStream?) {
+        LoadHelper.loadSelectedQtyGroupDocRows(xml, this)
     }
 
     /** Numbers a document made on the device among the table's local ones and stores it there. */

@@ -8,6 +8,7 @@ import com.galnodex.datamobile.common.helpers.SQLiteDB
 import com.galnodex.datamobile.repositories.Repository
 import com.galnodex.dmelements.obj.SOAPData
 import org.xmlpull.v1.XmlPullParser
+import java.io.InputStream
 
 /**
  * Документ ЕГАИС опт (таблица DocsEgaisOpt) с шаблоном TemplateEgaisOpt; задание DocEgaisOptTask,
@@ -29,15 +30,10 @@ class DocEgaisOpt : Doc() {
     }
 
     /** Групповая работа по документу ЕГАИС опт: строки и собранное в его таблицы */
-    override fun loadGroupRows(): ArrayList<String> {
-        val data = SOAPData().add("SN", DMSettings.DeviceID.toSOAP()).add("DMDocOutID", outID.toSOAP()).toString()
-        val rows = SOAP.sendRequest("GetNewGroupDocRows", data)?.let {
-            LoadHelper.loadGetNewGroupDocRows_EGAIS(it.getInputStream(false), this)
-        } ?: ArrayList()
-        SOAP.sendRequest("GetGroupDocRowsSelectedQty", data)?.let {
-            LoadHelper.loadGetGroupDocRowsSelectedQty_EGAIS(it.getInputStream(false), this)
-        }
-        return rows
+    override fun parseGroupRows(xml: InputStream?): ArrayList<String> = LoadHelper.loadGetNewGroupDocRows_EGAIS(xml, this)
+
+    override fun parseGroupSelectedQty(xml: InputStream?) {
+        LoadHelper.loadGetGroupDocRowsSelectedQty_EGAIS(xml, this)
     }
 
     companion object {

@@ -153,6 +153,9 @@ public class NewDocActivity extends DMBaseFragmentActivity {
 
     public Enums.DMDocTypeTask getCurrentTypeTask() { return currentTypeTask; }
 
+    /** У документа есть задание для текущего вида (подбор или приход) */
+    public boolean hasTask() { return currentTypeTask == Enums.DMDocTypeTask.Select ? doc.getHasTaskSelect() : doc.getHasTaskInsert(); }
+
     public Cell getCurrentCell() { return currentCell; }
 
     public List<DocStep> getSteps() { return steps; }
@@ -425,8 +428,7 @@ public class NewDocActivity extends DMBaseFragmentActivity {
         art.verifyQtyInDoc(doc.getTemplate(), currentTypeTask, doc.getOutID(), currentCell.getBarcode(),
                 getTaskSettings().getEnterCellType() == Enums.EnterCellType.BeforeArt, false);
         currentSelectedArt = art;
-        boolean hasTask = currentTypeTask == Enums.DMDocTypeTask.Select ? doc.getHasTaskSelect() : doc.getHasTaskInsert();
-        if (hasTask && art.getTaskQty() == 0) {
+        if (hasTask() && art.getTaskQty() == 0) {
             switch (doc.getTemplate().getOnNewArt()) {
                 case NotAllow:
                     SoundInstruments.Companion.getInstance().play(Enums.SoundType.Error);
@@ -555,8 +557,7 @@ public class NewDocActivity extends DMBaseFragmentActivity {
 
     /** Задание ячейки собрано: по шаблону («ячейку полностью») ячейка закрывается, по настройке — выход из неё к шагу ячейки */
     private void finishCellIfDone(String cell) {
-        boolean hasTask = currentTypeTask == Enums.DMDocTypeTask.Select ? doc.getHasTaskSelect() : doc.getHasTaskInsert();
-        if (!hasTask || cell.isEmpty() || doc instanceof DocEgaisOpt || !(getTaskSettings().getDoFullyCell() || DMSettings.ExitFromCellOnFinish)
+        if (!hasTask() || cell.isEmpty() || doc instanceof DocEgaisOpt || !(getTaskSettings().getDoFullyCell() || DMSettings.ExitFromCellOnFinish)
                 || !Repository.INSTANCE.getTasks().getListByCell(currentTypeTask, doc.getOutID(), cell).isEmpty()) return;
         if (getTaskSettings().getDoFullyCell()) Repository.INSTANCE.getTasks().finishCell(currentTypeTask, doc.getOutID(), cell);
         if (DMSettings.ExitFromCellOnFinish && cell.equals(currentCell.getBarcode())) currentCell = new Cell();

@@ -49,8 +49,7 @@ class NewDocPack(private val activity: NewDocActivity) : CheckPackInteractor.IOb
     /** Скан на шаге паллеты/короба: проверка, затем она текущая (или сразу записывается) */
     fun onScan(barcode: String) {
         refused = false
-        val hasTask = if (activity.currentTypeTask == Enums.DMDocTypeTask.Select) activity.doc.hasTaskSelect else activity.doc.hasTaskInsert
-        val job = CheckPackInteractor(activity.docOutID, barcode, activity.currentCell.barcode, hasTask,
+        val job = CheckPackInteractor(activity.docOutID, barcode, activity.currentCell.barcode, activity.hasTask(),
             if (isPallet) null else barcode, if (isPallet) barcode else null, typeCheckArt, usePack, this).execute()
         // Отказы приходят через onError раньше окончания работы
         job.invokeOnCompletion {
