@@ -21,6 +21,7 @@ import com.galnodex.datamobile.common.obj.User;
 import com.galnodex.datamobile.forms.activities.LoginActivityNew;
 import com.galnodex.datamobile.forms.activities.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ import java.lang.reflect.Field;
 /** The login screen: offline password check, login barcodes and settings QR codes, the online switch, banners and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
+
+    /** Each test counts the users of its own database (the helper is static and would keep an earlier test's users). */
+    @Before
+    public void freshDatabase() throws Exception {
+        TestApp.freshDatabase();
+    }
 
     /** A storekeeper (not admin, may not edit goods) with login barcode 1001 and password 123. */
     static void addStorekeeper() {
