@@ -10,7 +10,7 @@ class SOAPData() : Parcelable {
 
     constructor(parcel: Parcel) : this() {
         // Reads the array written by writeToParcel, so the item order is preserved.
-        params = parcel.createTypedArray(SOAPDataItem.CREATOR)!!.toMutableList()
+        params = parcel.createTypedArray(SOAPDataItem.CREATOR).toMutableList()
     }
 
     companion object {

@@ -29,8 +29,8 @@ class SOAPDataItem() : Parcelable  {
     }
 
     constructor(parcel: Parcel) : this() {
-        name = parcel.readString()!!
-        value = parcel.readString()!!
+        name = parcel.readString()
+        value = parcel.readString()
         needClearRow = parcel.readByte() != 0.toByte()
     }
 

@@ -110,9 +110,9 @@ class SelectedArt() : Parcelable,
         // defaults.
         rowID = `in`.readInt()
         art = `in`.readParcelable(Art::class.java.classLoader)
-        barcode = `in`.readParcelable(Barcode::class.java.classLoader)!!
-        egaisArt = `in`.readParcelable(EgaisArt::class.java.classLoader)!!
-        cell = `in`.readParcelable(Cell::class.java.classLoader)!!
+        barcode = `in`.readParcelable(Barcode::class.java.classLoader)
+        egaisArt = `in`.readParcelable(EgaisArt::class.java.classLoader)
+        cell = `in`.readParcelable(Cell::class.java.classLoader)
         taskQty = `in`.readFloat()
         limitQty = `in`.readFloat()
         price = `in`.readFloat()
@@ -141,7 +141,7 @@ class SelectedArt() : Parcelable,
         taskWasChanged = `in`.readByte() != 0.toByte()
         limitWasChanged = `in`.readByte() != 0.toByte()
         outGroupRowId = `in`.readString() ?: ""
-        kiz = `in`.readParcelable(Kiz::class.java.classLoader)!!
+        kiz = `in`.readParcelable(Kiz::class.java.classLoader)
         logRowsCount = `in`.readInt()
         // Set last so the bounds are recomputed with the restored tolerance; taskQty was read
         // earlier while the tolerance was still 0.

@@ -93,9 +93,9 @@ class FragmentLoadData : DMBaseFragment(), CoroutineScope {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        view!!.findViewById<RecyclerView>(R.id.rv_fragment_load_data)!!.adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.rv_fragment_load_data).adapter = adapter
 
-        view!!.findViewById<Button>(R.id.btnFragmentLoadData)!!.setOnClickListener {
+        view!!.findViewById<Button>(R.id.btnFragmentLoadData).setOnClickListener {
             loadData()
         }
     }

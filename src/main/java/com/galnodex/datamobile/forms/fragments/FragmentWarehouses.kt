@@ -94,14 +94,14 @@ class FragmentWarehouses() : DMBaseFragment(), CoroutineScope {
 
         // RecyclerView for warehouses
         val llManager = DMLinearLayoutManager(parentActivity as Context, RecyclerView.VERTICAL, false)
-        view!!.findViewById<RecyclerView>(R.id.rvWarehouses)!!.layoutManager = llManager
+        view!!.findViewById<RecyclerView>(R.id.rvWarehouses).layoutManager = llManager
         // The adapter starts with the initial empty list, and each reload replaces the field, so
         // new data reaches the adapter only through updateList in setContent.
         adapter = RVWarehousesAdapter(this, listWarehouses)
-        view!!.findViewById<RecyclerView>(R.id.rvWarehouses)!!.adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.rvWarehouses).adapter = adapter
 
         /// RefreshListener for SwipeRefreshLayouts
-        view!!.findViewById<SwipeRefreshLayout>(R.id.srlWarehouses)!!.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+        view!!.findViewById<SwipeRefreshLayout>(R.id.srlWarehouses).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 updateContent()
             }
@@ -114,12 +114,12 @@ class FragmentWarehouses() : DMBaseFragment(), CoroutineScope {
         try {
             // This covers both a truly empty result and a failed load.
             if (listWarehouses.isEmpty()) {
-                view!!.findViewById<TextView>(R.id.tvWarehousesState)!!.visibility = View.VISIBLE
-                view!!.findViewById<RecyclerView>(R.id.rvWarehouses)!!.visibility = View.GONE
-                view!!.findViewById<TextView>(R.id.tvWarehousesState)!!.text = UtilsNew.getInstance().getResourcesString(R.string.res_state_list_of_warehouses_is_empty)
+                view!!.findViewById<TextView>(R.id.tvWarehousesState).visibility = View.VISIBLE
+                view!!.findViewById<RecyclerView>(R.id.rvWarehouses).visibility = View.GONE
+                view!!.findViewById<TextView>(R.id.tvWarehousesState).text = UtilsNew.getInstance().getResourcesString(R.string.res_state_list_of_warehouses_is_empty)
             } else {
-                view!!.findViewById<RecyclerView>(R.id.rvWarehouses)!!.visibility = View.VISIBLE
-                view!!.findViewById<TextView>(R.id.tvWarehousesState)!!.visibility = View.GONE
+                view!!.findViewById<RecyclerView>(R.id.rvWarehouses).visibility = View.VISIBLE
+                view!!.findViewById<TextView>(R.id.tvWarehousesState).visibility = View.GONE
                 adapter.updateList(view!!.findViewById(R.id.rvWarehouses), listWarehouses)
             }
         } catch (ex: Exception) {
@@ -153,9 +153,9 @@ class FragmentWarehouses() : DMBaseFragment(), CoroutineScope {
         // Any failure here is only logged, so the load still proceeds.
         try {
             if (view!!.findViewById<SwipeRefreshLayout>(R.id.srlWarehouses) != null)
-                view!!.findViewById<SwipeRefreshLayout>(R.id.srlWarehouses)!!.isRefreshing = true
+                view!!.findViewById<SwipeRefreshLayout>(R.id.srlWarehouses).isRefreshing = true
             if (view!!.findViewById<TextView>(R.id.tvWarehousesState) != null)
-                view!!.findViewById<TextView>(R.id.tvWarehousesState)!!.visibility = View.GONE
+                view!!.findViewById<TextView>(R.id.tvWarehousesState).visibility = View.GONE
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -179,7 +179,7 @@ class FragmentWarehouses() : DMBaseFragment(), CoroutineScope {
         // Any failure here is only logged, so the new list is still applied.
         try {
             if (view!!.findViewById<SwipeRefreshLayout>(R.id.srlWarehouses) != null)
-                view!!.findViewById<SwipeRefreshLayout>(R.id.srlWarehouses)!!.isRefreshing = false
+                view!!.findViewById<SwipeRefreshLayout>(R.id.srlWarehouses).isRefreshing = false
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

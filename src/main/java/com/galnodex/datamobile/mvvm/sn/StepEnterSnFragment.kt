@@ -153,7 +153,7 @@ class StepEnterSnFragment : DocStepFragment() {
         viewModel.secondSn.postValue(docActivity.currentSelectedArt?.sn2 ?: "")
 
         if (viewModel.utils.snSettings.snFromKb) {
-            view.findViewById<DMEditText>(R.id.etSnStepCurrentSn)!!.requestFocus()
+            view.findViewById<DMEditText>(R.id.etSnStepCurrentSn).requestFocus()
             UtilsNew.getInstance().showKeyboard(binding.etSnStepCurrentSn)
         }
     }

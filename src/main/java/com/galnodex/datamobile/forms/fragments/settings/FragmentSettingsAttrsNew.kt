@@ -60,21 +60,21 @@ class FragmentSettingsAttrsNew : DMBaseFragment() {
         // system back button.
         parentActivity.setToolbarNavigationOnClickListener { parentActivity.onBackPressed() }
 
-        dmsvSettingsAttrName1 = view.findViewById(R.id.dmsvSettingsAttrName1)!!
-        dmsvSettingsAttrName2 = view.findViewById(R.id.dmsvSettingsAttrName2)!!
-        dmsvSettingsAttrName3 = view.findViewById(R.id.dmsvSettingsAttrName3)!!
-        dmsvSettingsAttrName4 = view.findViewById(R.id.dmsvSettingsAttrName4)!!
-        dmsvSettingsAttrName5 = view.findViewById(R.id.dmsvSettingsAttrName5)!!
-        dmsvSettingsAttrName6 = view.findViewById(R.id.dmsvSettingsAttrName6)!!
-        dmsvSettingsAttrName7 = view.findViewById(R.id.dmsvSettingsAttrName7)!!
-        dmsvSettingsAttrName8 = view.findViewById(R.id.dmsvSettingsAttrName8)!!
-        dmsvSettingsAttrName9 = view.findViewById(R.id.dmsvSettingsAttrName9)!!
-        dmsvSettingsAttrName10 = view.findViewById(R.id.dmsvSettingsAttrName10)!!
+        dmsvSettingsAttrName1 = view.findViewById(R.id.dmsvSettingsAttrName1)
+        dmsvSettingsAttrName2 = view.findViewById(R.id.dmsvSettingsAttrName2)
+        dmsvSettingsAttrName3 = view.findViewById(R.id.dmsvSettingsAttrName3)
+        dmsvSettingsAttrName4 = view.findViewById(R.id.dmsvSettingsAttrName4)
+        dmsvSettingsAttrName5 = view.findViewById(R.id.dmsvSettingsAttrName5)
+        dmsvSettingsAttrName6 = view.findViewById(R.id.dmsvSettingsAttrName6)
+        dmsvSettingsAttrName7 = view.findViewById(R.id.dmsvSettingsAttrName7)
+        dmsvSettingsAttrName8 = view.findViewById(R.id.dmsvSettingsAttrName8)
+        dmsvSettingsAttrName9 = view.findViewById(R.id.dmsvSettingsAttrName9)
+        dmsvSettingsAttrName10 = view.findViewById(R.id.dmsvSettingsAttrName10)
 
         // These are looked up separately from the attribute rows and bound to the GenerateParam
         // settings rather than to the Attr settings.
-        dmsvSettingsGenerate1 = view.findViewById(R.id.dmsvSettingsGenerate1)!!
-        dmsvSettingsGenerate2 = view.findViewById(R.id.dmsvSettingsGenerate2)!!
+        dmsvSettingsGenerate1 = view.findViewById(R.id.dmsvSettingsGenerate1)
+        dmsvSettingsGenerate2 = view.findViewById(R.id.dmsvSettingsGenerate2)
 
         // Initial subtitles come from DMSettings before any listener is set. Every dialog reads
         // its starting text from these, so they must be filled first.

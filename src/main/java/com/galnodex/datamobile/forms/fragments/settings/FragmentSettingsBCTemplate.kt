@@ -57,9 +57,9 @@ class FragmentSettingsBCTemplate : DMBaseFragment(), CoroutineScope {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.fragment_settings_bc_templates, null)
-        rvBCTemplates = view.findViewById(R.id.rvBCTemplates)!!
-        val fbAddTemplate =  view.findViewById<FloatingActionButton>(R.id.fbAddTemplate)!!
-        val dmcbBCTemplatesUnloaFullBarcode =  view.findViewById<DMSwitchView>(R.id.dmcbBCTemplatesUnloaFullBarcode)!!
+        rvBCTemplates = view.findViewById(R.id.rvBCTemplates)
+        val fbAddTemplate =  view.findViewById<FloatingActionButton>(R.id.fbAddTemplate)
+        val dmcbBCTemplatesUnloaFullBarcode =  view.findViewById<DMSwitchView>(R.id.dmcbBCTemplatesUnloaFullBarcode)
         this.parentActivity
                 .initToolbar(R.menu.menu_bc_templates, UtilsNew.instance.getResourcesString(R.string.res_menu_settings), null, R.drawable.ic_back)
         this.parentActivity.setToolbarNavigationOnClickListener(View.OnClickListener { parentActivity.onBackPressed() })

@@ -42,30 +42,30 @@ class FragmentSettingsGS1Params: DMBaseFragment() {
             }
         })
 
-        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1AiInSN)!!.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1AiInSN).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 showDialogChoiceAi(DMSelectGSAIDialog.TypeAiDialog.SN)
             }
         })
 
-        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1AiInSN2)!!.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1AiInSN2).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 showDialogChoiceAi(DMSelectGSAIDialog.TypeAiDialog.SN2)
             }
         })
 
-        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1AiInQty)!!.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1AiInQty).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 showDialogChoiceAi(DMSelectGSAIDialog.TypeAiDialog.QTY)
             }
         })
 
-        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1tag10Lenght)!!.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1tag10Lenght).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val dialog = DMInputTextDialog.newInstance(
-                    requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1tag10Lenght)!!.title,
+                    requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1tag10Lenght).title,
                     null,
-                    requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1tag10Lenght)!!.subtitle,
+                    requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1tag10Lenght).subtitle,
                     UtilsNew.getInstance().getResourcesString(R.string.res_apply),
                     UtilsNew.getInstance().getResourcesString(R.string.res_cancel),
                     null,
@@ -80,7 +80,7 @@ class FragmentSettingsGS1Params: DMBaseFragment() {
                             val value = text.toIntSafety(true)
                             DMSettings.GS1Tag10Length = value
                             DMSettings.saveGS1Settings()
-                            requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1tag10Lenght)!!.subtitle = value.toString()
+                            requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1tag10Lenght).subtitle = value.toString()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -96,7 +96,7 @@ class FragmentSettingsGS1Params: DMBaseFragment() {
 
         // The SN2 row is only made visible here, and only when secondary SN is enabled.
         if(DMSettings.UseSecondarySN){
-            requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1AiInSN2)!!.visibility = View.VISIBLE
+            requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1AiInSN2).visibility = View.VISIBLE
         }
 
         // Must come before setContent so that the subtitle shows the length after any reset to 0.
@@ -161,11 +161,11 @@ class FragmentSettingsGS1Params: DMBaseFragment() {
      */
     private fun setVisibilityTag10Length(tags: GS1Tags) {
         if(tags.data.any { it.code == "10" && it.useAsSN }) {
-            requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1tag10Lenght)!!.visibility = View.VISIBLE
+            requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1tag10Lenght).visibility = View.VISIBLE
         } else {
             DMSettings.GS1Tag10Length = 0
             DMSettings.saveGS1Settings()
-            requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1tag10Lenght)!!.visibility = View.GONE
+            requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1tag10Lenght).visibility = View.GONE
         }
     }
 
@@ -189,10 +189,10 @@ class FragmentSettingsGS1Params: DMBaseFragment() {
             it.useAsSN2
         }.forEach { sn2 += "[${it.code}] " }
 
-        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1AiInSN2)!!.subtitle = sn2
-        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1AiInSN)!!.subtitle = sn
-        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1AiInQty)!!.subtitle = "[${DMSettings.gs1AiQty.code}]"
-        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1tag10Lenght)!!.subtitle = "${DMSettings.GS1Tag10Length}"
+        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1AiInSN2).subtitle = sn2
+        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1AiInSN).subtitle = sn
+        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1AiInQty).subtitle = "[${DMSettings.gs1AiQty.code}]"
+        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsGS1tag10Lenght).subtitle = "${DMSettings.GS1Tag10Length}"
 
     }
 }

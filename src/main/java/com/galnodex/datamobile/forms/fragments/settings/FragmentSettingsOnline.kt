@@ -85,13 +85,13 @@ class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
         }
 
         //Настройка параметров веб-сервера;Параметры подключения к веб-серверу
-        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath)!!.setOnClickListener { view ->
+        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath).setOnClickListener { view ->
             val activity = activity!!
 
             //Диалог ввода для экранов высотой более 450 пикселей
             if (activity.resources.displayMetrics.heightPixels > 450) {
-                val dialog = DMInputTextDialog.newInstance(requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath)!!.title,
-                        null, requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath)!!.subtitle,
+                val dialog = DMInputTextDialog.newInstance(requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath).title,
+                        null, requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath).subtitle,
                         UtilsNew.getInstance().getResourcesString(R.string.res_apply),
                         UtilsNew.getInstance().getResourcesString(R.string.res_cancel), null, InputType.TYPE_CLASS_TEXT)
                 dialog.setOnDialogInputTextListener(object : OnDialogInputTextListener {
@@ -99,7 +99,7 @@ class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
                         DMSettings.WebPath = text
                         DMSettings.saveDMSettings()
 
-                        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath)!!.setSubtitle(text)
+                        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath).setSubtitle(text)
 
                         requireView().findViewById<LinearLayout>(R.id.llSettingsExchangeOnlineCert)?.apply {
                             visibility = if (text!!.startsWith("https")) View.VISIBLE else View.GONE
@@ -119,7 +119,7 @@ class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
                 tv.setTextColor(resources.getColor(R.color.colorWhite))
                 // This is in sp scaled by density, so a density of 1.5 gives 30.
                 tv.textSize = 20 * scale
-                tv.text = requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath)!!.title
+                tv.text = requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath).title
                 builder.setCustomTitle(tv)
                 val input = EditText(context)
                 input.inputType = InputType.TYPE_CLASS_TEXT
@@ -131,7 +131,7 @@ class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
                 builder.setPositiveButton(UtilsNew.getInstance().getResourcesString(R.string.res_apply)) { dialog, which ->
                     DMSettings.WebPath = input.text.toString()
                     DMSettings.saveDMSettings()
-                    requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath)!!.setSubtitle(input.text.toString())
+                    requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath).setSubtitle(input.text.toString())
                 }
                 builder.setNegativeButton(UtilsNew.getInstance().getResourcesString(R.string.res_cancel)) { dialog, which -> }
 
@@ -142,16 +142,16 @@ class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
         }
 
         //Логин
-        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineLogin)!!.setOnClickListener { view ->
-            val dialog = DMInputTextDialog.newInstance(requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineLogin)!!.title,
-                    null, requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineLogin)!!.subtitle,
+        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineLogin).setOnClickListener { view ->
+            val dialog = DMInputTextDialog.newInstance(requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineLogin).title,
+                    null, requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineLogin).subtitle,
                     UtilsNew.getInstance().getResourcesString(R.string.res_apply),
                     UtilsNew.getInstance().getResourcesString(R.string.res_cancel), null, InputType.TYPE_CLASS_TEXT)
             dialog.setOnDialogInputTextListener(object : OnDialogInputTextListener {
                 override fun onTextInputComplete(text: String?, tag: String?) {
                     DMSettings.WebLogin = text
                     DMSettings.saveDMSettings()
-                    requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineLogin)!!.setSubtitle(text)
+                    requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineLogin).setSubtitle(text)
                 }
             })
             // The login is saved as entered, including null or empty text from the dialog.
@@ -159,9 +159,9 @@ class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
         }
 
         //Пароль
-        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlinePassword)!!.setOnClickListener { view ->
-            val dialog = DMInputTextDialog.newInstance(requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlinePassword)!!.title,
-                    null, requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlinePassword)!!.subtitle,
+        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlinePassword).setOnClickListener { view ->
+            val dialog = DMInputTextDialog.newInstance(requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlinePassword).title,
+                    null, requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlinePassword).subtitle,
                     UtilsNew.getInstance().getResourcesString(R.string.res_apply),
                     UtilsNew.getInstance().getResourcesString(R.string.res_cancel), null,
                     InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
@@ -169,7 +169,7 @@ class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
                 override fun onTextInputComplete(text: String?, tag: String?) {
                     DMSettings.WebPass = text
                     DMSettings.saveDMSettings()
-                    requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlinePassword)!!.setSubtitle(text)
+                    requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlinePassword).setSubtitle(text)
                 }
             })
             dialog.show(fragmentManager!!, "DIALOG_EDIT")
@@ -262,8 +262,8 @@ class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
         }
         requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineCertPassword)?.setOnClickListener { view: View? ->
             val dialog = DMInputTextDialog.newInstance(
-                    requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineCertPassword)!!.title,
-                    null, requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineCertPassword)!!.subtitle,
+                    requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineCertPassword).title,
+                    null, requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineCertPassword).subtitle,
                     UtilsNew.getInstance().getResourcesString(R.string.res_apply),
                     UtilsNew.getInstance().getResourcesString(R.string.res_cancel), null,
                     InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
@@ -271,7 +271,7 @@ class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
                 override fun onTextInputComplete(text: String?, tag: String?) {
                     DMSettings.WebCertPass = text;
                     DMSettings.saveDMSettings()
-                    requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineCertPassword)!!.setSubtitle(text)
+                    requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineCertPassword).setSubtitle(text)
                 }
             })
             dialog.show(fragmentManager!!, "DIALOG_EDIT")
@@ -290,9 +290,9 @@ class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
      * update both together, these normally match.
      */
     private fun checkConnection() = launch {
-        val webPath = requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath)!!.subtitle
-        val webLogin = requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineLogin)!!.subtitle
-        val webPass = requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlinePassword)!!.subtitle
+        val webPath = requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath).subtitle
+        val webLogin = requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineLogin).subtitle
+        val webPass = requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlinePassword).subtitle
 
         try {
             val checkVersionInteractor = CheckVersionInteractor(webPath, webLogin, webPass)
@@ -337,8 +337,8 @@ class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
      * throws otherwise.
      */
     fun setNewOnlineSettings() {
-        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath)!!.setSubtitle(DMSettings.WebPath)
-        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineLogin)!!.setSubtitle(DMSettings.WebLogin)
-        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlinePassword)!!.setSubtitle(DMSettings.WebPass)
+        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath).setSubtitle(DMSettings.WebPath)
+        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineLogin).setSubtitle(DMSettings.WebLogin)
+        requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlinePassword).setSubtitle(DMSettings.WebPass)
     }
 }

@@ -35,10 +35,10 @@ class FragmentSettingsScanQR : DMBaseFragment(), OnQRSettingsListener {
         parentActivity!!.setCameraButtonVisibility(false)
         parentActivity!!.setToolbarNavigationOnClickListener { parentActivity!!.onBackPressed() }
 
-        btnSettingsQRSelectFile = mView.findViewById(R.id.btnSettingsQRSelectFile)!!
-        btnSettingsQRScan = mView.findViewById(R.id.btnSettingsQRScan)!!
-        btnSettingsQRGenerate = mView.findViewById(R.id.btnSettingsQRGenerate)!!
-        fbSettingsQRActions = mView.findViewById(R.id.fbSettingsQRActions)!!
+        btnSettingsQRSelectFile = mView.findViewById(R.id.btnSettingsQRSelectFile)
+        btnSettingsQRScan = mView.findViewById(R.id.btnSettingsQRScan)
+        btnSettingsQRGenerate = mView.findViewById(R.id.btnSettingsQRGenerate)
+        fbSettingsQRActions = mView.findViewById(R.id.fbSettingsQRActions)
         QRDeviceSettings.SettingsListener = this
 
         fbSettingsQRActions.setOnClickListener {

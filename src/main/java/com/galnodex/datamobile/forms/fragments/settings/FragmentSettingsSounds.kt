@@ -49,7 +49,7 @@ class FragmentSettingsSounds : DMBaseFragment() {
         // Inflate fragment layout
         val view = View.inflate(context, R.layout.fragment_settings_sounds, null)
         // Prepare adapter
-        val rv = view.findViewById<RecyclerView>(R.id.soundSettingsRV)!!
+        val rv = view.findViewById<RecyclerView>(R.id.soundSettingsRV)
         rv.adapter = rvAdapter
         rv.layoutManager = LinearLayoutManager(context)
 

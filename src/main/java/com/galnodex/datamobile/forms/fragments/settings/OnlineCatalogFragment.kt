@@ -41,14 +41,14 @@ class OnlineCatalogFragment : DMBaseFragment() {
 
 
         // Shows the stored value when the view is created.
-        this.view!!.findViewById<DMSubtitleView>(R.id.dmsvSettingsOnlineCatalogRateGoodsID)!!
+        this.view!!.findViewById<DMSubtitleView>(R.id.dmsvSettingsOnlineCatalogRateGoodsID)
                 .setSubtitle(DMSettings.RateGoodsID)
-        this.view!!.findViewById<DMSubtitleView>(R.id.dmsvSettingsOnlineCatalogRateGoodsID)!!
+        this.view!!.findViewById<DMSubtitleView>(R.id.dmsvSettingsOnlineCatalogRateGoodsID)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         // The subtitle view is looked up again at click time instead of being
                         // captured from onViewCreated.
-                        val v = this@OnlineCatalogFragment.view!!.findViewById<DMSubtitleView>(R.id.dmsvSettingsOnlineCatalogRateGoodsID)!!
+                        val v = this@OnlineCatalogFragment.view!!.findViewById<DMSubtitleView>(R.id.dmsvSettingsOnlineCatalogRateGoodsID)
                         val dialog = DMInputTextDialog.newInstance(
                                 v.getTitle(),
                                 null, DMSettings.RateGoodsID,
@@ -58,7 +58,7 @@ class OnlineCatalogFragment : DMBaseFragment() {
                                 InputType.TYPE_TEXT_VARIATION_PASSWORD)
                         dialog.setOnDialogInputTextListener(object : OnDialogInputTextListener {
                             override fun onTextInputComplete(input: String?, extra: String?) {
-                                val v = this@OnlineCatalogFragment.view!!.findViewById<DMSubtitleView>(R.id.dmsvSettingsOnlineCatalogRateGoodsID)!!
+                                val v = this@OnlineCatalogFragment.view!!.findViewById<DMSubtitleView>(R.id.dmsvSettingsOnlineCatalogRateGoodsID)
                                 v.setSubtitle(input)
 
                                 // The entered text, which may be null, is saved as soon as the
@@ -91,7 +91,7 @@ class OnlineCatalogFragment : DMBaseFragment() {
         // Null or empty barcodes are ignored. Any other scan replaces and persists the value
         // without asking.
         if (mBarcodeArgs == null || mBarcodeArgs.barcode == null || mBarcodeArgs.barcode.length <= 0) return
-        val v = view!!.findViewById<DMSubtitleView>(R.id.dmsvSettingsOnlineCatalogRateGoodsID)!!
+        val v = view!!.findViewById<DMSubtitleView>(R.id.dmsvSettingsOnlineCatalogRateGoodsID)
         v.setSubtitle(mBarcodeArgs.barcode)
 
         DMSettings.RateGoodsID = mBarcodeArgs.barcode

@@ -60,7 +60,7 @@ class SettingsClearDBFragment : DMBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Кнопка Список шаблонов
-        requireView().findViewById<Button>(R.id.btnSettingsDBClearTemplates)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnSettingsDBClearTemplates).setOnClickListener {
             // The first entry empties templates. The other two only delete view and label rows
             // that reference a template, e.g. "DELETE FROM doc_view WHERE templateId <> '' AND
             // templateId not null".
@@ -75,7 +75,7 @@ class SettingsClearDBFragment : DMBaseFragment() {
         }
 
         // Кнопка Очистить документы
-        requireView().findViewById<Button>(R.id.btnSettingsDBClearDocs)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnSettingsDBClearDocs).setOnClickListener {
             showDialogClearTable(
                 arrayOf(
                     "docs", "docselectlog", "docselecttask",
@@ -85,7 +85,7 @@ class SettingsClearDBFragment : DMBaseFragment() {
         }
 
         // Кнопка Очистить документы ЕГАИС Опт
-        requireView().findViewById<Button>(R.id.btnSettingsDBClearDocsEgaisOpt)!!
+        requireView().findViewById<Button>(R.id.btnSettingsDBClearDocsEgaisOpt)
             .setOnClickListener {
                 showDialogClearTable(
                     arrayOf(
@@ -97,57 +97,57 @@ class SettingsClearDBFragment : DMBaseFragment() {
             }
         // The EGAIS Opt document and template buttons are shown only when the DM_EGAIS_OPT licence
         // flag is set.
-        requireView().findViewById<Button>(R.id.btnSettingsDBClearDocsEgaisOpt)!!.visibility =
+        requireView().findViewById<Button>(R.id.btnSettingsDBClearDocsEgaisOpt).visibility =
             if (DMLicType.DM_EGAIS_OPT) View.VISIBLE else View.GONE
-        requireView().findViewById<Button>(R.id.btnSettingsDBClearTemplatesEgaisOpt)!!.visibility =
+        requireView().findViewById<Button>(R.id.btnSettingsDBClearTemplatesEgaisOpt).visibility =
             if (DMLicType.DM_EGAIS_OPT) View.VISIBLE else View.GONE
 
         // Кнопка Очистить клиентов
-        requireView().findViewById<Button>(R.id.btnSettingsDBClearClients)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnSettingsDBClearClients).setOnClickListener {
             showDialogClearTable(arrayOf("Clients"))
         }
 
         // Кнопка Очистить ячейки
-        requireView().findViewById<Button>(R.id.btnSettingsDBClearCells)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnSettingsDBClearCells).setOnClickListener {
             showDialogClearTable(arrayOf("Cells"))
         }
 
         // Кнопка Очистить штрихкоды
-        requireView().findViewById<Button>(R.id.btnSettingsDBClearBarcodes)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnSettingsDBClearBarcodes).setOnClickListener {
             showDialogClearTable(arrayOf("BarCodes"))
         }
 
         // Кнопка Очистить items
-        requireView().findViewById<Button>(R.id.btnSettingsDBClearArts)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnSettingsDBClearArts).setOnClickListener {
             showDialogClearTable(arrayOf("Arts", "EgaisArts", "marks"))
         }
 
         // Кнопка Очистить единицы измерения
-        requireView().findViewById<Button>(R.id.btnSettingsDBClearUnits)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnSettingsDBClearUnits).setOnClickListener {
             showDialogClearTable(arrayOf("units"))
         }
 
         // Кнопка Очистить шаблоны реквизитов
-        requireView().findViewById<Button>(R.id.btnSettingsDBClearTemplatesEgaisOpt)!!
+        requireView().findViewById<Button>(R.id.btnSettingsDBClearTemplatesEgaisOpt)
             .setOnClickListener {
                 showDialogClearTable(arrayOf("TemplatesEgaisOpt"))
             }
 
         // Кнопка Пользователи
-        requireView().findViewById<Button>(R.id.btnSettingsDBClearUsers)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnSettingsDBClearUsers).setOnClickListener {
             // The flag is set when the dialog opens, before the user confirms.
             showDialogClearTable(arrayOf("users"))
             usersIsCleared = true
         }
 
         // Кнопка Очистить склады
-        requireView().findViewById<Button>(R.id.btnSettingsDBClearWarehouses)!!
+        requireView().findViewById<Button>(R.id.btnSettingsDBClearWarehouses)
                 .setOnClickListener {
                     showDialogClearTable(arrayOf("warehouses"))
                 }
 
         // Кнопка Очистить всё
-        requireView().findViewById<Button>(R.id.btnSettingsDBClearAll)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnSettingsDBClearAll).setOnClickListener {
             // This is the only list that includes docFilters. A table added to another button must
             // also be added here for "clear all" to cover it.
             showDialogClearTable(

@@ -71,16 +71,16 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
         if (isDoc)
             // Hidden in document mode; save still writes canCreateNew from the state setContent
             // loaded.
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEnableNew)!!.visibility = View.GONE
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEnableNew).visibility = View.GONE
 
-        val tabHost = view.findViewById<TabHost>(android.R.id.tabhost)!!
+        val tabHost = view.findViewById<TabHost>(android.R.id.tabhost)
 
         tabHost.setup()
         tabHost.tabWidget.setDividerDrawable(R.drawable.tab_devider)
 
         var tabSpec = tabHost.newTabSpec("General")
         var viewTab = LayoutInflater.from(getParentActivity()).inflate(R.layout.adapter_tab, null)
-        var textView = viewTab.findViewById<TextView>(R.id.tab_item_text)!!
+        var textView = viewTab.findViewById<TextView>(R.id.tab_item_text)
         textView.text = UtilsNew.getInstance().getResourcesString(R.string.res_temp_sett_gen)
         tabSpec.setContent(R.id.rlTemplateSettingsCommon)
         tabSpec.setIndicator(viewTab)
@@ -88,7 +88,7 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
 
         tabSpec = tabHost.newTabSpec("Select")
         viewTab = LayoutInflater.from(getParentActivity()).inflate(R.layout.adapter_tab, null)
-        textView = viewTab.findViewById(R.id.tab_item_text)!!
+        textView = viewTab.findViewById(R.id.tab_item_text)
         textView.text = UtilsNew.getInstance().getResourcesString(R.string.res_temp_sett_select)
 
         tabSpec.setContent(R.id.rlTemplateSettingsSelect)
@@ -97,7 +97,7 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
 
         tabSpec = tabHost.newTabSpec("Insert")
         viewTab = LayoutInflater.from(getParentActivity()).inflate(R.layout.adapter_tab, null)
-        textView = viewTab.findViewById(R.id.tab_item_text)!!
+        textView = viewTab.findViewById(R.id.tab_item_text)
         textView.text = UtilsNew.getInstance().getResourcesString(R.string.res_temp_sett_insert)
         tabSpec.setContent(R.id.rlTemplateSettingsInsert)
         tabSpec.setIndicator(viewTab)
@@ -106,17 +106,17 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
         // The Marking tab is added only under the DM_MARKING licence. Without it the marking panel
         // is hidden, and the marking settings are saved as loaded.
         if (DMLicType.DM_MARKING) {
-            requireView().findViewById<View>(R.id.rlTemplateSettingsMarking)!!.visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.rlTemplateSettingsMarking).visibility = View.VISIBLE
 
             tabSpec = tabHost.newTabSpec("Marking")
             viewTab = LayoutInflater.from(getParentActivity()).inflate(R.layout.adapter_tab, null)
-            textView = viewTab.findViewById(R.id.tab_item_text)!!
+            textView = viewTab.findViewById(R.id.tab_item_text)
             textView.text = UtilsNew.getInstance().getResourcesString(R.string.res_temp_sett_markings)
             tabSpec.setContent(R.id.rlTemplateSettingsMarking)
             tabSpec.setIndicator(viewTab)
             tabHost.addTab(tabSpec)
         } else
-            requireView().findViewById<View>(R.id.rlTemplateSettingsMarking)!!.visibility = View.GONE
+            requireView().findViewById<View>(R.id.rlTemplateSettingsMarking).visibility = View.GONE
 
         // The screen always opens on General, tab 0.
         tabHost.currentTab = 0
@@ -139,25 +139,25 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
             }
         }
 
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseCell)!!.onItemSelectedListener = onItemSelectedListener
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell)!!.onItemSelectedListener = onItemSelectedListener
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell)!!.onItemSelectedListener = onItemSelectedListener
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseSN)!!.onItemSelectedListener = onItemSelectedListener
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseSN)!!.onItemSelectedListener = onItemSelectedListener
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseCell).onItemSelectedListener = onItemSelectedListener
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell).onItemSelectedListener = onItemSelectedListener
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell).onItemSelectedListener = onItemSelectedListener
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseSN).onItemSelectedListener = onItemSelectedListener
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseSN).onItemSelectedListener = onItemSelectedListener
 
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell)!!.onItemSelectedListener = onItemSelectedListener
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectEnterCell)!!.onItemSelectedListener = onItemSelectedListener
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell).onItemSelectedListener = onItemSelectedListener
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectEnterCell).onItemSelectedListener = onItemSelectedListener
 
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectSNType)!!.onItemSelectedListener = onItemSelectedListener
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertSNType)!!.onItemSelectedListener = onItemSelectedListener
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectSNType).onItemSelectedListener = onItemSelectedListener
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertSNType).onItemSelectedListener = onItemSelectedListener
 
         val onCheckedChangeListenerMarking = object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(button: CompoundButton, checked: Boolean) {
                 // Marking and EGAIS exclude each other: switching Marking on clears EGAIS.
                 // Switching Marking off leaves EGAIS as it is.
                 if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse) != null &&
-                        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseMarking)!!.isChecked) {
-                    requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse)!!.isChecked = false
+                        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseMarking).isChecked) {
+                    requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse).isChecked = false
                 }
                 validateViewState()
             }
@@ -168,31 +168,31 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
                 // The mirror rule: switching EGAIS on clears Marking, and switching it off leaves
                 // Marking alone.
                 if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseMarking) != null &&
-                        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse)!!.isChecked) {
-                    requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseMarking)!!.isChecked = false
+                        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse).isChecked) {
+                    requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseMarking).isChecked = false
                 }
                 validateViewState()
             }
         }
 
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse)!!.setOnCheckChangedListener(onCheckedChangeListenerEgais)
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsMultiDocUse)!!.setOnCheckChangedListener(onCheckedChangeListener)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse).setOnCheckChangedListener(onCheckedChangeListenerEgais)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsMultiDocUse).setOnCheckChangedListener(onCheckedChangeListener)
 
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseInsert)!!.setOnCheckChangedListener(onCheckedChangeListener)
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseSelect)!!.setOnCheckChangedListener(onCheckedChangeListener)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseInsert).setOnCheckChangedListener(onCheckedChangeListener)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseSelect).setOnCheckChangedListener(onCheckedChangeListener)
 
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectQuantEnable)!!.setOnCheckChangedListener(onCheckedChangeListener)
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertQuantEnable)!!.setOnCheckChangedListener(onCheckedChangeListener)
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectEnterToCommit)!!.setOnCheckChangedListener(onCheckedChangeListener)
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertEnterToCommit)!!.setOnCheckChangedListener(onCheckedChangeListener)
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertTaskInsertOnSelect)!!.setOnCheckChangedListener(onCheckedChangeListener)
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseMarking)!!.setOnCheckChangedListener(onCheckedChangeListenerMarking)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectQuantEnable).setOnCheckChangedListener(onCheckedChangeListener)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertQuantEnable).setOnCheckChangedListener(onCheckedChangeListener)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectEnterToCommit).setOnCheckChangedListener(onCheckedChangeListener)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertEnterToCommit).setOnCheckChangedListener(onCheckedChangeListener)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertTaskInsertOnSelect).setOnCheckChangedListener(onCheckedChangeListener)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseMarking).setOnCheckChangedListener(onCheckedChangeListenerMarking)
 
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The third DataMatrix option resets the PDF417 choice to the first one
                 if (position == 2)
-                    requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisEnterPDF417Barcode)!!.setSelection(0)
+                    requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisEnterPDF417Barcode).setSelection(0)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {
@@ -200,11 +200,11 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
             }
         }
 
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisEnterPDF417Barcode)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisEnterPDF417Barcode).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The second PDF417 option is incompatible with the third DataMatrix option
-                if ((position == 1) and (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix)!!.selectedItemPosition == 2))
-                    requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix)!!.setSelection(1)
+                if ((position == 1) and (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix).selectedItemPosition == 2))
+                    requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix).setSelection(1)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {
@@ -214,24 +214,24 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
 
         // UseArts and OneArtReplaceMode exclude each other: turning one on turns the other off,
         // and turning either off leaves the other alone.
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts)!!.setOnCheckChangedListener { button, arg1 ->
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts).setOnCheckChangedListener { button, arg1 ->
             if (arg1)
-                requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertOnArtReplaceMode)!!.isChecked = !arg1
+                requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertOnArtReplaceMode).isChecked = !arg1
 
             validateViewState()
         }
 
         // Unlike the UseArts listener, this one does not re-run validateViewState.
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertOnArtReplaceMode)!!.setOnCheckChangedListener { button, arg1 ->
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertOnArtReplaceMode).setOnCheckChangedListener { button, arg1 ->
             if (arg1)
-                requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts)!!.isChecked = !arg1
+                requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts).isChecked = !arg1
         }
 
 
         // Saving happens only when validateSettings passes. An exception while building the
         // template shows as a toast and the screen stays open, because writeData is never reached.
         // One example is a spinner position with no matching enum entry.
-        requireView().findViewById<Button>(R.id.btnTemplateSettingsSave)!!.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<Button>(R.id.btnTemplateSettingsSave).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 try {
                     if (validateSettings()) {
@@ -248,13 +248,13 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
         // for it. Each successful requestFocus moves focus again, so the last focusable one of
         // EnableNew, UseSelect and UseInsert ends up holding it.
         tabHost.setOnTabChangedListener { s ->
-            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsMultiDocTimeout)!!.clearFocus()
-            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsSelectSNRule)!!.clearFocus()
-            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsInsertSNRule)!!.clearFocus()
+            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsMultiDocTimeout).clearFocus()
+            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsSelectSNRule).clearFocus()
+            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsInsertSNRule).clearFocus()
 
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEnableNew)!!.requestFocus()
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseSelect)!!.requestFocus()
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseInsert)!!.requestFocus()
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEnableNew).requestFocus()
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseSelect).requestFocus()
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseInsert).requestFocus()
         }
 
         // Loading starts only after every listener is attached. setContent ends with
@@ -268,124 +268,124 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
      * itself, so each rule below sees the results of the rules above it.
      */
     private fun validateViewState() {
-        if (DMLicType.DM_ONLINE_LITE) requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsMultiDoc)!!.visibility = View.GONE
+        if (DMLicType.DM_ONLINE_LITE) requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsMultiDoc).visibility = View.GONE
         // Without the EGAIS licence the EGAIS block is hidden and its main controls are disabled.
         if (!DMLicType.DM_EGAIS) {
-            requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsEgais)!!.visibility = View.GONE
-            requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsEgais)!!.isEnabled = false
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse)!!.isEnabled = false
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisDateBottling)!!.isEnabled = false
-            requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix)!!.isEnabled = false
+            requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsEgais).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsEgais).isEnabled = false
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse).isEnabled = false
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisDateBottling).isEnabled = false
+            requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix).isEnabled = false
         }
 
-        requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsMultiDoc)!!.visibility = if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsMultiDocUse)!!.isChecked) View.VISIBLE else View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsMultiDoc).visibility = if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsMultiDocUse).isChecked) View.VISIBLE else View.GONE
 
         // Only the exact text "0" is replaced, turning into "10". Text such as "00", or an empty
         // field, is left as typed.
-        if (requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsMultiDocTimeout)!!.text.toString() == "0")
-            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsMultiDocTimeout)!!.setText("10")
+        if (requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsMultiDocTimeout).text.toString() == "0")
+            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsMultiDocTimeout).setText("10")
 
-        requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsMultiDoc)!!.visibility = if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsMultiDocUse)!!.isChecked) View.VISIBLE else View.GONE
-        requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsEgaisParams)!!.visibility = if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse)!!.isChecked) View.VISIBLE else View.GONE
-        requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsMarking)!!.visibility = if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseMarking)!!.isChecked) View.VISIBLE else View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsMultiDoc).visibility = if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsMultiDocUse).isChecked) View.VISIBLE else View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsEgaisParams).visibility = if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse).isChecked) View.VISIBLE else View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsMarking).visibility = if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseMarking).isChecked) View.VISIBLE else View.GONE
 
         // Turning Insert off also clears the three insert-on-Select options, so they are saved as
         // false.
-        if (!requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseInsert)!!.isChecked) {
-            requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsInsert)!!.visibility = View.GONE
+        if (!requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseInsert).isChecked) {
+            requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsInsert).visibility = View.GONE
 
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertTaskInsertOnSelect)!!.isChecked = false
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts)!!.isChecked = false
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertOnArtReplaceMode)!!.isChecked = false
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertTaskInsertOnSelect).isChecked = false
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts).isChecked = false
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertOnArtReplaceMode).isChecked = false
         } else
-            requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsInsert)!!.visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsInsert).visibility = View.VISIBLE
 
-        if (!requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseSelect)!!.isChecked)
-            requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsSelect)!!.visibility = View.GONE
+        if (!requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseSelect).isChecked)
+            requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsSelect).visibility = View.GONE
         else
-            requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsSelect)!!.visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llTemplateSettingsSelect).visibility = View.VISIBLE
 
         // Position 0 of a UseCell spinner hides that side's cell parameters.
-        if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseCell)!!.selectedItemPosition == 0)
-            requireView().findViewById<LinearLayout>(R.id.llSelectCellParams)!!.visibility = View.GONE
+        if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseCell).selectedItemPosition == 0)
+            requireView().findViewById<LinearLayout>(R.id.llSelectCellParams).visibility = View.GONE
         else
-            requireView().findViewById<LinearLayout>(R.id.llSelectCellParams)!!.visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llSelectCellParams).visibility = View.VISIBLE
 
-        if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell)!!.selectedItemPosition == 0)
-            requireView().findViewById<LinearLayout>(R.id.llInsertCellParams)!!.visibility = View.GONE
+        if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell).selectedItemPosition == 0)
+            requireView().findViewById<LinearLayout>(R.id.llInsertCellParams).visibility = View.GONE
         else
-            requireView().findViewById<LinearLayout>(R.id.llInsertCellParams)!!.visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llInsertCellParams).visibility = View.VISIBLE
 
         // With UseSN at position 0 the SNOnTask switch is cleared and the serial number options
         // are hidden.
-        if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseSN)!!.selectedItemPosition == 0) {
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertSNOnTask)!!.isChecked = false
-            requireView().findViewById<LinearLayout>(R.id.llInsertSnParams)!!.visibility = View.GONE
+        if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseSN).selectedItemPosition == 0) {
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertSNOnTask).isChecked = false
+            requireView().findViewById<LinearLayout>(R.id.llInsertSnParams).visibility = View.GONE
         } else
-            requireView().findViewById<LinearLayout>(R.id.llInsertSnParams)!!.visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llInsertSnParams).visibility = View.VISIBLE
 
         // Same as the Insert side: UseSN at position 0 clears SNOnTask and hides the Select serial
         // number options.
-        if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseSN)!!.selectedItemPosition == 0) {
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectSNOnTask)!!.isChecked = false
-            requireView().findViewById<LinearLayout>(R.id.llSelectSnParams)!!.visibility = View.GONE
+        if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseSN).selectedItemPosition == 0) {
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectSNOnTask).isChecked = false
+            requireView().findViewById<LinearLayout>(R.id.llSelectSnParams).visibility = View.GONE
         } else
-            requireView().findViewById<LinearLayout>(R.id.llSelectSnParams)!!.visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llSelectSnParams).visibility = View.VISIBLE
 
         // QuantEnable implies EnterToCommit. The forcing runs before the clearing check, so
         // switching EnterToCommit off while QuantEnable is on turns EnterToCommit straight back
         // on. QuantEnable has to be switched off first. Only switching EnterToCommit off while
         // QuantEnable is already off clears nothing and sticks.
-        if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertQuantEnable)!!.isChecked)
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertEnterToCommit)!!.isChecked = true
-        if (!requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertEnterToCommit)!!.isChecked)
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertQuantEnable)!!.isChecked = false
+        if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertQuantEnable).isChecked)
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertEnterToCommit).isChecked = true
+        if (!requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertEnterToCommit).isChecked)
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertQuantEnable).isChecked = false
 
         // Same rule for the Select side: QuantEnable on forces EnterToCommit on, and EnterToCommit
         // can only stay off once QuantEnable is off.
-        if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectQuantEnable)!!.isChecked)
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectEnterToCommit)!!.isChecked = true
-        if (!requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectEnterToCommit)!!.isChecked)
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectQuantEnable)!!.isChecked = false
+        if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectQuantEnable).isChecked)
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectEnterToCommit).isChecked = true
+        if (!requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectEnterToCommit).isChecked)
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectQuantEnable).isChecked = false
 
 
         // UseArts and OneArtReplaceMode depend on TaskInsertOnSelect; clearing it clears both.
-        if (!requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertTaskInsertOnSelect)!!.isChecked) {
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts)!!.isChecked = false
-            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertOnArtReplaceMode)!!.isChecked = false
+        if (!requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertTaskInsertOnSelect).isChecked) {
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts).isChecked = false
+            requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertOnArtReplaceMode).isChecked = false
         }
 
         // When the insert task comes from the Select log and articles are not used, the EnterCell
         // spinner is fixed at its first option and disabled. A UseCell choice at position 3 is
         // stepped down to position 2. In every other case the EnterCell spinner is enabled again.
-        if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertTaskInsertOnSelect)!!.isChecked and !requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts)!!.isChecked) {
-            if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell)!!.selectedItemPosition == 1)
-                requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell)!!.setSelection(0)
+        if (requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertTaskInsertOnSelect).isChecked and !requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts).isChecked) {
+            if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell).selectedItemPosition == 1)
+                requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell).setSelection(0)
 
-            if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell)!!.selectedItemPosition == 3)
-                requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell)!!.setSelection(2)
+            if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell).selectedItemPosition == 3)
+                requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell).setSelection(2)
 
-            requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell)!!.setSelection(0)
-            requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell)!!.isEnabled = false
+            requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell).setSelection(0)
+            requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell).isEnabled = false
         } else
-            requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell)!!.isEnabled = true
+            requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell).isEnabled = true
 
         // At SNType position 0 the rule label and field are hidden. Their text is still saved, and
         // validateSettings only checks it for the DATE type.
-        if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertSNType)!!.selectedItemPosition == 0) {
-            requireView().findViewById<TextView>(R.id.dmtvTemplateSettingsInsertSNRule)!!.visibility = View.GONE
-            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsInsertSNRule)!!.visibility = View.GONE
+        if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertSNType).selectedItemPosition == 0) {
+            requireView().findViewById<TextView>(R.id.dmtvTemplateSettingsInsertSNRule).visibility = View.GONE
+            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsInsertSNRule).visibility = View.GONE
         } else {
-            requireView().findViewById<TextView>(R.id.dmtvTemplateSettingsInsertSNRule)!!.visibility = View.VISIBLE
-            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsInsertSNRule)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.dmtvTemplateSettingsInsertSNRule).visibility = View.VISIBLE
+            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsInsertSNRule).visibility = View.VISIBLE
         }
 
-        if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectSNType)!!.selectedItemPosition == 0) {
-            requireView().findViewById<TextView>(R.id.dmtvTemplateSettingsSelectSNRule)!!.visibility = View.GONE
-            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsSelectSNRule)!!.visibility = View.GONE
+        if (requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectSNType).selectedItemPosition == 0) {
+            requireView().findViewById<TextView>(R.id.dmtvTemplateSettingsSelectSNRule).visibility = View.GONE
+            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsSelectSNRule).visibility = View.GONE
         } else {
-            requireView().findViewById<TextView>(R.id.dmtvTemplateSettingsSelectSNRule)!!.visibility = View.VISIBLE
-            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsSelectSNRule)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.dmtvTemplateSettingsSelectSNRule).visibility = View.VISIBLE
+            requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsSelectSNRule).visibility = View.VISIBLE
         }
     }
 
@@ -402,92 +402,92 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
         else
             getParentActivity()!!.setToolbarText(template.name, null)
 
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse)!!.isChecked = template.useEgais
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse).isChecked = template.useEgais
         // Spinners are positioned by each enum's value, while save reads them back as
         // values()[selectedItemPosition]. For a setting to survive a load and save unchanged, each
         // spinner's entries must follow the enum's declaration order and each value must equal its
         // ordinal.
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrEgaisVersion)!!.setSelection(template.egaisVersion.value)
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisDateBottling)!!.isChecked = template.useDateBottling
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix)!!.setSelection(template.useDataMatrixBarcode.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisEnterPDF417Barcode)!!.setSelection(template.enterPDF417.value)
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisCompare)!!.isChecked = template.egaisCompare
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateEgaisGetDateBottlingFromServer)!!.isChecked = template.getDateBottlingFromServer
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrEgaisVersion).setSelection(template.egaisVersion.value)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisDateBottling).isChecked = template.useDateBottling
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix).setSelection(template.useDataMatrixBarcode.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisEnterPDF417Barcode).setSelection(template.enterPDF417.value)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisCompare).isChecked = template.egaisCompare
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateEgaisGetDateBottlingFromServer).isChecked = template.getDateBottlingFromServer
 
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectEnterToCommit)!!.isChecked = template.selectSettings.enterToCommit
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectQuantEnable)!!.isChecked = template.selectSettings.quantEnable
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectWriteRecordToWS)!!.isChecked = template.selectSettings.writeRecordToWS
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectUseCellOnTask)!!.isChecked = template.selectSettings.useCellOnTask
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectSNOnTask)!!.isChecked = template.selectSettings.useSNOnTask
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectGetCellsFromServer)!!.isChecked = template.selectSettings.getCellsListFromServer
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectSNUnique)!!.isChecked = template.selectSettings.useUniqueSN
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectPrintLabel)!!.setSelection(template.selectSettings.printLabel.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectOnArtScan)!!.setSelection(template.selectSettings.onArtScan.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectOnTaskQty)!!.setSelection(template.selectSettings.onTaskQty.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectOnLimitQty)!!.setSelection(template.selectSettings.onLimitQty.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseCell)!!.setSelection(template.selectSettings.useCell.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseSN)!!.setSelection(template.selectSettings.useSN.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUsePack)!!.setSelection(template.selectSettings.usePack.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectEnterCell)!!.setSelection(template.selectSettings.enterCellType.value)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectEnterToCommit).isChecked = template.selectSettings.enterToCommit
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectQuantEnable).isChecked = template.selectSettings.quantEnable
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectWriteRecordToWS).isChecked = template.selectSettings.writeRecordToWS
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectUseCellOnTask).isChecked = template.selectSettings.useCellOnTask
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectSNOnTask).isChecked = template.selectSettings.useSNOnTask
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectGetCellsFromServer).isChecked = template.selectSettings.getCellsListFromServer
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectSNUnique).isChecked = template.selectSettings.useUniqueSN
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectPrintLabel).setSelection(template.selectSettings.printLabel.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectOnArtScan).setSelection(template.selectSettings.onArtScan.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectOnTaskQty).setSelection(template.selectSettings.onTaskQty.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectOnLimitQty).setSelection(template.selectSettings.onLimitQty.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseCell).setSelection(template.selectSettings.useCell.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseSN).setSelection(template.selectSettings.useSN.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUsePack).setSelection(template.selectSettings.usePack.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectEnterCell).setSelection(template.selectSettings.enterCellType.value)
 
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectSNType)!!.setSelection(template.selectSettings.snType.value)
-        requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsSelectSNRule)!!.setText(template.selectSettings.snRule)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectSNType).setSelection(template.selectSettings.snType.value)
+        requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsSelectSNRule).setText(template.selectSettings.snRule)
 
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseInsert)!!.isChecked = template.insertSettings.use
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertEnterToCommit)!!.isChecked = template.insertSettings.enterToCommit
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertQuantEnable)!!.isChecked = template.insertSettings.quantEnable
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertWriteRecordToWS)!!.isChecked = template.insertSettings.writeRecordToWS
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseCellOnTask)!!.isChecked = template.insertSettings.useCellOnTask
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertSNUnique)!!.isChecked = template.insertSettings.useUniqueSN
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertSNOnTask)!!.isChecked = template.insertSettings.useSNOnTask
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertGetCellsFromServer)!!.isChecked = template.insertSettings.getCellsListFromServer
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseInsert).isChecked = template.insertSettings.use
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertEnterToCommit).isChecked = template.insertSettings.enterToCommit
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertQuantEnable).isChecked = template.insertSettings.quantEnable
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertWriteRecordToWS).isChecked = template.insertSettings.writeRecordToWS
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseCellOnTask).isChecked = template.insertSettings.useCellOnTask
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertSNUnique).isChecked = template.insertSettings.useUniqueSN
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertSNOnTask).isChecked = template.insertSettings.useSNOnTask
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertGetCellsFromServer).isChecked = template.insertSettings.getCellsListFromServer
 
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertPrintLabel)!!.setSelection(template.insertSettings.printLabel.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertOnArtScan)!!.setSelection(template.insertSettings.onArtScan.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertOnTaskQty)!!.setSelection(template.insertSettings.onTaskQty.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertOnLimitQty)!!.setSelection(template.insertSettings.onLimitQty.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell)!!.setSelection(template.insertSettings.useCell.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseSN)!!.setSelection(template.insertSettings.useSN.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUsePack)!!.setSelection(template.insertSettings.usePack.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell)!!.setSelection(template.insertSettings.enterCellType.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertSNType)!!.setSelection(template.insertSettings.snType.value)
-        requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsInsertSNRule)!!.setText(template.insertSettings.snRule)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertPrintLabel).setSelection(template.insertSettings.printLabel.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertOnArtScan).setSelection(template.insertSettings.onArtScan.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertOnTaskQty).setSelection(template.insertSettings.onTaskQty.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertOnLimitQty).setSelection(template.insertSettings.onLimitQty.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell).setSelection(template.insertSettings.useCell.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseSN).setSelection(template.insertSettings.useSN.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUsePack).setSelection(template.insertSettings.usePack.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell).setSelection(template.insertSettings.enterCellType.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertSNType).setSelection(template.insertSettings.snType.value)
+        requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsInsertSNRule).setText(template.insertSettings.snRule)
 
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsMultiDocUse)!!.isChecked = template.isMultiDoc
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsMultiDocSound)!!.isChecked = template.multiDocPlaySound
-        requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsMultiDocTimeout)!!.setText("" + template.multiDocTimeout)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsMultiDocUse).isChecked = template.isMultiDoc
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsMultiDocSound).isChecked = template.multiDocPlaySound
+        requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsMultiDocTimeout).setText("" + template.multiDocTimeout)
 
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEnableNew)!!.isChecked = template.canCreateNew
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsLoadRowsOnOpen)!!.isChecked = template.loadRowsOnOpen
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseOnlineArtsCatalog)!!.isChecked = template.useOnlineArtsCatalog
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsNewPackOnWS)!!.isChecked = template.newPackOnWS
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseAllBarcodes)!!.isChecked = template.useAllBarcode
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsLoadArtsWithRows)!!.isChecked = template.loadArtsWithRows
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseBCTemplates)!!.isChecked = template.useBCTemplates
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsCellWithoutScan)!!.isChecked = template.noScanCell
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsArtWithoutScan)!!.isChecked = template.noScanArt
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsDisableManualChangeClient)!!.isChecked = template.disableManualChangeClient
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUniqueBC)!!.isChecked = template.uniqueBarcode
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEnableNew).isChecked = template.canCreateNew
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsLoadRowsOnOpen).isChecked = template.loadRowsOnOpen
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseOnlineArtsCatalog).isChecked = template.useOnlineArtsCatalog
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsNewPackOnWS).isChecked = template.newPackOnWS
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseAllBarcodes).isChecked = template.useAllBarcode
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsLoadArtsWithRows).isChecked = template.loadArtsWithRows
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseBCTemplates).isChecked = template.useBCTemplates
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsCellWithoutScan).isChecked = template.noScanCell
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsArtWithoutScan).isChecked = template.noScanArt
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsDisableManualChangeClient).isChecked = template.disableManualChangeClient
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUniqueBC).isChecked = template.uniqueBarcode
 
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseSelect)!!.isChecked = template.selectSettings.use
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertTaskInsertOnSelect)!!.isChecked = template.useSelectLogAsInsertTask
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts)!!.isChecked = template.useArtInsert
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertOnArtReplaceMode)!!.isChecked = template.oneArtReplaceMode
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseSelect).isChecked = template.selectSettings.use
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertTaskInsertOnSelect).isChecked = template.useSelectLogAsInsertTask
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts).isChecked = template.useArtInsert
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertOnArtReplaceMode).isChecked = template.oneArtReplaceMode
 
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUseCheckmark)!!.isChecked = template.useEgaisCheckmark
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUseCheckmark).isChecked = template.useEgaisCheckmark
 
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateEgaisUseBlankA)!!.isChecked = template.useBlankA
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateEgaisUseBlankB)!!.isChecked = template.useBlankB
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateEgaisUseBlankA).isChecked = template.useBlankA
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateEgaisUseBlankB).isChecked = template.useBlankB
 
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnNewArt)!!.setSelection(template.onNewArt.value)
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnUploadIncorrectDoc)!!.setSelection(template.onUploadIncorrect.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnNewArt).setSelection(template.onNewArt.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnUploadIncorrectDoc).setSelection(template.onUploadIncorrect.value)
 
         // Registered after the saved choice is applied, and registered again on every setContent
         // call, replacing the previous listener. The option spinner is enabled only for the
         // Ingnore and WithQuestion choices.
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnUploadIncorrectDoc)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnUploadIncorrectDoc).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnUploadIncorrectDocOption)!!.isEnabled = (position == Enums.UnloadIncorrectDoc.Ingnore.value || position == Enums.UnloadIncorrectDoc.WithQuestion.value)
+                requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnUploadIncorrectDocOption).isEnabled = (position == Enums.UnloadIncorrectDoc.Ingnore.value || position == Enums.UnloadIncorrectDoc.WithQuestion.value)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -495,15 +495,15 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
             }
         }
 
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnUploadIncorrectDocOption)!!.setSelection(template.onUploadIncorrectOption.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnUploadIncorrectDocOption).setSelection(template.onUploadIncorrectOption.value)
 
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseMarking)!!.isChecked = template.markingSettings.isMarkingsDoc
-        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsMarkingOnCheckTask)!!.setSelection(template.markingSettings.checkTask.value)
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseMarking).isChecked = template.markingSettings.isMarkingsDoc
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsMarkingOnCheckTask).setSelection(template.markingSettings.checkTask.value)
 
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsImportantDoc)!!.isChecked = template.importantDoc
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsImportantDoc).isChecked = template.importantDoc
 
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectUsePhotofixation)!!.isChecked = template.selectSettings.usePhotofixation
-        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUsePhotofixation)!!.isChecked = template.insertSettings.usePhotofixation
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectUsePhotofixation).isChecked = template.selectSettings.usePhotofixation
+        requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUsePhotofixation).isChecked = template.insertSettings.usePhotofixation
 
         // Applies the dependency rules to the loaded values. This may hide panels or clear
         // switches before the user touches anything.
@@ -517,8 +517,8 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
     private fun validateSettings(): Boolean {
         // Only the DATE serial number type is checked. The mask is lowercased first, so
         // "DD.MM.YYYY" is tested as "dd.mm.yyyy", but the text is saved as typed.
-        if (Enums.SNType.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectSNType)!!.selectedItemPosition] == Enums.SNType.DATE) {
-            val snRule = requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsSelectSNRule)!!.text.toString().toLowerCase()
+        if (Enums.SNType.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectSNType).selectedItemPosition] == Enums.SNType.DATE) {
+            val snRule = requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsSelectSNRule).text.toString().toLowerCase()
             // After the blank check, the first regex rejects any letter, digit or underscore other
             // than d, m and y, so only those three letters and separators may appear. Each of y, m
             // and d must then form one unbroken run: y of length 0, 2 or 4, m of 0 or 2, d of 0, 1
@@ -538,8 +538,8 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
             }
         }
 
-        if (Enums.SNType.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertSNType)!!.selectedItemPosition] == Enums.SNType.DATE) {
-            val snRule = requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsInsertSNRule)!!.text.toString().toLowerCase()
+        if (Enums.SNType.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertSNType).selectedItemPosition] == Enums.SNType.DATE) {
+            val snRule = requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsInsertSNRule).text.toString().toLowerCase()
             // Stricter than the Select check: every part must be present, with y as a run of 2 or
             // 4, m as exactly 2 and d as 1 or 2. "mm.yy", accepted for Select, fails here for
             // lacking d, while "d.mm.yy" passes.
@@ -569,89 +569,89 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
      * hidden.
      */
     private fun save() {
-        template.canCreateNew = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEnableNew)!!.isChecked
-        template.loadRowsOnOpen = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsLoadRowsOnOpen)!!.isChecked
-        template.newPackOnWS = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsNewPackOnWS)!!.isChecked
-        template.useAllBarcode = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseAllBarcodes)!!.isChecked
-        template.loadArtsWithRows = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsLoadArtsWithRows)!!.isChecked
-        template.useBCTemplates = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseBCTemplates)!!.isChecked
-        template.noScanCell = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsCellWithoutScan)!!.isChecked
-        template.noScanArt = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsArtWithoutScan)!!.isChecked
-        template.disableManualChangeClient = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsDisableManualChangeClient)!!.isChecked
-        template.uniqueBarcode = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUniqueBC)!!.isChecked
+        template.canCreateNew = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEnableNew).isChecked
+        template.loadRowsOnOpen = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsLoadRowsOnOpen).isChecked
+        template.newPackOnWS = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsNewPackOnWS).isChecked
+        template.useAllBarcode = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseAllBarcodes).isChecked
+        template.loadArtsWithRows = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsLoadArtsWithRows).isChecked
+        template.useBCTemplates = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseBCTemplates).isChecked
+        template.noScanCell = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsCellWithoutScan).isChecked
+        template.noScanArt = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsArtWithoutScan).isChecked
+        template.disableManualChangeClient = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsDisableManualChangeClient).isChecked
+        template.uniqueBarcode = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUniqueBC).isChecked
 
-        template.useSelectLogAsInsertTask = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertTaskInsertOnSelect)!!.isChecked
-        template.useArtInsert = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts)!!.isChecked
-        template.oneArtReplaceMode = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertOnArtReplaceMode)!!.isChecked
+        template.useSelectLogAsInsertTask = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertTaskInsertOnSelect).isChecked
+        template.useArtInsert = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts).isChecked
+        template.oneArtReplaceMode = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertOnArtReplaceMode).isChecked
 
-        template.isMultiDoc = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsMultiDocUse)!!.isChecked
-        template.multiDocPlaySound = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsMultiDocSound)!!.isChecked
-        template.multiDocTimeout = requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsMultiDocTimeout)!!.text.toString().toIntSafety(true)
-        template.onNewArt = Enums.OnNewArt.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnNewArt)!!.selectedItemPosition]
-        template.onUploadIncorrect = Enums.UnloadIncorrectDoc.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnUploadIncorrectDoc)!!.selectedItemPosition]
-        template.onUploadIncorrectOption = Enums.UnloadIncorrectDocOption.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnUploadIncorrectDocOption)!!.selectedItemPosition]
+        template.isMultiDoc = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsMultiDocUse).isChecked
+        template.multiDocPlaySound = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsMultiDocSound).isChecked
+        template.multiDocTimeout = requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsMultiDocTimeout).text.toString().toIntSafety(true)
+        template.onNewArt = Enums.OnNewArt.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnNewArt).selectedItemPosition]
+        template.onUploadIncorrect = Enums.UnloadIncorrectDoc.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnUploadIncorrectDoc).selectedItemPosition]
+        template.onUploadIncorrectOption = Enums.UnloadIncorrectDocOption.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsOnUploadIncorrectDocOption).selectedItemPosition]
 
-        template.useEgaisCheckmark = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUseCheckmark)!!.isChecked
-        template.useEgais = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse)!!.isChecked
-        template.egaisVersion = Enums.EgaisVersion.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrEgaisVersion)!!.selectedItemPosition]
-        template.useDateBottling = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisDateBottling)!!.isChecked
-        template.useDataMatrixBarcode = Enums.EnterDataMatrix.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix)!!.selectedItemPosition]
-        template.enterPDF417 = Enums.EnterPDF417.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisEnterPDF417Barcode)!!.selectedItemPosition]
-        template.egaisCompare = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisCompare)!!.isChecked
-        template.useBlankA = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateEgaisUseBlankA)!!.isChecked
-        template.useBlankB = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateEgaisUseBlankB)!!.isChecked
-        template.getDateBottlingFromServer = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateEgaisGetDateBottlingFromServer)!!.isChecked
+        template.useEgaisCheckmark = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUseCheckmark).isChecked
+        template.useEgais = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUse).isChecked
+        template.egaisVersion = Enums.EgaisVersion.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrEgaisVersion).selectedItemPosition]
+        template.useDateBottling = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisDateBottling).isChecked
+        template.useDataMatrixBarcode = Enums.EnterDataMatrix.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisDataMatrix).selectedItemPosition]
+        template.enterPDF417 = Enums.EnterPDF417.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsEgaisEnterPDF417Barcode).selectedItemPosition]
+        template.egaisCompare = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisCompare).isChecked
+        template.useBlankA = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateEgaisUseBlankA).isChecked
+        template.useBlankB = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateEgaisUseBlankB).isChecked
+        template.getDateBottlingFromServer = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateEgaisGetDateBottlingFromServer).isChecked
 
-        template.useOnlineArtsCatalog = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseOnlineArtsCatalog)!!.isChecked
+        template.useOnlineArtsCatalog = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseOnlineArtsCatalog).isChecked
 
         //Select
-        template.selectSettings.use = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseSelect)!!.isChecked
-        template.selectSettings.quantEnable = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectQuantEnable)!!.isChecked
-        template.selectSettings.enterToCommit = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectEnterToCommit)!!.isChecked
-        template.selectSettings.writeRecordToWS = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectWriteRecordToWS)!!.isChecked
-        template.selectSettings.useCellOnTask = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectUseCellOnTask)!!.isChecked
-        template.selectSettings.useSNOnTask = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectSNOnTask)!!.isChecked
-        template.selectSettings.getCellsListFromServer = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectGetCellsFromServer)!!.isChecked
-        template.selectSettings.printLabel = Enums.PrintArt.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectPrintLabel)!!.selectedItemPosition]
-        template.selectSettings.onArtScan = Enums.OnArtScan.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectOnArtScan)!!.selectedItemPosition]
-        template.selectSettings.onTaskQty = Enums.OnTaskQty.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectOnTaskQty)!!.selectedItemPosition]
-        template.selectSettings.onLimitQty = Enums.OnLimitQty.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectOnLimitQty)!!.selectedItemPosition]
-        template.selectSettings.useCell = Enums.UseCell.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseCell)!!.selectedItemPosition]
-        template.selectSettings.useSN = Enums.UseSN.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseSN)!!.selectedItemPosition]
-        template.selectSettings.usePack = Enums.UsePack.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUsePack)!!.selectedItemPosition]
-        template.selectSettings.enterCellType = Enums.EnterCellType.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectEnterCell)!!.selectedItemPosition]
-        template.selectSettings.useUniqueSN = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectSNUnique)!!.isChecked
-        template.selectSettings.usePhotofixation = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectUsePhotofixation)!!.isChecked
+        template.selectSettings.use = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseSelect).isChecked
+        template.selectSettings.quantEnable = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectQuantEnable).isChecked
+        template.selectSettings.enterToCommit = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectEnterToCommit).isChecked
+        template.selectSettings.writeRecordToWS = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectWriteRecordToWS).isChecked
+        template.selectSettings.useCellOnTask = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectUseCellOnTask).isChecked
+        template.selectSettings.useSNOnTask = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectSNOnTask).isChecked
+        template.selectSettings.getCellsListFromServer = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectGetCellsFromServer).isChecked
+        template.selectSettings.printLabel = Enums.PrintArt.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectPrintLabel).selectedItemPosition]
+        template.selectSettings.onArtScan = Enums.OnArtScan.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectOnArtScan).selectedItemPosition]
+        template.selectSettings.onTaskQty = Enums.OnTaskQty.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectOnTaskQty).selectedItemPosition]
+        template.selectSettings.onLimitQty = Enums.OnLimitQty.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectOnLimitQty).selectedItemPosition]
+        template.selectSettings.useCell = Enums.UseCell.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseCell).selectedItemPosition]
+        template.selectSettings.useSN = Enums.UseSN.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUseSN).selectedItemPosition]
+        template.selectSettings.usePack = Enums.UsePack.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectUsePack).selectedItemPosition]
+        template.selectSettings.enterCellType = Enums.EnterCellType.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectEnterCell).selectedItemPosition]
+        template.selectSettings.useUniqueSN = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectSNUnique).isChecked
+        template.selectSettings.usePhotofixation = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsSelectUsePhotofixation).isChecked
 
-        template.selectSettings.snType = Enums.SNType.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectSNType)!!.selectedItemPosition]
-        template.selectSettings.snRule = requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsSelectSNRule)!!.text.toString()
+        template.selectSettings.snType = Enums.SNType.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsSelectSNType).selectedItemPosition]
+        template.selectSettings.snRule = requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsSelectSNRule).text.toString()
 
         //Insert
-        template.insertSettings.use = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseInsert)!!.isChecked
-        template.insertSettings.quantEnable = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertQuantEnable)!!.isChecked
-        template.insertSettings.enterToCommit = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertEnterToCommit)!!.isChecked
-        template.insertSettings.writeRecordToWS = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertWriteRecordToWS)!!.isChecked
-        template.insertSettings.useCellOnTask = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseCellOnTask)!!.isChecked
-        template.insertSettings.useSNOnTask = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertSNOnTask)!!.isChecked
-        template.insertSettings.getCellsListFromServer = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertGetCellsFromServer)!!.isChecked
-        template.insertSettings.printLabel = Enums.PrintArt.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertPrintLabel)!!.selectedItemPosition]
-        template.insertSettings.onArtScan = Enums.OnArtScan.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertOnArtScan)!!.selectedItemPosition]
-        template.insertSettings.onTaskQty = Enums.OnTaskQty.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertOnTaskQty)!!.selectedItemPosition]
-        template.insertSettings.onLimitQty = Enums.OnLimitQty.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertOnLimitQty)!!.selectedItemPosition]
-        template.insertSettings.useCell = Enums.UseCell.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell)!!.selectedItemPosition]
-        template.insertSettings.useSN = Enums.UseSN.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseSN)!!.selectedItemPosition]
-        template.insertSettings.usePack = Enums.UsePack.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUsePack)!!.selectedItemPosition]
-        template.insertSettings.enterCellType = Enums.EnterCellType.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell)!!.selectedItemPosition]
-        template.insertSettings.useUniqueSN = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertSNUnique)!!.isChecked
-        template.insertSettings.usePhotofixation = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUsePhotofixation)!!.isChecked
+        template.insertSettings.use = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseInsert).isChecked
+        template.insertSettings.quantEnable = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertQuantEnable).isChecked
+        template.insertSettings.enterToCommit = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertEnterToCommit).isChecked
+        template.insertSettings.writeRecordToWS = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertWriteRecordToWS).isChecked
+        template.insertSettings.useCellOnTask = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseCellOnTask).isChecked
+        template.insertSettings.useSNOnTask = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertSNOnTask).isChecked
+        template.insertSettings.getCellsListFromServer = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertGetCellsFromServer).isChecked
+        template.insertSettings.printLabel = Enums.PrintArt.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertPrintLabel).selectedItemPosition]
+        template.insertSettings.onArtScan = Enums.OnArtScan.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertOnArtScan).selectedItemPosition]
+        template.insertSettings.onTaskQty = Enums.OnTaskQty.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertOnTaskQty).selectedItemPosition]
+        template.insertSettings.onLimitQty = Enums.OnLimitQty.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertOnLimitQty).selectedItemPosition]
+        template.insertSettings.useCell = Enums.UseCell.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell).selectedItemPosition]
+        template.insertSettings.useSN = Enums.UseSN.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseSN).selectedItemPosition]
+        template.insertSettings.usePack = Enums.UsePack.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUsePack).selectedItemPosition]
+        template.insertSettings.enterCellType = Enums.EnterCellType.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell).selectedItemPosition]
+        template.insertSettings.useUniqueSN = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertSNUnique).isChecked
+        template.insertSettings.usePhotofixation = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUsePhotofixation).isChecked
 
-        template.insertSettings.snType = Enums.SNType.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertSNType)!!.selectedItemPosition]
-        template.insertSettings.snRule = requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsInsertSNRule)!!.text.toString()
+        template.insertSettings.snType = Enums.SNType.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertSNType).selectedItemPosition]
+        template.insertSettings.snRule = requireView().findViewById<DMEditText>(R.id.dmetTemplateSettingsInsertSNRule).text.toString()
 
-        template.markingSettings.isMarkingsDoc = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseMarking)!!.isChecked
-        template.markingSettings.checkTask = Enums.MarkingCheckTask.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsMarkingOnCheckTask)!!.selectedItemPosition]
+        template.markingSettings.isMarkingsDoc = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsUseMarking).isChecked
+        template.markingSettings.checkTask = Enums.MarkingCheckTask.values()[requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsMarkingOnCheckTask).selectedItemPosition]
 
-        template.importantDoc = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsImportantDoc)!!.isChecked
+        template.importantDoc = requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsImportantDoc).isChecked
 
         writeData()
     }

@@ -46,7 +46,7 @@ class DocStepEnterUserBookElementFragment : DocStepFragment() {
 
         // By onViewCreated the fragment's view is set, so view!! here and in initView does not
         // fail.
-        val fab = this.view!!.findViewById<FloatingActionButton>(R.id.fragment_doc_step_enter_book_element_fab)!!
+        val fab = this.view!!.findViewById<FloatingActionButton>(R.id.fragment_doc_step_enter_book_element_fab)
         fab.setOnClickListener {
             onEnterPressed()
         }
@@ -54,7 +54,7 @@ class DocStepEnterUserBookElementFragment : DocStepFragment() {
 
     private fun initView() {
         arguments?.let { bundle ->
-            stepId = bundle.getString(Constants.BUNDLE_DOC_STEP_ID)!!
+            stepId = bundle.getString(Constants.BUNDLE_DOC_STEP_ID)
             writeNow = bundle.getBoolean("writeNow")
             logArtsId = bundle.getIntegerArrayList("logArtsId")
             artId = bundle.getString("artId")
@@ -65,13 +65,13 @@ class DocStepEnterUserBookElementFragment : DocStepFragment() {
             // add blank value
             bookElements.add(0, UserBookElementEntity().apply { name = getString(R.string.res_doc_empty_user_book_element) })
 
-            val label = view!!.findViewById<TextView>(R.id.fragment_doc_step_enter_book_element_label)!!
+            val label = view!!.findViewById<TextView>(R.id.fragment_doc_step_enter_book_element_label)
             label.text = currentStepEntity?.name
 
             val arrayAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, bookElements)
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-            val spinner = view!!.findViewById<Spinner>(R.id.fragment_doc_step_enter_book_element_value)!!
+            val spinner = view!!.findViewById<Spinner>(R.id.fragment_doc_step_enter_book_element_value)
             spinner.apply { adapter = arrayAdapter }
             spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, itemSelected: View?, selectedItemPosition: Int, selectedId: Long) {
@@ -90,7 +90,7 @@ class DocStepEnterUserBookElementFragment : DocStepFragment() {
             if (docStepsValueList.isNotEmpty()) {
                 bookElements.forEach { stepElement ->
                     if (stepElement.id == docStepsValueList[0].stepValue) {
-                        view!!.findViewById<Spinner>(R.id.fragment_doc_step_enter_book_element_value)!!
+                        view!!.findViewById<Spinner>(R.id.fragment_doc_step_enter_book_element_value)
                             .setSelection(bookElements.indexOf(stepElement))
                     }
                 }

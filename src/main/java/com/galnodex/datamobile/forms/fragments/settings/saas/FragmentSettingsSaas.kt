@@ -60,12 +60,12 @@ class FragmentSettingsSaas : DMBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val s = this.view!!.findViewById<Switch>(R.id.svSaasState)!!
+        val s = this.view!!.findViewById<Switch>(R.id.svSaasState)
         // The switch always starts from the stored setting, not from view model state.
         s.setChecked(DMSettings.useSaas)
-        val bar: ProgressBar = this.view!!.findViewById<ProgressBar>(R.id.saasWaitingBar)!!
+        val bar: ProgressBar = this.view!!.findViewById<ProgressBar>(R.id.saasWaitingBar)
         bar.setVisibility(View.GONE)
-        val etMerchantId: EditText = this.view!!.findViewById<EditText>(R.id.etMerchantId)!!
+        val etMerchantId: EditText = this.view!!.findViewById<EditText>(R.id.etMerchantId)
         // Действия клавиатуры в поле поглощаются
         etMerchantId.setOnEditorActionListener { _, _, _ -> true }
     }
@@ -93,7 +93,7 @@ class FragmentSettingsSaas : DMBaseFragment() {
         // Null or empty scans are ignored. A valid scan replaces the merchant ID text entirely.
         if (barcode != null) if (barcode.length > 0) {
             val etMarketPos =
-                this.view!!.findViewById<EditText>(R.id.etMerchantId)!!
+                this.view!!.findViewById<EditText>(R.id.etMerchantId)
             etMarketPos.setText(barcode)
         }
     }
