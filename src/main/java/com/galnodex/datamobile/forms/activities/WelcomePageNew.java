@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.galnodex.datamobile.R;
 import com.galnodex.datamobile.common.DMSettings;
-import com.galnodex.datamobile.common.utils.UtilsNew;
+import com.galnodex.datamobile.common.helpers.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,9 +76,9 @@ public class WelcomePageNew extends Activity {
                 // INVISIBLE keeps the button's space, so the layout does not shift on page 0.
                 btnWelcomeScreenBack.setVisibility( position == 0 ? View.INVISIBLE : View.VISIBLE );
                 if( position == (mWelcomePagesAdapter.getCount() - 1) )
-                    btnWelcomeScreenNext.setText( UtilsNew.Companion.getInstance().getResourcesString( R.string.res_finish ) );
+                    btnWelcomeScreenNext.setText( Utils.getResourcesString( R.string.res_finish ) );
                 else
-                    btnWelcomeScreenNext.setText( UtilsNew.Companion.getInstance().getResourcesString( R.string.res_next ) );
+                    btnWelcomeScreenNext.setText( Utils.getResourcesString( R.string.res_next ) );
             }
 
             @Override
