@@ -357,7 +357,8 @@ public class DocsTest {
         doc.onBackPressed();
         idle();
         rowMenu(doc.findViewById(R.id.rvDocRows), "Хлеб белый", false, R.id.popupitem_doc_row_print);
-        assertTrue(ScreenText.of(doc).contains("Хлеб белый"));
+        assertTrue(ScreenText.of(doc), ScreenText.of(doc).contains("Хлеб белый") && ScreenText.of(doc).contains("4600000000024")
+                && ScreenText.of(doc).contains("Ед. изм.: шт(1)"));                 // the label of the row's barcode
         doc.onBackPressed();
         idle();
 
@@ -441,18 +442,25 @@ public class DocsTest {
     }
 
     @Test
-    public void groupWorkTakesOtherDevicesRowsOnceAndTheirPickedQuantities() throws Exception {
+    public void groupWorkCountsAUnitPickedOnAnotherDeviceOnceSoTheTaskIsPickedAndFinished() throws Exception {
         templates(";DMIsMultiDoc=true;DMMultiDocTimeout=5");
-        write("doclogs.txt", "D00001;OTHER;ivanov;OTHER-1;2026-12-16T10:00:00;DMArtID=00002;DMBarcode=4600000000024;DMQuant=2;DMTable=Select\n");
-        NewDocActivity doc = openTaskDoc(openTemplate("Приёмка товара"), "D00001", "Хлеб белый\n0 / 5");
+        write("docrows.txt", "D00001;Select;00002;4600000000024;4;4;;;;;;;;45.00;0\n");
+        write("doclogs.txt", "D00001;OTHER;ivanov;OTHER-1;2026-12-16T10:00:00;DMArtID=00002;DMBarcode=4600000000024;DMQuant=1;DMTable=Select\n");
+        NewDocActivity doc = openTaskDoc(openTemplate("Приёмка товара"), "D00001", "Хлеб белый\n0 / 4");
         for (int poll = 0; poll < 2; poll++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             Thread.sleep(1500);
         }
-        TestApp.waitFor(() -> logRows("D00001").equals(";00002;;2.0\n"));
-        Cursor c = SQLiteDB.getInstance().rawQuery("SELECT selectedQty FROM docSelectTask WHERE docID = 'D00001' AND artID = '00002'", null);
-        assertTrue(c.moveToFirst());
-        assertEquals(2f, c.getFloat(0), 0);
-        c.close();
+        TestApp.waitFor(() -> logRows("D00001").equals(";00002;;1.0\n"));   // the other device's row, taken once
+        scan(doc, "CELL-A1");
+        for (String qty : new String[]{"2", "1"}) {            // this device: 2, then the last unit
+            good(doc, "4600000000024");
+            scan(doc, "SN000" + qty);
+            enterQty(doc, qty);
+            userBookStep(doc, 0);
+            if (qty.equals("2")) assertTrue(ScreenText.of(doc), ScreenText.of(doc).contains("Хлеб белый\n3 / 4"));
+        }
+        assertEquals(";00002;;1.0\nCELL-A1;00002;SN0002;2.0\nCELL-A1;00002;SN0001;1.0\n", logRows("D00001"));
+        finishDoc(doc);
     }
 }

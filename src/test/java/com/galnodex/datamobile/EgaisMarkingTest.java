@@ -10,6 +10,7 @@ import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 
 import com.galnodex.datamobile.common.DMSettings;
+import com.galnodex.datamobile.common.SOAP;
 import com.galnodex.datamobile.common.helpers.Constants;
 import com.galnodex.datamobile.common.helpers.SQLiteDB;
 import com.galnodex.datamobile.common.obj.Art;
@@ -22,8 +23,11 @@ import com.galnodex.datamobile.common.obj.LocalMark;
 import com.galnodex.datamobile.common.obj.TemplateEgaisOpt;
 import com.galnodex.datamobile.common.obj.Enums;
 import com.galnodex.datamobile.common.obj.Template;
+import com.galnodex.datamobile.forms.activities.LoginActivityNew;
 import com.galnodex.datamobile.forms.activities.MainActivity;
 import com.galnodex.datamobile.forms.activities.NewDocActivity;
+
+import com.galnodex.dmelements.classes.DMAsyncTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +41,7 @@ import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** EGAIS-opt documents, marking codes in documents, pallets and boxes. */
@@ -189,10 +194,12 @@ public class EgaisMarkingTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         if (server != null) server.stop();
+        TestApp.freshDatabase();
         DMSettings.WebUse = false;
         DMSettings.autoCommitPallet = false;
+        DMSettings.LoadRowsWithDoc = false;
     }
 
     private static void taskRow(String docID, String artID, float qty, String pdf, String pallet) {
@@ -250,6 +257,23 @@ public class EgaisMarkingTest {
     }
 
     @Test
+    public void palletOfATemplateSendingRowsAsWrittenIsCommittedToTheServerBeforeTheDocumentIsFinished() throws Exception {
+        startServer("PAL1;EA1;;1;;P1;;PAL1\n");
+        stampOfTheGood();
+        NewDocActivity activity = openPalletDoc(true, "", 4);
+        activity.onBarcodeScanned(new BarcodeArgs("PAL1", Enums.BarcodeTypes.CODE128));
+        TestApp.waitFor(() -> ScreenText.of(activity).contains("Паллета: PAL1"));
+        activity.onBarcodeScanned(new BarcodeArgs(STAMP, Enums.BarcodeTypes.PDF417));
+        TestApp.waitFor(() -> count("DocEgaisOptLog", activity.getDocOutID(), "Pallet", "PAL1") == 1);
+        activity.finishDoc();
+        // the pallet's row goes to the server with the pallet (OnWritePackSelect_EGAIS), then the finish is asked
+        TestApp.waitFor(() -> count("DocEgaisOptLog", activity.getDocOutID(), "IsSend", "1") == 1
+                && TestApp.shown(activity).contains(activity.getString(R.string.res_doc_incomplete_finish_question)));
+        List<String> sent = Files.readAllLines(serverData.resolve("packs.txt"), StandardCharsets.UTF_8);
+        assertTrue(sent.toString(), sent.stream().anyMatch(l -> l.startsWith("PAL1;EA1;") && l.contains(STAMP)));
+    }
+
+    @Test
     public void groupWorkOnAnEgaisOptDocumentTakesOtherDevicesRowsIntoItsOwnTables() throws Exception {
         startServer("");
         TemplateEgaisOpt template = new TemplateEgaisOpt();
@@ -267,8 +291,87 @@ public class EgaisMarkingTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
             Thread.sleep(1500);
         }
-        TestApp.waitFor(() -> count("DocEgaisOptLog", doc.getOutID(), "BarcodePDF", STAMP) == 1
-                && count("DocEgaisOptTask", doc.getOutID(), "selectedQty", "2") == 1);
+        TestApp.waitFor(() -> count("DocEgaisOptLog", doc.getOutID(), "BarcodePDF", STAMP) == 1);
         assertEquals(0, count("docSelectLog", doc.getOutID(), "BarcodePDF", STAMP));
+    }
+
+    // region EGAIS-opt documents from the start: online login and Load data from the server stand-in's data folder
+
+    /** The template TE1's documents in the drawer's EGAIS-opt documents, after an online login and Load data from a copy of the
+     *  server's data: the EGAIS good E0001 (not among the goods), its stamp STAMP, DE00001 with a task of two E0001 (one row of STAMP). */
+    private MainActivity egaisOptDocsFromTheStart(String templateSettings) throws Exception {
+        serverData = TestApp.serverData();
+        Files.write(serverData.resolve("templates_egais.txt"), ("TE1;Отгрузка ЕГАИС опт" + templateSettings + "\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(serverData.resolve("egaisarts.txt"), "E0001;Водка Пшеничная 0,5 л;0000000000000000071;;;0.5;40;200;false;false;false;false;20;\n"
+                .getBytes(StandardCharsets.UTF_8));
+        Files.write(serverData.resolve("marks.txt"), ("E0001;" + STAMP + "\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(serverData.resolve("docrows.txt"), ("DE00001;Select;E0001;;1;1;;;;" + STAMP + ";;;;;0\nDE00001;Select;E0001;;1;1;;;;;;;;;0\n")
+                .getBytes(StandardCharsets.UTF_8));
+        server = new AccountingServer(0, serverData).start();
+        TestApp.start();
+        DMSettings.WebUse = true;
+        DMSettings.WebPath = server.getUrl();
+        DMSettings.WebLogin = "tsduser";
+        DMSettings.WebPass = "123";
+        DMSettings.LoadRowsWithDoc = true;
+        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivityNew.class)).setup().get();
+        TestApp.waitFor(() -> ((android.widget.Spinner) login.findViewById(R.id.spnrLoginUsers)).getAdapter() != null);
+        login.onEnterPressed();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestApp.nextStarted(login)).setup().get();
+        assertTrue(SOAP.Companion.loadDataFromServer(new DMAsyncTask<Boolean>()));
+        NavigationView drawer = main.findViewById(R.id.nvSidebarMain);
+        drawer.getMenu().performIdentifierAction(R.id.menu_main_sidebar_docs_egais_opt, 0);
+        TestApp.waitFor(() -> ScreenText.of(main).contains("Отгрузка ЕГАИС опт"));
+        ((ListView) main.findViewById(R.id.lvDocsTemplates)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The document DE00001 tapped in the template's documents */
+    private static NewDocActivity openFromTheList(MainActivity main) throws Exception {
+        DocsTest.rowMenu(main.findViewById(R.id.rvDocs), "Отгрузка вина", false, 0);
+        NewDocActivity doc = Robolectric.buildActivity(NewDocActivity.class, TestApp.nextStarted(main)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return doc;
+    }
+
+    private static void scanStamp(NewDocActivity doc) throws Exception {
+        doc.onBarcodeScanned(new BarcodeArgs(STAMP, Enums.BarcodeTypes.PDF417));
+        TestApp.waitFor(() -> count("DocEgaisOptLog", "DE00001", "BarcodePDF", STAMP) == 1);
+    }
+
+    @Test
+    public void loadDataTakesEgaisOptDocumentHeadsInDemo() throws Exception {
+        MainActivity main = egaisOptDocsFromTheStart("");
+        assertTrue(ScreenText.of(main).contains("Отгрузка вина"));
+        assertEquals(2, count("DocEgaisOptTask", "DE00001", "artID", "E0001"));
+    }
+
+    @Test
+    public void egaisOptTemplateRefusingGoodsOutsideTheTaskTakesTheStampOfTheTasksOwnRow() throws Exception {
+        NewDocActivity doc = openFromTheList(egaisOptDocsFromTheStart(";DMOnNewArt=2"));
+        scanStamp(doc);
+        assertTrue(!TestApp.shown(doc).contains("нет в задании"));
+    }
+
+    @Test
+    public void rowsSentAsWrittenCarryTheirStampAndEgaisGood() throws Exception {
+        NewDocActivity doc = openFromTheList(egaisOptDocsFromTheStart(";DMSelectWriteRecordToWS=true"));
+        scanStamp(doc);
+        TestApp.waitFor(() -> count("DocEgaisOptLog", "DE00001", "IsSend", "1") == 1);
+        String sent = new String(Files.readAllBytes(serverData.resolve("doclogs.txt")), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.contains("DMPDFBarcode=" + STAMP) && sent.contains("DMDecodedPDFBarcode=0000000000000000071")
+                && sent.contains("DMArtEgaisID=E0001"));
+    }
+
+    @Test
+    public void egaisOptRowsShowTheEgaisGoodsName() throws Exception {
+        NewDocActivity doc = openFromTheList(egaisOptDocsFromTheStart(""));
+        assertTrue(ScreenText.of(doc).contains("Водка Пшеничная 0,5 л\n0 / 2"));
+        scanStamp(doc);
+        doc.setDocView(Enums.DMDocFilters.Selected);
+        doc.getCurrentFragment().updateContent();
+        assertTrue(ScreenText.of(doc).contains("Водка Пшеничная 0,5 л\n1") && !ScreenText.of(doc).contains("E0001"));
     }
 }

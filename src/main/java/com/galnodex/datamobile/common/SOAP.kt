@@ -12,7 +12,6 @@ import com.galnodex.datamobile.common.obj.BaseDocument
 import com.galnodex.datamobile.common.obj.Barcode
 import com.galnodex.datamobile.common.obj.Cell
 import com.galnodex.datamobile.common.obj.Client
-import com.galnodex.datamobile.common.obj.DMLicType
 import com.galnodex.datamobile.common.obj.EgaisArt
 import com.galnodex.datamobile.common.obj.Enums
 import com.galnodex.datamobile.common.obj.LocalMark
@@ -160,8 +159,7 @@ class SOAP {
             step(isNew.needClearDocs, isNew.hasNewDocs, R.string.res_load_docs) {
                 if (isNew.needClearDocs) clearServerDocs()
                 LoadHelper.loadDocsFromServer(getResponse("GetDocHeads", data), task)
-                if (DMLicType.DM_EGAIS_OPT)
-                    LoadHelper.loadDocsEgaisOpt(getResponse("GetDocHeads_EGAIS", data))
+                LoadHelper.loadDocsEgaisOpt(getResponse("GetDocHeads_EGAIS", data))
             }
             step(isNew.needClearDocSteps, isNew.hasNewDocSteps, R.string.res_load_steps) {
                 Repository.steps.loadStepsFromServer(isNew.needClearDocSteps)

@@ -36,7 +36,8 @@ open class Doc : BaseDocument() {
     fun getNotSendRows(typeTask: Enums.DMDocTypeTask): ArrayList<SelectedArt> {
         val list = ArrayList<SelectedArt>()
         val c = SQLiteDB.getInstance().rawQuery(
-            "SELECT l.*, l.rowID as rowID, IFNULL(a.name, '') as ArtName FROM " + getTableLog(typeTask) +
+            "SELECT l.*, l.rowID as rowID, IFNULL(a.name, '') as ArtName, " +
+                    "IFNULL((SELECT ArtID FROM EgaisArts WHERE ArtID = l.artID), '') as EgaisArtID FROM " + getTableLog(typeTask) +
                     " l LEFT JOIN arts a ON a.id = l.artID WHERE l.docID = ? AND IFNULL(l.IsDeleted, 0) = 0 AND IFNULL(l.IsSend, 0) = 0",
             arrayOf(outID))
         while (c.moveToNext()) {
@@ -48,6 +49,8 @@ open class Doc : BaseDocument() {
             art.sn = s("SN"); art.sn2 = s("SN2"); art.pack = s("Pack"); art.boxPack = s("BoxPack"); art.pallet = s("Pallet")
             art.qty = c.getFloat(c.getColumnIndex("Qty")); art.username = s("userName"); art.date = s("DateRow")
             art.changedPrice = c.getFloat(c.getColumnIndex("ChangedPrice"))
+            art.egaisArt.id = s("EgaisArtID"); art.egaisArt.pdfBarcode = s("BarcodePDF"); art.egaisArt.alcocode = s("DecodedBarcodePDF")
+            art.dataMatrixBarcode = s("BarcodeDataMatrix")
             art.table = if (typeTask == Enums.DMDocTypeTask.Select) "Select" else "Insert"
             list.add(art)
         }
@@ -112,20 +115,17 @@ open class Doc : BaseDocument() {
         return true
     }
 
-    /** Групповая работа: новые строки других устройств и собранное количество с сервера */
+    /**
+     * Групповая работа: новые строки других устройств в журнал документа. Собранное ими уже в этих строках,
+     * а проверки задания складывают журнал с selectedQty задания: собранное группой (GetGroupDocRowsSelectedQty) не берётся.
+     */
     fun loadGroupRows(): ArrayList<String> {
         val data = SOAPData().add("SN", DMSettings.DeviceID.toSOAP()).add("DMDocOutID", outID.toSOAP()).toString()
-        val rows = SOAP.sendRequest("GetNewGroupDocRows", data)?.let { parseGroupRows(it.getInputStream(false)) } ?: ArrayList()
-        SOAP.sendRequest("GetGroupDocRowsSelectedQty", data)?.let { parseGroupSelectedQty(it.getInputStream(false)) }
-        return rows
+        return SOAP.sendRequest("GetNewGroupDocRows", data)?.let { parseGroupRows(it.getInputStream(false)) } ?: ArrayList()
     }
 
     /** Строки групповой работы в таблицы этого вида документа */
     protected open fun parseGroupRows(xml: InputStream?): ArrayList<String> = LoadHelper.loadGetNewGroupDocRows(xml, this)
-
-    protected open fun parseGroupSelectedQty(xml: InputStream?) {
-        LoadHelper.loadSelectedQtyGroupDocRows(xml, this)
-    }
 
     /** Numbers a document made on the device among the table's local ones and stores it there. */
     internal fun insertLocal(table: String) {

@@ -29,12 +29,8 @@ class DocEgaisOpt : Doc() {
         SQLiteDB.getInstance().delete(TABLE_TASK, "docID = ?", arrayOf(outID))
     }
 
-    /** Групповая работа по документу ЕГАИС опт: строки и собранное в его таблицы */
+    /** Групповая работа по документу ЕГАИС опт: строки в его журнал */
     override fun parseGroupRows(xml: InputStream?): ArrayList<String> = LoadHelper.loadGetNewGroupDocRows_EGAIS(xml, this)
-
-    override fun parseGroupSelectedQty(xml: InputStream?) {
-        LoadHelper.loadGetGroupDocRowsSelectedQty_EGAIS(xml, this)
-    }
 
     companion object {
         const val TABLE_DOCS = "DocsEgaisOpt"

@@ -425,8 +425,7 @@ public class NewDocActivity extends DMBaseFragmentActivity {
     public void selectArt(SelectedArt art) {
         if (art.getBarcode().Quant > 0) art.setQty(art.getBarcode().Quant);
         if (getTaskSettings().getEnterCellType() == Enums.EnterCellType.BeforeArt) art.setCell(currentCell);
-        art.verifyQtyInDoc(doc.getTemplate(), currentTypeTask, doc.getOutID(), currentCell.getBarcode(),
-                getTaskSettings().getEnterCellType() == Enums.EnterCellType.BeforeArt, false);
+        NewDocActivityExtKt.verifyQty(this, art, false);
         currentSelectedArt = art;
         if (hasTask() && art.getTaskQty() == 0) {
             switch (doc.getTemplate().getOnNewArt()) {
@@ -457,8 +456,7 @@ public class NewDocActivity extends DMBaseFragmentActivity {
     public void checkTaskBySn(DMSn dmSn) {
         currentSelectedArt.setSn(dmSn.getSn());
         currentSelectedArt.setSn2(dmSn.getSn2());
-        currentSelectedArt.verifyQtyInDoc(doc.getTemplate(), currentTypeTask, doc.getOutID(), currentCell.getBarcode(),
-                getTaskSettings().getEnterCellType() == Enums.EnterCellType.BeforeArt, true);
+        NewDocActivityExtKt.verifyQty(this, currentSelectedArt, true);
     }
 
     /** Режим QtySN: каждый SN — строка количеством 1; до набора количества остаёмся на шаге */
@@ -531,7 +529,8 @@ public class NewDocActivity extends DMBaseFragmentActivity {
         // Следующая строка того же товара начнётся с собранного с учётом этой
         art.setSelectedQty(art.getSelectedQty() + art.getQty());
         finishCellIfDone(art.getCell().getBarcode());
-        if (getTaskSettings().getWriteRecordToWS() && DMSettings.WebUse) {
+        // Строка открытой паллеты/короба уходит на сервер с её записью (CommitPalletOrBoxInteractor)
+        if (getTaskSettings().getWriteRecordToWS() && DMSettings.WebUse && packs.getCurrent().isEmpty()) {
             new Thread(() -> {
                 try {
                     doc.sendLogs();

@@ -34,8 +34,8 @@ import com.galnodex.dmelements.interfaces.OnDialogListItemSelectedListener
  */
 class DocFilterFragment : DocStepFragment() {
 
-    /** Строка списка: товар, задание, собрано; rowID > 0 только у строк журнала */
-    class DocRow(val artID: String, val name: String, val sn: String, val cell: String, val task: Float, val selected: Float, val rowID: Int)
+    /** Строка списка: товар, задание, собрано, штрихкод; rowID > 0 только у строк журнала */
+    class DocRow(val artID: String, val name: String, val sn: String, val cell: String, val task: Float, val selected: Float, val rowID: Int, val barcode: String)
 
     private var rows: List<DocRow> = listOf()
     private val adapter = RowsAdapter()
@@ -129,7 +129,9 @@ class DocFilterFragment : DocStepFragment() {
                     docActivity.setFragment(FragmentArtCard(), args, NewDocActivity.TAG_OTHER_FRAGMENT, true)
                 }
                 R.id.popupitem_doc_row_print -> {
-                    val art = SelectedArt.getByID(row.artID)?.firstOrNull() ?: return@setOnMenuItemClickListener true
+                    // Этикетка со штрихкодом строки (его единица), товар без штрихкода — по ИД
+                    val art = SelectedArt.getByBC(row.barcode)?.firstOrNull { it.art?.id == row.artID }
+                        ?: SelectedArt.getByID(row.artID)?.firstOrNull()?.apply { barcode.Barcode = row.barcode } ?: return@setOnMenuItemClickListener true
                     val args = Bundle()
                     args.putBoolean(Constants.BUNDLE_FROM_DOC, true)
                     args.putParcelable(Constants.BUNDLE_SELECTED_ART, art)
@@ -184,8 +186,9 @@ class DocFilterFragment : DocStepFragment() {
             val task = doc.getTableTask(typeTask)
             val log = doc.getTableLog(typeTask)
             val sql = if (filter == Enums.DMDocFilters.Selected)
-                "SELECT l.artID, IFNULL(a.name, l.artID) AS name, IFNULL(l.SN, '') AS SN, IFNULL(l.cell, '') AS cell, 0 AS Task, " +
-                        "l.Qty AS Selected, l.rowID AS rowID FROM $log l LEFT JOIN arts a ON a.id = l.artID " +
+                "SELECT l.artID, COALESCE(a.name, (SELECT ArtName FROM EgaisArts WHERE ArtID = l.artID), l.artID) AS name, IFNULL(l.SN, '') AS SN, " +
+                        "IFNULL(l.cell, '') AS cell, 0 AS Task, l.Qty AS Selected, l.rowID AS rowID, IFNULL(l.barcode, '') AS barcode " +
+                        "FROM $log l LEFT JOIN arts a ON a.id = l.artID " +
                         "WHERE l.docID = ? AND IFNULL(l.IsDeleted, 0) = 0 ORDER BY l.rowID DESC"
             else {
                 val where = when (filter) {
@@ -194,16 +197,17 @@ class DocFilterFragment : DocStepFragment() {
                     Enums.DMDocFilters.LostSelect -> "WHERE Task > Selected"
                     else -> ""
                 }
-                "SELECT * FROM (SELECT artID, IFNULL((SELECT name FROM arts WHERE id = t.artID), artID) AS name, " +
-                        "'' AS SN, '' AS cell, SUM(Task) AS Task, SUM(Selected) AS Selected, 0 AS rowID FROM (" +
-                        "SELECT artID, IFNULL(Task, 0) AS Task, IFNULL(selectedQty, 0) AS Selected FROM $task WHERE docID = ?1 " +
-                        "UNION ALL SELECT artID, 0, Qty FROM $log WHERE docID = ?1 AND IFNULL(IsDeleted, 0) = 0" +
+                "SELECT * FROM (SELECT artID, COALESCE((SELECT name FROM arts WHERE id = t.artID), " +
+                        "(SELECT ArtName FROM EgaisArts WHERE ArtID = t.artID), artID) AS name, " +
+                        "'' AS SN, '' AS cell, SUM(Task) AS Task, SUM(Selected) AS Selected, 0 AS rowID, IFNULL(MAX(barcode), '') AS barcode FROM (" +
+                        "SELECT artID, IFNULL(Task, 0) AS Task, IFNULL(selectedQty, 0) AS Selected, barcode FROM $task WHERE docID = ?1 " +
+                        "UNION ALL SELECT artID, 0, Qty, barcode FROM $log WHERE docID = ?1 AND IFNULL(IsDeleted, 0) = 0" +
                         ") t GROUP BY artID) $where"
             }
             val list = ArrayList<DocRow>()
             val c = SQLiteDB.getInstance().rawQuery(sql, arrayOf(doc.outID))
             while (c.moveToNext())
-                list.add(DocRow(c.getString(0) ?: "", c.getString(1) ?: "", c.getString(2), c.getString(3), c.getFloat(4), c.getFloat(5), c.getInt(6)))
+                list.add(DocRow(c.getString(0) ?: "", c.getString(1) ?: "", c.getString(2), c.getString(3), c.getFloat(4), c.getFloat(5), c.getInt(6), c.getString(7)))
             c.close()
             return list
         }
