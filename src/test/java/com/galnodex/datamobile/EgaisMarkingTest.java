@@ -362,7 +362,7 @@ public class EgaisMarkingTest {
         TestApp.waitFor(() -> count("DocEgaisOptLog", "DE00001", "IsSend", "1") == 1);
         String sent = new String(Files.readAllBytes(serverData.resolve("doclogs.txt")), StandardCharsets.UTF_8);
         assertTrue(sent, sent.contains("DMPDFBarcode=" + STAMP) && sent.contains("DMDecodedPDFBarcode=0000000000000000071")
-                && sent.contains("DMArtEgaisID=E0001"));
+                && sent.contains("DMArtEgaisID=E0001") && sent.contains("DMArtName=Водка Пшеничная 0,5 л"));
     }
 
     @Test

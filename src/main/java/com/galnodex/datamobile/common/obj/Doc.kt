@@ -36,7 +36,7 @@ open class Doc : BaseDocument() {
     fun getNotSendRows(typeTask: Enums.DMDocTypeTask): ArrayList<SelectedArt> {
         val list = ArrayList<SelectedArt>()
         val c = SQLiteDB.getInstance().rawQuery(
-            "SELECT l.*, l.rowID as rowID, IFNULL(a.name, '') as ArtName, " +
+            "SELECT l.*, l.rowID as rowID, COALESCE(a.name, (SELECT ArtName FROM EgaisArts WHERE ArtID = l.artID), '') as ArtName, " +
                     "IFNULL((SELECT ArtID FROM EgaisArts WHERE ArtID = l.artID), '') as EgaisArtID FROM " + getTableLog(typeTask) +
                     " l LEFT JOIN arts a ON a.id = l.artID WHERE l.docID = ? AND IFNULL(l.IsDeleted, 0) = 0 AND IFNULL(l.IsSend, 0) = 0",
             arrayOf(outID))
