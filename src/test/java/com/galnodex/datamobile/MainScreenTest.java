@@ -148,7 +148,7 @@ public class MainScreenTest {
         MainActivity main = TestApp.mainScreen(() -> { }, "Администратор", "").get();
         // About: without the manual on the device its button tries the download, which fails quietly here.
         main.findViewById(R.id.ibSidebarAbout).performClick();
-        assertTrue(TestApp.shown(main).contains("Версия:"));
+        assertTrue(TestApp.shown(main).contains("Версия: 1.0"));
         TestApp.clickButton("Руководство пользователя");
         TestApp.waitFor(() -> !TestApp.shown(main).contains("Загрузка руководства пользователя"));
         File manual = new File(Constants.rootPath() + "Manual_DM_Android.pdf");
