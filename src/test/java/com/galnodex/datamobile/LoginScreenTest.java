@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import com.galnodex.datamobile.common.DMSettings;
 import com.galnodex.datamobile.common.helpers.Constants;
+import com.galnodex.datamobile.common.helpers.QRDeviceSettings;
+import com.galnodex.datamobile.common.helpers.QRSettingsHelper;
 import com.galnodex.datamobile.common.instruments.SoundInstruments;
 import com.galnodex.datamobile.common.obj.BarcodeArgs;
 import com.galnodex.datamobile.common.obj.Enums;
@@ -105,6 +107,18 @@ public class LoginScreenTest {
         shadowOf((SoundPool) field.get(SoundInstruments.Companion.getInstance())).notifyPathLoaded(errorSound, true);
         assertTrue(shadowOf((SoundPool) field.get(SoundInstruments.Companion.getInstance())).wasPathPlayed(errorSound));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsQrGeneratedByTheAppIsReadOnTheLoginScreen() throws Exception {
+        LoginActivityNew login = TestApp.loginScreen(LoginScreenTest::addStorekeeper);
+        DMSettings.WebPath = "http://127.0.0.1:8088/ws";
+        // The code Settings → QR shows: the device settings, encrypted.
+        String code = QRSettingsHelper.Companion.encryptText(QRDeviceSettings.Companion.toString(true));
+        DMSettings.WebPath = "http://127.0.0.1:1/ws";
+        login.onBarcodeScanned(new BarcodeArgs(code));
+        TestApp.waitFor(() -> DMSettings.WebPath.equals("http://127.0.0.1:8088/ws"));
+        assertFalse(TestApp.shown(login).contains("Пользователь со штрихкодом"));
     }
 
     @Test

@@ -277,7 +277,7 @@ class LoginActivityNew : DMBaseFragmentActivity(), CoroutineScope {
         /***
          * Если штрихкод содержит название настроек сканера
          */
-        if(mBarcodeArgs.barcode.contains("DM_QR_SETTINGS")){
+        if((runCatching { QRSettingsHelper.getDecryptString(mBarcodeArgs.barcode) }.getOrNull() ?: mBarcodeArgs.barcode).contains("DM_QR_SETTINGS")){
             QRDeviceSettings.readFromString(mBarcodeArgs.barcode)
             return
         }
