@@ -168,20 +168,32 @@ public class LoadTest {
         Files.write(ftpIn.resolve("cells.txt"), CELLS.getBytes(DMSettings.EncodingLoad));
         FtpServer ftp = ftpServer(root);
         try {
-            DMSettings.WebUse = false;
-            DMSettings.TypeOffline = 1;
-            DMSettings.FTPPath = "127.0.0.1";
-            DMSettings.FTPPort = ((DefaultFtpServer) ftp).getListener("default").getPort();
-            DMSettings.FTPLogin = "tsd";
-            DMSettings.FTPPass = "p";
-            DMSettings.SNInPath = false;
-            load(Robolectric.buildActivity(MainActivity.class).setup());
+            loadFromFtp(ftp);
             assertEquals(1, count("cells"));
             assertEquals(0, ftpIn.toFile().list().length);
             assertEquals(0, new File(Constants.inPath()).list().length);
             String ftpLog = new String(Files.readAllBytes(new File(Constants.logPath(), "ftp_log.txt").toPath()), "UTF-8");
             assertTrue(ftpLog, ftpLog.contains("Закончил скачивать файл cells.txt"));
             directory("dirs3", "Склад на Ленина");
+        } finally {
+            ftp.stop();
+        }
+    }
+
+    @Test
+    public void ftpLoadGoesOnAfterAFileThatFailsTheLineCount() throws Exception {
+        Path root = Files.createTempDirectory("ftp");
+        Path ftpIn = Files.createDirectories(root.resolve("DataMobile/in"));
+        // Listed first: three lines announced, two given; tried four times, then deleted.
+        Files.write(ftpIn.resolve("arts.txt"), "3\n-\n1;0;A1;Сахар 1 кг;95.50\n".getBytes(DMSettings.EncodingLoad));
+        Files.write(ftpIn.resolve("cells.txt"), CELLS.getBytes(DMSettings.EncodingLoad));
+        FtpServer ftp = ftpServer(root);
+        try {
+            String log = loadFromFtp(ftp);
+            assertTrue(log, log.contains("!!! Ошибка записи файла: arts.txt !!!"));
+            assertEquals(0, count("arts"));
+            assertEquals(1, count("cells"));
+            assertEquals(0, ftpIn.toFile().list().length);
         } finally {
             ftp.stop();
         }
@@ -228,5 +240,17 @@ public class LoadTest {
         FtpServer server = factory.createServer();
         server.start();
         return server;
+    }
+
+    /** Load from this FTP server; returns the lines of the load log. */
+    static String loadFromFtp(FtpServer ftp) throws InterruptedException {
+        DMSettings.WebUse = false;
+        DMSettings.TypeOffline = 1;
+        DMSettings.FTPPath = "127.0.0.1";
+        DMSettings.FTPPort = ((DefaultFtpServer) ftp).getListener("default").getPort();
+        DMSettings.FTPLogin = "tsd";
+        DMSettings.FTPPass = "p";
+        DMSettings.SNInPath = false;
+        return load(Robolectric.buildActivity(MainActivity.class).setup());
     }
 }

@@ -466,11 +466,11 @@ public class LoadHelper {
                         // the next retry.
                         if(checkFileData(filename, asyncTask))
                         {
-                            //Удалить файл
-                            ftpClient.getClient().deleteFile(filename);
-
                             //Подтверждаем завершение для отправки след
                             ftpClient.getClient().completePendingCommand();
+
+                            //Удалить файл
+                            ftpClient.getClient().deleteFile(filename);
 
                             Uri uri = Uri.fromFile(destFile);
                             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
@@ -496,6 +496,7 @@ public class LoadHelper {
                         }
                         //Попытки исчерпаны - удаляем файл с ФТП
                         asyncTask.showProgress("!!! Ошибка записи файла: " + ftpfile.getName() + " !!!");
+                        ftpClient.getClient().completePendingCommand();
                         ftpClient.getClient().deleteFile(filename);
                         break;
                     }
