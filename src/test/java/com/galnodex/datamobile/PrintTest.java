@@ -16,12 +16,14 @@ import android.widget.EditText;
 
 import com.galnodex.datamobile.common.DMSettings;
 import com.galnodex.datamobile.common.PrinterService;
+import com.galnodex.datamobile.common.elements.DMBaseFragment;
 import com.galnodex.datamobile.common.helpers.Constants;
 import com.galnodex.datamobile.common.helpers.SQLiteDB;
 import com.galnodex.datamobile.common.obj.BarcodeArgs;
 import com.galnodex.datamobile.common.obj.Enums;
 import com.galnodex.datamobile.forms.activities.MainActivity;
 import com.galnodex.datamobile.forms.activities.NewDocActivity;
+import com.galnodex.datamobile.forms.activities.SettingsActivityNew;
 import com.galnodex.datamobile.forms.fragments.FragmentPrint;
 import com.galnodex.dmelements.dialogs.DMInputTextDialog;
 import android.support.v7.app.AlertDialog;
@@ -69,11 +71,39 @@ public class PrintTest {
 
         Intent[] result = printAndWait(main, "3");
         assertTrue(result[0].getBooleanExtra("isOk", false));
+        assertEquals("TEXT Молоко 3,2%|4600000000017|89.9|3|Простоквашино|1.0 шт\n", printed(printer));
+        TestApp.waitFor(() -> ScreenText.of(main).contains("Этикетка отправлена на печать"));
+    }
+
+    @Test
+    public void bundledMaskPrintsOnceThePrinterIsChosenInThePrintingSettings() throws Exception {
+        MainActivity main = mainScreen();
+        // As on a fresh install: no mask on the device, the printing settings copy the app's own.
+        assertTrue(new File(Constants.prnMaskPath(), DMSettings.PrnMask).delete());
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        SettingsActivityNew settings = Robolectric.buildActivity(SettingsActivityNew.class).setup().get();
+        DMBaseFragment printing = SettingsTest.open(settings, R.id.btnOpenPrintSettings);
+        SettingsTest.click(printing, R.id.dmsvSettingsPrinter);
+        TestApp.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("DIALOG_SELECTED_BT") != null);
+        SettingsTest.choose(0);
+        TestApp.waitFor(() -> new File(Constants.prnMaskPath(), DMSettings.PrnMask).exists());
+
+        openPrint(main).onBarcodeScanned(new BarcodeArgs("4600000000017"));
+        TestApp.waitFor(() -> ScreenText.of(main).contains("Молоко 3,2%"));
+        Intent[] result = printAndWait(main, "2");
+        assertTrue(result[0].getStringExtra("message"), result[0].getBooleanExtra("isOk", false));
+        String label = printed(printer);
+        assertTrue(label, label.contains("\"Молоко 3,2%\"\n") && label.contains("\"89.9\"\n")
+                && label.contains("\"4600000000017\"\nPRINT 2\n"));
+    }
+
+    /** What the paired printer received. */
+    static String printed(BluetoothDevice printer) throws IOException {
         InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(null)).getOutputStreamSink();
         ByteArrayOutputStream label = new ByteArrayOutputStream();
         for (int b; (b = sink.read()) >= 0; ) label.write(b);
-        assertEquals("TEXT Молоко 3,2%|4600000000017|89.9|3|Простоквашино|1.0 шт\n", label.toString("Windows-1251"));
-        TestApp.waitFor(() -> ScreenText.of(main).contains("Этикетка отправлена на печать"));
+        return label.toString("Windows-1251");
     }
 
     @Test
