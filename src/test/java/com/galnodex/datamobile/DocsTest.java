@@ -172,6 +172,8 @@ public class DocsTest {
 
     @Test
     public void newDocOnlineTakesRowsByScanThroughEachStepAndIsSentOnFinish() throws Exception {
+        String name = "Сок яблочный 1 л \"Сады\" & Co";
+        write("arts.txt", Files.readString(data.resolve("arts.txt")).replace("Молоко 3,2% 1 л", name));
         MainActivity main = openTemplate("Приёмка товара");
         NewDocActivity doc = createDoc(main);
         String outID = doc.getDocOutID();
@@ -185,7 +187,7 @@ public class DocsTest {
         enterQty(doc, "3");                                    // quantity step
         userBookStep(doc, 1);                                  // user-book step
         assertEquals("CELL-A1;00001;SN0001;3.0\n", logRows(outID));
-        assertTrue(ScreenText.of(doc).contains("Молоко 3,2% 1 л"));
+        assertTrue(ScreenText.of(doc).contains(name));
         Cursor step = SQLiteDB.getInstance().rawQuery("SELECT step_value FROM doc_steps_values WHERE doc_id = ?", new String[]{outID});
         assertTrue(step.moveToFirst());
         assertEquals("U1", step.getString(0));
@@ -195,7 +197,7 @@ public class DocsTest {
 
         finishDoc(doc);
         String sent = Files.readString(data.resolve("doclogs.txt"));
-        assertTrue(sent, sent.contains(outID) && sent.contains("00001") && sent.contains("SN0001"));
+        assertTrue(sent, sent.contains(outID) && sent.contains("00001") && sent.contains("SN0001") && sent.contains("DMArtName=" + name + ";"));
         assertEquals(sent, 1, sent.split("\n").length);
     }
 

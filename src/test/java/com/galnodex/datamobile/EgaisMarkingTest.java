@@ -223,6 +223,26 @@ public class EgaisMarkingTest {
     }
 
     @Test
+    public void markingDocumentWithAGs1CodeHoldingGroupSeparatorsIsFinishedAndSent() throws Exception {
+        startServer("");
+        Files.write(serverData.resolve("templates.txt"), "TMARK;Маркировка\n".getBytes(StandardCharsets.UTF_8));
+        DMSettings.WebUse = true;
+        NewDocActivity activity = openMarkingDoc();
+        String outID = activity.getDocOutID();
+        // a drug code as the terminal delivers it: GTIN, serial, GS, 91 key, GS, 92 crypto tail (83 characters)
+        String drugCode = "010469999999999321ASP7Q2KLM90XZ\u001d91EE06\u001d92" + "abcdefghijABCDEFGHIJ0123456789abcdefghijAB";
+        activity.onBarcodeScanned(new BarcodeArgs(drugCode, Enums.BarcodeTypes.DATA_MATRIX));
+        TestApp.waitFor(() -> logRows(outID, drugCode) == 1);
+        activity.finishDoc();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(activity::isFinishing);
+        String sent = new String(Files.readAllBytes(serverData.resolve("doclogs.txt")), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.startsWith(outID) && sent.contains("DMPDFBarcode=" + drugCode.replace("\u001d", "") + ";"));
+    }
+
+    @Test
     public void palletOfThePackStepMarksTheRowsAndIsRefusedWhenAlreadyScannedOrOverTheTask() throws Exception {
         startServer("PAL1;EA1;;1;;P1;;PAL1\nPAL2;EA1;;9;;P9;;PAL2\n");
         stampOfTheGood();

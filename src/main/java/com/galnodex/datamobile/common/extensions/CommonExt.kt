@@ -44,13 +44,8 @@ fun round3(value: Float): Float = value.round3()
 /** Rounded to a whole number, halves to the even one (as Utils.roundDoubleWhole). */
 fun roundDoubleWhole(value: Double): Double = Math.rint(value)
 
-/** Escapes the XML special characters so the text can go inside a SOAP element; null gives "". */
-fun String?.toSOAP(): String = (this ?: "")
-    .replace("&", "&amp;")
-    .replace("<", "&lt;")
-    .replace(">", "&gt;")
-    .replace("\"", "&quot;")
-    .replace("'", "&apos;")
+/** The text as SOAPData takes it (SOAPData escapes each value once); null gives "". */
+fun String?.toSOAP(): String = this ?: ""
 
 /** A number as SOAP text with a point decimal; null gives "". */
 fun Number?.toSOAP(): String = this?.toString() ?: ""
