@@ -44,6 +44,7 @@ import com.galnodex.datamobile.common.obj.LocalMark;
 import com.galnodex.datamobile.common.obj.TemplateEgaisOpt;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
+import org.xmlpull.v1.XmlPullParserException;
 import android.database.DatabaseUtils;
 import com.galnodex.datamobile.common.extensions.SQLExtKt;
 import com.galnodex.datamobile.common.helpers.SQLQuery;
@@ -275,9 +276,13 @@ public class LoadHelper {
             final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             // The first line holds the expected number of lines that follow it, and that line is
             // not counted itself. For example, a first line of "3" followed by three lines gives
-            // true, and a fourth line gives false. An empty file leaves line null. Only
-            // IOException is caught here, so that error reaches the caller.
+            // true, and a fourth line gives false. An empty file leaves line null and gives
+            // false. Only IOException is caught here.
             String line = reader.readLine();
+            if (line == null) {
+                reader.close();
+                return false;
+            }
 
             //поправим то что пишет в первой строке иногда
             if (line.contains("\ufeff")) {
@@ -291,6 +296,7 @@ public class LoadHelper {
                     break;
                 qtyInFileFact++;
             } while (true);
+            reader.close();
 
             result = qtyInFileFact.equals(qtyInFile);
         } catch (IOException e) {
@@ -378,11 +384,11 @@ public class LoadHelper {
                 inputStream.close();
                 reader.close();
 
-                //Удалить файл
-                ftpClient.getClient().deleteFile(filename);
-
                 //Подтверждаем завершение для отправки след
                 ftpClient.getClient().completePendingCommand();
+
+                //Удалить файл
+                ftpClient.getClient().deleteFile(filename);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -501,6 +507,7 @@ public class LoadHelper {
                         break;
                     }
                     inputStream.close();
+                    ftpClient.getClient().completePendingCommand();
 
                     // This is reached when writeFile returns false. The server file is kept in
                     // this case. After four failed writes (retr 0 to 3) the loop gives up on this
@@ -534,8 +541,9 @@ public class LoadHelper {
      * deleted and false is returned.
      */
     private static boolean writeFile(File artPicFile, InputStreamReader reader) {
+        FileWriter fw = null;
         try {
-            FileWriter fw = new FileWriter(artPicFile);
+            fw = new FileWriter(artPicFile);
             final char[] buffer = new char[1024];
 
             while (true) {
@@ -553,6 +561,12 @@ public class LoadHelper {
             return true;
         } catch (Exception e) {
             String st = e.getMessage();
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (IOException ignored) {
+                }
+            }
 
             artPicFile.delete();
             return false;
@@ -626,8 +640,8 @@ public class LoadHelper {
      */
     public static void loadArts(BufferedReader in, DMAsyncTask task) throws Exception {
         try {
-            SQLiteDB.getInstance().rawQuery("PRAGMA count_changes=false", null);
-            SQLiteDB.getInstance().rawQuery("PRAGMA synchronous=OFF", null);
+            SQLiteDB.getInstance().execSQL("PRAGMA count_changes=false");
+            SQLiteDB.getInstance().execSQL("PRAGMA synchronous=OFF");
 
 
             // 1. Пропускаем первую строку
@@ -800,8 +814,8 @@ public class LoadHelper {
     public static void loadTemplates(BufferedReader in, DMAsyncTask task) {
         try {
 
-            SQLiteDB.getInstance().rawQuery("PRAGMA count_changes=false", null);
-            SQLiteDB.getInstance().rawQuery("PRAGMA synchronous=OFF", null);
+            SQLiteDB.getInstance().execSQL("PRAGMA count_changes=false");
+            SQLiteDB.getInstance().execSQL("PRAGMA synchronous=OFF");
 
             // 1. Пропускаем первую строку
             in.readLine();
@@ -1047,8 +1061,8 @@ public class LoadHelper {
             String line;
             // synchronous=OFF lets SQLite skip waiting for disk writes, which speeds up the many
             // inserts below. A crash during the load can then lose written data.
-            SQLiteDB.getInstance().rawQuery("PRAGMA count_changes=false",null);
-            SQLiteDB.getInstance().rawQuery("PRAGMA synchronous=OFF",null);
+            SQLiteDB.getInstance().execSQL("PRAGMA count_changes=false");
+            SQLiteDB.getInstance().execSQL("PRAGMA synchronous=OFF");
 
             dmDoc = new Doc();
 
@@ -1246,6 +1260,7 @@ public class LoadHelper {
             while (cursor.moveToNext()) {
                 qty = cursor.getInt(cursor.getColumnIndex("Qty"));
             }
+            cursor.close();
 
             // при перевыгрузке удаляем документ и все связанные даные
             if (qty > 0)
@@ -1419,8 +1434,8 @@ public class LoadHelper {
         int curProgress = 0;
         try {
             SQLiteDatabase db = SQLiteDB.getInstance();
-            db.rawQuery("PRAGMA count_changes=false", null);//Чтобы не возвращать число затронутых функцией строк
-            db.rawQuery("PRAGMA synchronous=OFF", null);//Отключим синхронизацию
+            db.execSQL("PRAGMA count_changes=false");//Чтобы не возвращать число затронутых функцией строк
+            db.execSQL("PRAGMA synchronous=OFF");//Отключим синхронизацию
 
             //Пропускаем первую строку
             reader.readLine();
@@ -1528,8 +1543,8 @@ public class LoadHelper {
     public static void loadClients(BufferedReader reader, DMAsyncTask asynctask) {
         try {
             SQLiteDatabase db = SQLiteDB.getInstance();
-            db.rawQuery("PRAGMA count_changes=false", null);
-            db.rawQuery("PRAGMA synchronous=OFF", null);
+            db.execSQL("PRAGMA count_changes=false");
+            db.execSQL("PRAGMA synchronous=OFF");
 
             //Пропускаем первую строку
             reader.readLine();
@@ -1577,8 +1592,8 @@ public class LoadHelper {
     public static void loadWarehouses(BufferedReader reader, DMAsyncTask asynctask) {
         try {
             SQLiteDatabase db = SQLiteDB.getInstance();
-            db.rawQuery("PRAGMA count_changes=false", null);
-            db.rawQuery("PRAGMA synchronous=OFF", null);
+            db.execSQL("PRAGMA count_changes=false");
+            db.execSQL("PRAGMA synchronous=OFF");
 
             //Пропускаем первую строку
             reader.readLine();
@@ -1625,8 +1640,8 @@ public class LoadHelper {
     public static void loadSteps(BufferedReader reader, DMAsyncTask asynctask) {
         try {
             SQLiteDatabase db = SQLiteDB.getInstance();
-            db.rawQuery("PRAGMA count_changes=false", null);//Чтобы не возвращать число затронутых функцией строк
-            db.rawQuery("PRAGMA synchronous=OFF", null);//Отключим синхронизацию
+            db.execSQL("PRAGMA count_changes=false");//Чтобы не возвращать число затронутых функцией строк
+            db.execSQL("PRAGMA synchronous=OFF");//Отключим синхронизацию
 
             //Пропускаем первую строку
             reader.readLine();
@@ -1662,8 +1677,8 @@ public class LoadHelper {
     public static void loadUserBooks(BufferedReader reader, DMAsyncTask asynctask) {
         try {
             SQLiteDatabase db = SQLiteDB.getInstance();
-            db.rawQuery("PRAGMA count_changes=false", null);//Чтобы не возвращать число затронутых функцией строк
-            db.rawQuery("PRAGMA synchronous=OFF", null);//Отключим синхронизацию
+            db.execSQL("PRAGMA count_changes=false");//Чтобы не возвращать число затронутых функцией строк
+            db.execSQL("PRAGMA synchronous=OFF");//Отключим синхронизацию
 
             //Пропускаем первую строку
             reader.readLine();
@@ -1707,8 +1722,8 @@ public class LoadHelper {
     public static void loadDocSteps(BufferedReader reader, DMAsyncTask asynctask) {
         try {
             SQLiteDatabase db = SQLiteDB.getInstance();
-            db.rawQuery("PRAGMA count_changes=false", null);//Чтобы не возвращать число затронутых функцией строк
-            db.rawQuery("PRAGMA synchronous=OFF", null);//Отключим синхронизацию
+            db.execSQL("PRAGMA count_changes=false");//Чтобы не возвращать число затронутых функцией строк
+            db.execSQL("PRAGMA synchronous=OFF");//Отключим синхронизацию
 
             //Пропускаем первую строку
             reader.readLine();
@@ -1740,8 +1755,8 @@ public class LoadHelper {
     public static void loadBarcodes(BufferedReader reader, DMAsyncTask asynctask) {
         try {
             SQLiteDatabase db = SQLiteDB.getInstance();
-            db.rawQuery("PRAGMA count_changes=false", null);//Чтобы не возвращать число затронутых функцией строк
-            db.rawQuery("PRAGMA synchronous=OFF", null);//Отключим синхронизацию
+            db.execSQL("PRAGMA count_changes=false");//Чтобы не возвращать число затронутых функцией строк
+            db.execSQL("PRAGMA synchronous=OFF");//Отключим синхронизацию
 
             //Пропускаем первую строку
             reader.readLine();
@@ -1962,8 +1977,8 @@ public class LoadHelper {
                 factory.setNamespaceAware(true);
                 XmlPullParser xpp = factory.newPullParser();
 
-                SQLiteDB.getInstance().rawQuery("PRAGMA count_changes=false", null);
-                SQLiteDB.getInstance().rawQuery("PRAGMA synchronous=OFF", null);
+                SQLiteDB.getInstance().execSQL("PRAGMA count_changes=false");
+                SQLiteDB.getInstance().execSQL("PRAGMA synchronous=OFF");
 
                 xpp.setInput(new InputStreamReader(inputStream));
                 int eventType = xpp.getEventType();
@@ -2012,7 +2027,7 @@ public class LoadHelper {
                                     countLoadedArts++;
                                     // Progress is posted every 1000 saved arts, e.g. at 1000 and
                                     // 2000. The exact total follows after the loop.
-                                    if ((countLoadedArts % 1000) == 0)
+                                    if ((countLoadedArts % 1000) == 0 && asyncTask != null)
                                         asyncTask.showProgress(String.format(UtilsNew.Companion.getInstance().getResourcesString(R.string.res_was_loaded_arts), "" + countLoadedArts));
 
                                     if (art.getBarcodes() != null)
@@ -2048,13 +2063,15 @@ public class LoadHelper {
                         eventType = xpp.next();
                     } catch (Exception ex) {
                         // Read or parse errors outside a single art are shown as a toast, and the
-                        // loop keeps going.
+                        // load stops.
                         AlertInstruments.Companion.getInstance().showToast(UtilsNew.Companion.getInstance().getResourcesString(R.string.res_art_get_from_server_error) + "\r\n" + ex);
+                        break;
                     }
                 }
 
                 //Обновляем прогресс
-                asyncTask.showProgress(String.format(UtilsNew.Companion.getInstance().getResourcesString(R.string.res_was_loaded_arts), "" + countLoadedArts));
+                if (asyncTask != null)
+                    asyncTask.showProgress(String.format(UtilsNew.Companion.getInstance().getResourcesString(R.string.res_was_loaded_arts), "" + countLoadedArts));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2072,8 +2089,8 @@ public class LoadHelper {
                 factory.setNamespaceAware(true);
                 XmlPullParser xpp = factory.newPullParser();
 
-                SQLiteDB.getInstance().rawQuery("PRAGMA count_changes=false", null);
-                SQLiteDB.getInstance().rawQuery("PRAGMA synchronous=OFF", null);
+                SQLiteDB.getInstance().execSQL("PRAGMA count_changes=false");
+                SQLiteDB.getInstance().execSQL("PRAGMA synchronous=OFF");
 
                 xpp.setInput(new InputStreamReader(inputStream));
                 int eventType = xpp.getEventType();
@@ -2118,8 +2135,9 @@ public class LoadHelper {
                         }
                         eventType = xpp.next();
                     } catch (Exception ex) {
-                        // Errors are shown as a toast, and the loop keeps going.
+                        // Errors are shown as a toast, and the loop keeps going unless reading failed.
                         AlertInstruments.Companion.getInstance().showToast(UtilsNew.Companion.getInstance().getResourcesString(R.string.res_art_get_from_server_error) + "\r\n" + ex);
+                        if (ex instanceof IOException || ex instanceof XmlPullParserException) break;
                     }
                 }
 
@@ -2143,8 +2161,8 @@ public class LoadHelper {
                 factory.setNamespaceAware(true);
                 XmlPullParser xpp = factory.newPullParser();
 
-                SQLiteDB.getInstance().rawQuery("PRAGMA count_changes=false", null);
-                SQLiteDB.getInstance().rawQuery("PRAGMA synchronous=OFF", null);
+                SQLiteDB.getInstance().execSQL("PRAGMA count_changes=false");
+                SQLiteDB.getInstance().execSQL("PRAGMA synchronous=OFF");
 
                 xpp.setInput(new InputStreamReader(inputStream));
                 int eventType = xpp.getEventType();
@@ -2180,8 +2198,9 @@ public class LoadHelper {
                         eventType = xpp.next();
                     } catch (Exception ex) {
                         // A failure while reading or saving a mark is shown as a toast, and the
-                        // loop keeps going.
+                        // loop keeps going unless reading failed.
                         AlertInstruments.Companion.getInstance().showToast(UtilsNew.Companion.getInstance().getResourcesString(R.string.res_egais_mark_insert_to_base_error) + "\r\n" + ex);
+                        if (ex instanceof IOException || ex instanceof XmlPullParserException) break;
                     }
                 }
 
@@ -2270,8 +2289,8 @@ public class LoadHelper {
     public static void loadClientsFromServer(InputStream inputStream, DMAsyncTask asyncTask) {
         if (inputStream != null) {
             try {
-                SQLiteDB.getInstance().rawQuery("PRAGMA count_changes=false", null);
-                SQLiteDB.getInstance().rawQuery("PRAGMA synchronous=OFF", null);
+                SQLiteDB.getInstance().execSQL("PRAGMA count_changes=false");
+                SQLiteDB.getInstance().execSQL("PRAGMA synchronous=OFF");
 
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
@@ -2311,8 +2330,8 @@ public class LoadHelper {
     public static void loadCellsFromServer(InputStream inputStream, DMAsyncTask asyncTask, boolean checkDoc) {
         if (inputStream != null) {
             try {
-                SQLiteDB.getInstance().rawQuery("PRAGMA count_changes=false", null);
-                SQLiteDB.getInstance().rawQuery("PRAGMA synchronous=OFF", null);
+                SQLiteDB.getInstance().execSQL("PRAGMA count_changes=false");
+                SQLiteDB.getInstance().execSQL("PRAGMA synchronous=OFF");
 
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
@@ -2572,8 +2591,8 @@ public class LoadHelper {
         if (isAnswer != null) {
             try {
                 // Connection settings applied before the bulk inserts below.
-                SQLiteDB.getInstance().rawQuery("PRAGMA count_changes=false", null);
-                SQLiteDB.getInstance().rawQuery("PRAGMA synchronous=OFF", null);
+                SQLiteDB.getInstance().execSQL("PRAGMA count_changes=false");
+                SQLiteDB.getInstance().execSQL("PRAGMA synchronous=OFF");
                 XmlPullParser xpp;
                 XmlPullParserFactory factory;
                 factory = XmlPullParserFactory.newInstance();
@@ -3135,9 +3154,9 @@ public class LoadHelper {
 			try{
 				SQLiteDatabase db = SQLiteDB.getInstance();
 				SelectedArt selectedArt = null;
-				db.rawQuery("PRAGMA count_changes=false", null);
+				db.execSQL("PRAGMA count_changes=false");
 				SQLiteDatabase db1 = SQLiteDB.getInstance();
-				db1.rawQuery("PRAGMA synchronous=OFF", null);
+				db1.execSQL("PRAGMA synchronous=OFF");
 
 				// Rows that already have a collected quantity survive the reload. Only the
 				// document id is bound; the table name goes into the SQL text as given.
@@ -4207,6 +4226,7 @@ public class LoadHelper {
                                 // DMArtID must come before DMBarcodeList in the response, or the
                                 // barcode gets the id of whatever art is current.
                                 barcode.ArtID = artRes.getArt().getId();
+                                barcode.updateOrInsert();
                             } else if (name.equals("DMMeasureType")) {
                                 artRes.getArt().setMeasureType(Enums.MeasureType.getByCode(CommonExtKt.toIntSafety(parser.nextText().trim())));
                             } else if (name.equals("DMWeightTask")) {
