@@ -121,8 +121,11 @@ class LoadHelperNew {
                                         FileOutputStream(
                                                 file.canonicalFile,
                                                 false))
-                                fileOutputStream.write(rawImage)
-                                fileOutputStream.close()
+                                try {
+                                    fileOutputStream.write(rawImage)
+                                } finally {
+                                    fileOutputStream.close()
+                                }
                             }
 
                             image = null
