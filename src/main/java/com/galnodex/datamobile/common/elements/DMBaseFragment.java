@@ -205,6 +205,7 @@ public abstract class DMBaseFragment extends Fragment implements SearchFilterLis
             filterDialog.setOnFilterChangedListener(this);
 
             filterDialog.show(getParentActivity().getSupportFragmentManager(), "TAG_FilterDialog");
+            mFilterDialog = filterDialog;
         } catch (Exception ex) {
             AlertInstruments.Companion.getInstance().showError(UtilsNew.Companion.getInstance().getResourcesString(R.string.res_filter_show_error), ex.getMessage());
             ex.printStackTrace();
