@@ -213,6 +213,10 @@ public abstract class DMBaseFragmentActivity extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         //Очищаем пул звуков
         SoundInstruments.Companion.getInstance().clearSoundPool();
     }
@@ -440,9 +444,9 @@ public abstract class DMBaseFragmentActivity extends FragmentActivity implements
             Transaction.addToBackStack(TAG_FRAGMENT);
         }
         try {
-            // commit throws IllegalStateException once the state has been saved, and the
-            // transaction is then discarded.
-            Transaction.commit();
+            // The transaction is committed even after the state has been saved, so the current
+            // fragment is always the one shown.
+            Transaction.commitAllowingStateLoss();
         }catch (IllegalStateException ignored){
         }
     }
@@ -578,6 +582,8 @@ public abstract class DMBaseFragmentActivity extends FragmentActivity implements
             try {
                 // The next check is scheduled before the result is applied, so a failure while
                 // updating the bar does not stop the cycle.
+                if (mTimer == null)
+                    return;
                 mTimer.start();
                 //Говорим, что проверка соединения завершилась
                 CheckConnection = true;
