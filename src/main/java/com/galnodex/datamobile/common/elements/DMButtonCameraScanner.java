@@ -27,6 +27,7 @@ public class DMButtonCameraScanner extends PopupWindow implements Parcelable, Vi
     // Родительский вью, относительно которого позиционируем кнопку
     private View mRootView;
     private Handler mEditModeHandler = new Handler();
+    private Handler mShowHandler = new Handler();
     private Runnable mRunnableEditModeChanger = new Runnable() {
         @Override
         public void run() {
@@ -101,7 +102,7 @@ public class DMButtonCameraScanner extends PopupWindow implements Parcelable, Vi
             if (isVisible) {
                 if (!isShowing()) {
                     // Показ с задержкой, чтобы размеры родительского вью были уже известны
-                    new Handler().postDelayed(new Runnable() {
+                    mShowHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -130,6 +131,7 @@ public class DMButtonCameraScanner extends PopupWindow implements Parcelable, Vi
                     }, 200);
                 }
             } else {
+                mShowHandler.removeCallbacksAndMessages(null);
                 if (isShowing()) {
                     dismiss();
                 }
@@ -164,7 +166,7 @@ public class DMButtonCameraScanner extends PopupWindow implements Parcelable, Vi
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // Scanning starts on the first DOWN or MOVE and stops on UP. isScanning keeps startScan
+        // Scanning starts on the first DOWN or MOVE and stops on UP or CANCEL. isScanning keeps startScan
         // from repeating on every MOVE.
         if (DMSettings.SoftScannerButtonMode == Enums.DMSoftScannerButtonMode.INTERNAL_SCANNER) {
             if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -172,7 +174,7 @@ public class DMButtonCameraScanner extends PopupWindow implements Parcelable, Vi
                     isScanning = true;
                     mActivity.startScan();
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP && isScanning) {
+            } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && isScanning) {
                 isScanning = false;
                 mActivity.stopScan();
             }
@@ -183,7 +185,7 @@ public class DMButtonCameraScanner extends PopupWindow implements Parcelable, Vi
                 // Holding enters edit mode after 5 s in internal-scanner mode, where holding also
                 // scans, and after 2 s otherwise. Lifting earlier cancels it.
                 mEditModeHandler.postDelayed(mRunnableEditModeChanger, (DMSettings.SoftScannerButtonMode == Enums.DMSoftScannerButtonMode.INTERNAL_SCANNER ? 5000 : 2000));
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mEditModeHandler.removeCallbacks(mRunnableEditModeChanger);
             }
         } else {
