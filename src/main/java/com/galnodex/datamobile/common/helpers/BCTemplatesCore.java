@@ -260,6 +260,7 @@ public class BCTemplatesCore {
 
                 BCTemplate template = new BCTemplate();
 
+                try {
                 for (int j = 0; j < templateNL.getLength(); j++) {
 
                     Node node = templateNL.item(j);
@@ -273,8 +274,7 @@ public class BCTemplatesCore {
                     }  else if (node.getNodeName().equals(itemPrefix)) {
                         template.Prefix = node.getTextContent();
                     } else if (node.getNodeName().equals(itemBCStart)) {
-                        // A non-numeric position throws here. The catch below then overwrites the
-                        // whole file with an empty default and shows an error.
+                        // A non-numeric position throws here; the template keeps the fields read so far.
                         template.BCStart = Integer.parseInt(node.getTextContent());
                     } else if (node.getNodeName().equals(itemBCEnd)) {
                         template.BCEnd = Integer.parseInt(node.getTextContent());
@@ -295,6 +295,9 @@ public class BCTemplatesCore {
                     } else if (node.getNodeName().equals(itemQTYEnd)) {
                         template.QTYEnd = Integer.parseInt(node.getTextContent());
                     }
+                }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
 
                 BCTemplates.add(template);
@@ -345,6 +348,7 @@ public class BCTemplatesCore {
         // root element
         rootElement = xmlDoc.createElement(rootName);
         xmlDoc.appendChild(rootElement);
+        rootNodeList = rootElement.getChildNodes();
 
         save();
     }
