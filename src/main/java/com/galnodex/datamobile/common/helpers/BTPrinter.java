@@ -46,7 +46,7 @@ public class BTPrinter {
         BluetoothDevice result = null;
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.enable();
         }
 
@@ -80,10 +80,18 @@ public class BTPrinter {
                 socket = (BluetoothSocket) m.invoke(device, 1);
                 socket.connect();
             } catch (Exception e) {
+                if (socket != null) {
+                    try { socket.close(); } catch (IOException ignored) { }
+                }
                 // Стандартный UUID для SPP
                 UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
                 socket = device.createRfcommSocketToServiceRecord(uuid);
-                socket.connect();
+                try {
+                    socket.connect();
+                } catch (IOException ce) {
+                    try { socket.close(); } catch (IOException ignored) { }
+                    throw ce;
+                }
                 outputStream = socket.getOutputStream();
             }
         }
@@ -112,6 +120,7 @@ public class BTPrinter {
 
         FileInputStream fis = new FileInputStream(mask);
         BufferedReader br = new BufferedReader(new InputStreamReader(fis, "Windows-1251"));
+        try {
 
         msg = "";
         String line;
@@ -126,18 +135,18 @@ public class BTPrinter {
         if (art.getName().length() < DMSettings.PrnRowLength) {
             // replaceAll reads its second argument as a replacement string, where "$" and "\" have
             // special meaning.
-            msg = msg.replaceAll("@Name1@", art.getName().replaceAll("\"", " "));
+            msg = msg.replaceAll("@Name1@", Matcher.quoteReplacement(art.getName().replaceAll("\"", " ")));
         } else {
-            msg = msg.replaceAll("@Name1@", art.getName().substring(0, DMSettings.PrnRowLength).replaceAll("\"", " "));
+            msg = msg.replaceAll("@Name1@", Matcher.quoteReplacement(art.getName().substring(0, DMSettings.PrnRowLength).replaceAll("\"", " ")));
         }
 
         // Второе имя
         if (art.getName().length() < DMSettings.PrnRowLength) {
             msg = msg.replaceAll("@Name2@", "");
         } else if (art.getName().length() < DMSettings.PrnRowLength * 2) {
-            msg = msg.replaceAll("@Name2@", art.getName().substring(DMSettings.PrnRowLength, art.getName().length()).replaceAll("\"", " "));
+            msg = msg.replaceAll("@Name2@", Matcher.quoteReplacement(art.getName().substring(DMSettings.PrnRowLength, art.getName().length()).replaceAll("\"", " ")));
         } else {
-            msg = msg.replaceAll("@Name2@", art.getName().substring(DMSettings.PrnRowLength, DMSettings.PrnRowLength * 2).replaceAll("\"", " "));
+            msg = msg.replaceAll("@Name2@", Matcher.quoteReplacement(art.getName().substring(DMSettings.PrnRowLength, DMSettings.PrnRowLength * 2).replaceAll("\"", " ")));
         }
 
         msg = msg.replaceAll("@Price@", "" + art.getPrice());
@@ -148,19 +157,19 @@ public class BTPrinter {
         msg = msg.replaceAll("@Barcode@", barcode.Barcode);
         // Double quotes in attributes become apostrophes. In names they become spaces. No double
         // quote from these fields reaches the label text.
-        msg = msg.replaceAll("@Attr1@", art.getAttr1().replace("\"", "\'"));
-        msg = msg.replaceAll("@Attr2@", art.getAttr2().replace("\"", "\'"));
-        msg = msg.replaceAll("@Attr3@", art.getAttr3().replace("\"", "\'"));
-        msg = msg.replaceAll("@Attr4@", art.getAttr4().replace("\"", "\'"));
-        msg = msg.replaceAll("@Attr5@", art.getAttr5().replace("\"", "\'"));
-        msg = msg.replaceAll("@Attr6@", art.getAttr6().replace("\"", "\'"));
-        msg = msg.replaceAll("@Attr7@", art.getAttr7().replace("\"", "\'"));
-        msg = msg.replaceAll("@Attr8@", art.getAttr8().replace("\"", "\'"));
-        msg = msg.replaceAll("@Attr9@", art.getAttr9().replace("\"", "\'"));
-        msg = msg.replaceAll("@Attr10@", art.getAttr10().replace("\"", "\'"));
+        msg = msg.replaceAll("@Attr1@", Matcher.quoteReplacement(art.getAttr1().replace("\"", "\'")));
+        msg = msg.replaceAll("@Attr2@", Matcher.quoteReplacement(art.getAttr2().replace("\"", "\'")));
+        msg = msg.replaceAll("@Attr3@", Matcher.quoteReplacement(art.getAttr3().replace("\"", "\'")));
+        msg = msg.replaceAll("@Attr4@", Matcher.quoteReplacement(art.getAttr4().replace("\"", "\'")));
+        msg = msg.replaceAll("@Attr5@", Matcher.quoteReplacement(art.getAttr5().replace("\"", "\'")));
+        msg = msg.replaceAll("@Attr6@", Matcher.quoteReplacement(art.getAttr6().replace("\"", "\'")));
+        msg = msg.replaceAll("@Attr7@", Matcher.quoteReplacement(art.getAttr7().replace("\"", "\'")));
+        msg = msg.replaceAll("@Attr8@", Matcher.quoteReplacement(art.getAttr8().replace("\"", "\'")));
+        msg = msg.replaceAll("@Attr9@", Matcher.quoteReplacement(art.getAttr9().replace("\"", "\'")));
+        msg = msg.replaceAll("@Attr10@", Matcher.quoteReplacement(art.getAttr10().replace("\"", "\'")));
 
         msg = msg.replaceAll("@Quant@", quant + "");
-        msg = msg.replaceAll("@Measure@", barcode.Name);
+        msg = msg.replaceAll("@Measure@", Matcher.quoteReplacement(barcode.Name));
         msg = msg.replaceAll("@Coef@", priceCoef);
 
         // Must follow @Coef@. It fills @QtyInt@/@QtyFrac@ from the same coefficient.
@@ -177,7 +186,9 @@ public class BTPrinter {
         String dd_MM_yyyy3 = UtilsNew.Companion.getInstance().getCurrentTimeAndDate("yyyy-MM-dd HH:mm:ss");
         msg = msg.replaceAll("@Date@", dd_MM_yyyy3);
 
-        br.close();
+        } finally {
+            br.close();
+        }
         if (DMSettings.PrintVariant == Enums.PrintingType.ToFile) {
             writeToFile(msg);
         } else {
@@ -246,7 +257,7 @@ public class BTPrinter {
         msg = msg.replaceAll("@Name@", doc.getTemplate().getName());
         msg = msg.replaceAll("@Date@", doc.getDate());
         msg = msg.replaceAll("@Number@", doc.getNumber());
-        msg = msg.replaceAll("@Client@", (doc.getClient() != null) ? doc.getClient().Name : "");
+        msg = msg.replaceAll("@Client@", Matcher.quoteReplacement((doc.getClient() != null) ? doc.getClient().Name : ""));
         msg = msg.replaceAll("@QRData@", Doc.Companion.getDataToPrintDoc(docUID));
 
         br.close();
@@ -275,8 +286,8 @@ public class BTPrinter {
         msg = msg.replaceAll("@Now@", dd_MM_yyyy_HH_mm_ss);
         msg = msg.replaceAll("@Date@", doc.getDate());
         msg = msg.replaceAll("@Number@", doc.getNumber());
-        msg = msg.replaceAll("@Comment@", (doc.getComment() != null) ? doc.getComment() : "");
-        msg = msg.replaceAll("@Client@", (doc.getClient() != null) ? doc.getClient().Name : "");
+        msg = msg.replaceAll("@Comment@", Matcher.quoteReplacement((doc.getComment() != null) ? doc.getComment() : ""));
+        msg = msg.replaceAll("@Client@", Matcher.quoteReplacement((doc.getClient() != null) ? doc.getClient().Name : ""));
 
         // A pack label always prints quantity 1.
         msg = msg.replaceAll("@Quant@", "1");
