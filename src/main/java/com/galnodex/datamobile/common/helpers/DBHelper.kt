@@ -108,10 +108,10 @@ object DBHelper {
             "Clients" to "id"
         )
         tables.forEach{
-            // Tables with three rows or fewer are left untouched. Otherwise rows whose key matches
-            // one of the first three keys returned are deleted.
+            // Tables with three rows or fewer are left untouched. Otherwise only rows whose key
+            // matches one of the first three keys returned are kept.
             if (getQtyInTable(it.key) > 3) {
-                SQLiteDB.getInstance().execSQL("delete from ${it.key} where ${it.value} in (select ${it.value} from ${it.key} limit 3)")
+                SQLiteDB.getInstance().execSQL("delete from ${it.key} where ${it.value} not in (select ${it.value} from ${it.key} limit 3)")
             }
         }
     }
