@@ -20,8 +20,11 @@ public class FtpLogUtils {
             File dir = new File(Constants.logPath());
             if (!dir.exists()) dir.mkdirs();
             FileWriter fw = new FileWriter(new File(dir, LOG_FILE), true);
-            fw.write(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(new Date()) + " " + text + "\n");
-            fw.close();
+            try {
+                fw.write(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(new Date()) + " " + text + "\n");
+            } finally {
+                fw.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
