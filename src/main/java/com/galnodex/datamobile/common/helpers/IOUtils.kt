@@ -38,10 +38,13 @@ class IOUtils {
                     DMSettings.EncodingUnload
                 )
             )
-            outputStreamWriter.write(data)
-            // Closing flushes the buffered writer. The media scan below must come after this so it
-            // sees the complete file.
-            outputStreamWriter.close()
+            try {
+                outputStreamWriter.write(data)
+            } finally {
+                // Closing flushes the buffered writer. The media scan below must come after this so it
+                // sees the complete file.
+                outputStreamWriter.close()
+            }
             val uri = Uri.fromFile(file)
             // Asks the media scanner to index the new file so that it becomes visible outside the
             // app.
@@ -70,25 +73,29 @@ class IOUtils {
                 // On a failed connection nothing is uploaded and false is returned instead of an
                 // exception.
                 Utils.showError(Utils.getResourcesString(R.string.res_ftp_connect_error))
+                ftpClient.client?.disconnect()
                 return false
             }
-            // With SNInPath on, each device writes to its own DeviceID subfolder under
-            // /DataMobile.
-            if (!DMSettings.SNInPath) {
-                ftpClient.client!!.changeWorkingDirectory("/DataMobile/out")
-            } else {
-                ftpClient.client!!.changeWorkingDirectory("/DataMobile/" + DMSettings.DeviceID + "/out")
+            try {
+                // With SNInPath on, each device writes to its own DeviceID subfolder under
+                // /DataMobile.
+                if (!DMSettings.SNInPath) {
+                    ftpClient.client!!.changeWorkingDirectory("/DataMobile/out")
+                } else {
+                    ftpClient.client!!.changeWorkingDirectory("/DataMobile/" + DMSettings.DeviceID + "/out")
+                }
+                ftpClient.client!!.setFileType(
+                    FTP.BINARY_FILE_TYPE
+                )
+                ftpClient.client!!.setFileTransferMode(FTP.STREAM_TRANSFER_MODE)
+                val stream =
+                    ByteArrayInputStream(data.toByteArray(Charset.forName(DMSettings.EncodingUnload)))
+                ftpClient.client!!.storeFile(fileName, stream)
+                stream.close()
+                ftpClient.logoutFromFTP()
+            } finally {
+                ftpClient.client?.disconnect()
             }
-            ftpClient.client!!.setFileType(
-                FTP.BINARY_FILE_TYPE,
-                FTP.BINARY_FILE_TYPE
-            )
-            ftpClient.client!!.setFileTransferMode(FTP.BINARY_FILE_TYPE)
-            val stream =
-                ByteArrayInputStream(data.toByteArray(Charset.forName(DMSettings.EncodingUnload)))
-            ftpClient.client!!.storeFile(fileName, stream)
-            stream.close()
-            ftpClient.logoutFromFTP()
             return true
         }
     }
