@@ -159,7 +159,7 @@ class QRDeviceSettings {
                 throw Exception("Некорректный QR-код")
 
             val qrData = dataLines[1].split(";")
-            if (qrData.size < 70)
+            if (qrData.size < 79)
                 throw Exception("Некорректный QR-код")
 
             val result = true
@@ -355,7 +355,7 @@ class QRDeviceSettings {
                 } catch (e: Exception) {
                     e.printStackTrace()
 
-                    mError = e.message!!
+                    mError = e.message ?: e.toString()
                     return false
                 }
 
