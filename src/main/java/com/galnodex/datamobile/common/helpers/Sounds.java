@@ -3,6 +3,9 @@ package com.galnodex.datamobile.common.helpers;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * All state is static, so one pool and one sound id are shared by every caller.
  */
@@ -10,6 +13,8 @@ public class Sounds {
 
     static SoundPool mSoundPool;
     static int mSoundID;
+    private static int mStreamID;
+    private static final Map<String, Integer> mSampleIds = new HashMap<>();
 
     public static void playSoundScannerOk() throws Exception {
         play("barcodeok.mp3");
@@ -45,17 +50,23 @@ public class Sounds {
 
     public static void play(String filename) throws Exception {
         mSoundPool = getSoundPool();
-        // mSoundID starts at 0, so the first call skips stop.
-        if (mSoundID > 0)
-            mSoundPool.stop(mSoundID);
-        // The file is loaded again on every call from Constants.soundsPath().
+        // mStreamID starts at 0, so the first call skips stop.
+        if (mStreamID > 0)
+            mSoundPool.stop(mStreamID);
+        // Each file is loaded once from Constants.soundsPath() and its sample id is reused.
+        Integer cached = mSampleIds.get(filename);
+        if (cached != null) {
+            mStreamID = mSoundPool.play(cached, 0.5f, 0.5f, 1, 0, 1f);
+            return;
+        }
         mSoundID = mSoundPool.load(Constants.soundsPath() + filename, 1);
+        mSampleIds.put(filename, mSoundID);
         // Playback starts once the sound file has finished loading
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // Half volume on both channels, priority 1, no loop, normal rate.
-                mSoundPool.play(mSoundID, 0.5f, 0.5f, 1, 0, 1f);
+                mStreamID = soundPool.play(sampleId, 0.5f, 0.5f, 1, 0, 1f);
             }
         });
     }
