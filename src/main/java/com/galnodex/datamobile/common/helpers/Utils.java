@@ -426,9 +426,11 @@ public class Utils {
 
     public static boolean copyFile(Context context, String src, String dest) throws Exception {
         int BUFFER_SIZE = 1024;
+        InputStream fis = null;
+        OutputStream fos = null;
         try {
-            InputStream fis = new FileInputStream(src);
-            OutputStream fos = new FileOutputStream(dest);
+            fis = new FileInputStream(src);
+            fos = new FileOutputStream(dest);
 
             byte[] buffer = new byte[BUFFER_SIZE];
             int noOfBytes = 0;
@@ -448,6 +450,8 @@ public class Utils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (fis != null) try { fis.close(); } catch (Exception ignored) {}
+            if (fos != null) try { fos.close(); } catch (Exception ignored) {}
             // Failures are logged and rethrown wrapped, so this method never returns false.
             throw new Exception(e);
         }
@@ -457,10 +461,10 @@ public class Utils {
     public static String getMacWifi(Context context) {
         String wifiMac = null;
         WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        // If Wi-Fi is off it is switched on, the method does not return until the manager reports
-        // it enabled, and it is left on afterwards.
-        if (!manager.isWifiEnabled()) manager.setWifiEnabled(true);
-        while (!manager.isWifiEnabled()) {}
+        // If Wi-Fi is off it is switched on; when the request is accepted the method does not
+        // return until the manager reports it enabled, and it is left on afterwards.
+        boolean wifiRequested = manager.isWifiEnabled() || manager.setWifiEnabled(true);
+        while (wifiRequested && !manager.isWifiEnabled()) {}
         if (manager.isWifiEnabled()) {
             WifiInfo wInfo = manager.getConnectionInfo();
             wifiMac = wInfo.getMacAddress();
@@ -486,9 +490,8 @@ public class Utils {
             // When reading the address throws, the adapter is enabled, read again and then
             // disabled, even if it was on before the call.
             e.printStackTrace();
-            if (!mBluetoothAdapter.isEnabled())
-                mBluetoothAdapter.enable();
-            while (!mBluetoothAdapter.isEnabled()) {}
+            boolean btRequested = mBluetoothAdapter.isEnabled() || mBluetoothAdapter.enable();
+            while (btRequested && !mBluetoothAdapter.isEnabled()) {}
 
             if (mBluetoothAdapter.isEnabled()) btMac = mBluetoothAdapter.getAddress().replaceAll(":", "");
             mBluetoothAdapter.disable();
