@@ -29,6 +29,8 @@ class MyAsyncLoader<T>(private val activity: FragmentActivity) {
                 listener.onResult(result)
             } catch (e: CancellationException) {
                 listener.onCanceled()
+            } catch (e: Exception) {
+                listener.onCanceled()
             } finally {
                 dialog?.dismissAllowingStateLoss()
             }
