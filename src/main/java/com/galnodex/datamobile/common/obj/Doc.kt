@@ -68,7 +68,8 @@ open class Doc : BaseDocument() {
             val data = spec.getRequestData() + if (steps.isEmpty()) "" else SOAPData().add("DMSteps", steps, false).toString()
             SOAP.sendRequest(spec.getRequestFun(), data) ?: return false
             SQLiteDB.getInstance().execSQL(
-                "UPDATE " + getTableLog(typeTask) + " SET IsSend = 1 WHERE docID = ? AND IFNULL(IsSend, 0) = 0", arrayOf(outID))
+                "UPDATE " + getTableLog(typeTask) + " SET IsSend = 1 WHERE docID = ? AND IFNULL(IsSend, 0) = 0 AND rowID IN (" +
+                        rows.joinToString(",") { it.rowID.toString() } + ")", arrayOf(outID))
         }
         return true
     }
@@ -257,8 +258,8 @@ open class Doc : BaseDocument() {
             cv.put("selectedQty", art.qty)
             val artID = if (useEgais && art.egaisArt.id.isNotEmpty()) art.egaisArt.id else art.art?.id ?: ""
             return SQLiteDB.getInstance().update(art.table, cv,
-                "docID = ? AND artID = ? AND IFNULL(SN, '') = ? AND IFNULL(selectedQty, 0) != ?",
-                arrayOf(outID, artID, art.sn, art.qty.toString())) > 0
+                "docID = ? AND artID = ? AND IFNULL(SN, '') = ? AND IFNULL(selectedQty, 0) != CAST(? AS REAL)",
+                arrayOf(outID, artID, art.sn, art.qty.toDouble().toString())) > 0
         }
 
         /** Данные документа для QR-кода этикетки: строки "код;количество" */
