@@ -806,9 +806,9 @@ public class Enums {
         UnknownBC(31, "Неизвестный штрихкод", "UnknownBarcode.mp3", SoundCategory.ERROR),
         ScannerError(32, "Ошибка сканера", "barcoderror.mp3", SoundCategory.ERROR),
         /**
-         * Exception_1C reuses id 32, the same as ScannerError.
+         * Exception_1C has its own id in the error group.
          */
-        Exception_1C(32, "Исключение из 1С", "barcoderror.mp3", SoundCategory.ERROR);
+        Exception_1C(33, "Исключение из 1С", "barcoderror.mp3", SoundCategory.ERROR);
 
         public final int id;
         public final String typeName;
@@ -829,8 +829,7 @@ public class Enums {
          * @return - тип сигнала
          */
         public static @Nullable SoundType findByCode(int id) {
-            // Takes the first match in declaration order, so id 32 always resolves to ScannerError
-            // and never to Exception_1C. An unknown id gives null.
+            // Takes the first match in declaration order. An unknown id gives null.
             for (int i = 0; i < SoundType.values().length; i++)
                 if (SoundType.values()[i].id == id) return SoundType.values()[i];
             return null;
