@@ -82,6 +82,7 @@ class LocalMark() : Parcelable
                 stringForUnload += getValueFromColumn(cursor, "egaisArtId") + ";"
                 contentForUnload += stringForUnload + "\r\n"
             }
+            cursor.close()
             //Сохранить на телефоне
             if (DMSettings.TypeOffline == 0) {
                 IOUtils.createOutputLocalFileByName(outputFileName, contentForUnload)
