@@ -551,7 +551,7 @@ WHERE rowID = ${this.rowID.toSql()}
                 val quant = barcode.Quant // получить кэф. упаковки из таблички
 
                 // Делим на упаковку
-                selectedQty = if (fullFactQty != 0F) round3(fullFactQty // факт
+                selectedQty = if (fullFactQty != 0F && barcode.Quant > 0) round3(fullFactQty // факт
                         / quant)
                 else fullFactQty
 
@@ -790,7 +790,7 @@ WHERE rowID = ${this.rowID.toSql()}
             task = cursor.getFloat(cursor.getColumnIndex("task"))
             limit = cursor.getFloat(cursor.getColumnIndex("tasklimit"))
 
-            if (fact != 0.0f) {
+            if (fact != 0.0f && barcode.Quant > 0) {
                 // Converts base units into scanned packs. For example, a fact of 12 with Quant 6
                 // gives 2.0, rounded to three decimals.
                 fact = (fact / barcode.Quant).round3()
@@ -1202,7 +1202,7 @@ WHERE rowID = ${this.rowID.toSql()}
                         "    COALESCE(dt.artID, dl.artID ) as artID, \n" +
                         "    COALESCE(dt.SN, dl.SN, '') as SN,\n" +
                         "    COALESCE(dt.SN2, dl.SN2, '') as SN2,\n" +
-                        "    IFNULL(dt.cell, '') as cell,\n" +
+                        "    dl.cell as cell,\n" +
                         "    dt.tasklimit as tasklimit,\n" +
                         "    IFNULL(dt.Comment, '') as Comment,\n" +
                         "    IFNULL(dt.Price, 0) as Price,\n" +
@@ -1216,6 +1216,7 @@ WHERE rowID = ${this.rowID.toSql()}
                         "        artID  as artID, \n" +
                         "        IFNULL(SN, '') as SN,\n" +
                         "        IFNULL(SN2, '') as SN2,\n" +
+                        "        IFNULL(cell, '') as cell,\n" +
                         "${if (isSelect) "IFNULL(BarcodePDF, '') as BarcodePDF," else ""} \n" +
                         "        SUM(Qty) as taskQty\n" +
                         "    FROM $tableLog \n" +
@@ -1226,7 +1227,8 @@ WHERE rowID = ${this.rowID.toSql()}
                         "    GROUP BY SN\n" +
                         "    )as dl \n" +
                         "    LEFT JOIN $tableTask as dt\n" +
-                        "        ON dt.docID = dl.docID AND dt.artID = dl.artID AND IFNULL(dt.SN, '') = IFNULL(dl.SN, '')"
+                        "        ON dt.docID = dl.docID AND dt.artID = dl.artID AND IFNULL(dt.SN, '') = IFNULL(dl.SN, '')" +
+                        " AND IFNULL(dt.cell, '') = dl.cell"
 
             SQLiteDB.getInstance().rawQuery(sql, null).apply {
                 while (moveToNext()) {
@@ -1237,10 +1239,9 @@ WHERE rowID = ${this.rowID.toSql()}
 
             // Runs only after the rows have been read into taskList, because the LEFT JOIN takes
             // cell, comment, price, barcode and the finished flag from the task rows that this
-            // delete removes. It removes every task row of the article in the document, whatever
-            // the cell, and the loop below then inserts one row per SN with qty set to the summed
-            // log quantity.
-            deleteTasks(tableTask, docId, artItem.art!!.id)
+            // delete removes. It removes the task rows of the article in this cell, and the loop
+            // below then inserts one row per SN with qty set to the summed log quantity.
+            deleteTasks(tableTask, docId, artItem.art!!.id, artItem.cell.barcode)
 
             for (item in taskList.iterator()) {
                 item.table = tableTask
@@ -1249,9 +1250,9 @@ WHERE rowID = ${this.rowID.toSql()}
             return true
         }
 
-        private fun deleteTasks(tableTask: String, docId: String, artID: String) {
+        private fun deleteTasks(tableTask: String, docId: String, artID: String, cell: String) {
             val sql =
-                "DELETE FROM $tableTask Where docID = ${toSql(docId)} AND artID = ${toSql(artID)}"
+                "DELETE FROM $tableTask Where docID = ${toSql(docId)} AND artID = ${toSql(artID)} AND IFNULL(cell, '') = ${toSql(cell)}"
             SQLiteDB.getInstance().execSQL(sql)
         }
 
