@@ -13,7 +13,9 @@ import com.galnodex.datamobile.common.utils.UtilsNew
 import jp.casio.ht.devicelibrary.ScannerLibrary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class CasioG400(
@@ -31,21 +33,26 @@ class CasioG400(
 
     }
 
+    private var initJob: Job? = null
+    private var receiverRegistered = false
+
     private val ScanResultReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // Broadcasts that arrive after closeScanner cleared the library are ignored.
-            if (mScanLib == null) return
-            mScanLib!!.getScanResult(mScanResult)
+            synchronized(CasioG400) {
+                // Broadcasts that arrive after closeScanner cleared the library are ignored.
+                if (mScanLib == null || mScanResult == null) return
+                mScanLib!!.getScanResult(mScanResult)
 
-            // A read with zero length is dropped here; blank decoded text is handled later in
-            // sendBarcode.
-            if (mScanResult!!.length > 0) {
-                this@CasioG400.sendBarcode(
-                    BarcodeArgs(
-                        String(mScanResult!!.value, Charsets.UTF_8),
-                        getBarcodeType(mScanResult!!.symbologyID)
+                // A read with zero length is dropped here; blank decoded text is handled later in
+                // sendBarcode.
+                if (mScanResult!!.length > 0) {
+                    this@CasioG400.sendBarcode(
+                        BarcodeArgs(
+                            String(mScanResult!!.value, Charsets.UTF_8),
+                            getBarcodeType(mScanResult!!.symbologyID)
+                        )
                     )
-                )
+                }
             }
         }
     }
@@ -78,12 +85,15 @@ class CasioG400(
         // The receiver is registered before the library starts, so it is ready when the first
         // result is broadcast.
         context.registerReceiver(ScanResultReceiver, filter)
+        receiverRegistered = true
         var res = true
         try {
             // initScanner runs later on an IO thread, so res only reports whether the launch
             // itself threw.
-            CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
-                initScanner()
+            initJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
+                synchronized(CasioG400) {
+                    if (isActive) initScanner()
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -93,16 +103,27 @@ class CasioG400(
     }
 
     override fun closeScanner() {
-        // Does nothing until initScanner has set mScanLib; the receiver is unregistered only after
-        // the library closes.
-        if (mScanLib == null) return
-        try {
-            mScanLib!!.closeScanner()
-            mScanLib = null
-            mScanResult = null
-            context.unregisterReceiver(ScanResultReceiver)
-        } catch (e: Exception) {
-            e.printStackTrace()
+        // A pending initScanner is cancelled and the receiver is unregistered whenever it is
+        // registered; the library is closed once initScanner has set mScanLib.
+        synchronized(CasioG400) {
+            initJob?.cancel()
+            initJob = null
+            if (receiverRegistered) {
+                receiverRegistered = false
+                try {
+                    context.unregisterReceiver(ScanResultReceiver)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            if (mScanLib == null) return
+            try {
+                mScanLib!!.closeScanner()
+                mScanLib = null
+                mScanResult = null
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 
