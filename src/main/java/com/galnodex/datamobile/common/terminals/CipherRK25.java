@@ -69,8 +69,15 @@ public class CipherRK25 extends BaseScanner {
 
     @Override
     public void closeScanner() {
-        mContext.unregisterReceiver(barcodeReceiver);
-        readerManager.Release();
+        try {
+            mContext.unregisterReceiver(barcodeReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        if (readerManager != null) {
+            readerManager.Release();
+            readerManager = null;
+        }
     }
 
     @Override
