@@ -23,7 +23,7 @@ public class Cruiser extends BaseScanner {
     ScanInterface mScanInterface;
     String barcode;
     CountDownTimer cdt;
-    boolean scan = false;
+    volatile boolean scan = false;
 
     public Cruiser(Context context, ScanInterface mScanInterface) {
         this.context = context;
@@ -56,6 +56,9 @@ public class Cruiser extends BaseScanner {
 
         try {
 
+            if (cdt != null) {
+                cdt.cancel();
+            }
             scan = true;
 
             // Stop waiting for a barcode after 4 seconds
@@ -72,8 +75,12 @@ public class Cruiser extends BaseScanner {
 
             }.start();
             // The reader starts once the flag and the timer it cancels are set.
-            mReadThread = new ReadThread();
-            mReadThread.start();
+            if (mReadThread != null && mReadThread.isAlive()) {
+                mSerialPort.scaner_trigon();
+            } else {
+                mReadThread = new ReadThread();
+                mReadThread.start();
+            }
 
         }
         catch (Exception e){
