@@ -140,5 +140,5 @@ public class IData_E extends BaseScanner{
         }
     }
 
-    boolean m_scan;
+    volatile boolean m_scan;
 }
