@@ -58,7 +58,7 @@ public class Motorola extends BaseScanner {
                         for (final ScanDataCollection.ScanData data : scanDataCollection.getScanData()) {
                             final String barcode = data.getData();
 
-                            ((Activity) context).runOnUiThread(new Runnable() {
+                            ((Activity) Motorola.this.context).runOnUiThread(new Runnable() {
                                 public void run() {
                                     sendBarcode(new BarcodeArgs(barcode, GetTypeBarcode(data.getLabelType())));
                                 }
