@@ -14,6 +14,7 @@ import com.galnodex.datamobile.common.obj.Enums;
 public class MotorolaET1 extends BaseScanner {
 
     Context context;
+    Context registeredContext;
     ScanInterface mScanInterface;
 
     public MotorolaET1(Context ctx, ScanInterface scInterface) {
@@ -25,6 +26,10 @@ public class MotorolaET1 extends BaseScanner {
     public void setContext(Context ctx, ScanInterface scInterface) {
         context = ctx;
         mScanInterface = scInterface;
+        if (registeredContext != null && registeredContext != ctx) {
+            closeScanner();
+            connectToScanner();
+        }
     }
 
     @Override
@@ -34,6 +39,7 @@ public class MotorolaET1 extends BaseScanner {
             final IntentFilter filterET1_l;
             filterET1_l = new IntentFilter("com.galnodex.datamobile.et1");
             context.registerReceiver(myDataReceiver, filterET1_l);
+            registeredContext = context;
             return true;
         } catch (Exception e) {
             return false;
@@ -43,7 +49,8 @@ public class MotorolaET1 extends BaseScanner {
     @Override
     public void closeScanner() {
         try {
-            context.unregisterReceiver(myDataReceiver);
+            (registeredContext != null ? registeredContext : context).unregisterReceiver(myDataReceiver);
+            registeredContext = null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -59,7 +66,7 @@ public class MotorolaET1 extends BaseScanner {
             if (bc == null) return;
 
             String s_codeType = intent.getStringExtra(TAG_DATA_BC_TYPE);
-            Enums.BarcodeTypes codeType = GetTypeBarcode(GetClearTypeBarcode(s_codeType));
+            Enums.BarcodeTypes codeType = s_codeType == null ? Enums.BarcodeTypes.UNKNOWN : GetTypeBarcode(GetClearTypeBarcode(s_codeType));
 
             BarcodeArgs args = new BarcodeArgs(bc, codeType);
             sendBarcode(args);
