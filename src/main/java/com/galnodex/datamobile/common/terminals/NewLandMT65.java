@@ -77,7 +77,7 @@ public class NewLandMT65 extends BaseScanner {
                 if (barcode != null) {
                     try {
 
-                        if (barcodeType.equals(-1) && barcodeType == null) {
+                        if (barcodeType == null || barcodeType.equals(-1)) {
                             sendBarcode(new BarcodeArgs(new String(barcode, "UTF-8")));
                         } else {
                             Enums.BarcodeTypes codeType = getBarcodeType(barcodeType);
