@@ -31,7 +31,7 @@ public class NewLandMT65_90 extends BaseScanner {
 
                 if (barcode == null) return;
                 try {
-                    if (!type.equals(-1) || type != null) {
+                    if (type != null && !type.equals(-1)) {
                         String retdata = new String(barcode, "UTF-8");
                         Enums.BarcodeTypes barcodeType = getBarcodeType(type);
                         if (barcodeType == Enums.BarcodeTypes.GS1) {
