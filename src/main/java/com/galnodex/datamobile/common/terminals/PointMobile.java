@@ -59,7 +59,7 @@ public class PointMobile extends BaseScanner {
             filter.addAction("device.scanner.USERMSG");
             context.registerReceiver(ScanResultReceiver, filter);
 
-            result = true;
+            result = iScanner != null;
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
