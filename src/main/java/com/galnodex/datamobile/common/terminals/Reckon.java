@@ -22,7 +22,7 @@ public class Reckon extends BaseScanner {
     Context context;
     ScanInterface mScanInterface;
     String barcode;
-    private boolean ScanIsBusy = false;
+    private volatile boolean ScanIsBusy = false;
     private Barcode1D barcodeReader;
     private Read mThread;
 
@@ -55,10 +55,11 @@ public class Reckon extends BaseScanner {
             if (ScanIsBusy) {
                 return;
             }
+            ScanIsBusy = true;
             mThread = new Read();
             mThread.start();
-            ScanIsBusy = true;
         } catch (Exception e) {
+            ScanIsBusy = false;
             SoundInstruments.Companion.getInstance().play(Enums.SoundType.ScannerError);
             e.printStackTrace();
         }
