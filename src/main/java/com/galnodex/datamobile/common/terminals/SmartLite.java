@@ -200,10 +200,12 @@ public class SmartLite extends BaseScanner {
             if (SCAN_DECODING_BROADCAST.equals(action)) {
                 String barcode = intent.getStringExtra(SCAN_DECODING_DATA);
                 String symbologyType = intent.getStringExtra(SCAN_SYMBOLOGY_TYPE);
-                Log.v("SCANNER_TYPE_BC", symbologyType);
-                barcode = barcode.replace("\r", "");
-                barcode = barcode.replace("\n", "");
-                barcode = barcode.replace("\\000026","");
+                Log.v("SCANNER_TYPE_BC", String.valueOf(symbologyType));
+                if (barcode != null) {
+                    barcode = barcode.replace("\r", "");
+                    barcode = barcode.replace("\n", "");
+                    barcode = barcode.replace("\\000026","");
+                }
 
                 BarcodeArgs barcodeResult = new BarcodeArgs(barcode, getTypeBarcode(symbologyType));
 
@@ -214,7 +216,10 @@ public class SmartLite extends BaseScanner {
 
     private Enums.BarcodeTypes getTypeBarcode(String symbology)
     {
-        if(symbology.equals("EAN-13")){
+        if(symbology == null){
+            return Enums.BarcodeTypes.UNKNOWN;
+        }
+        else if(symbology.equals("EAN-13")){
             return  Enums.BarcodeTypes.EAN13;
         }
         else if (symbology.equals("Code 128")){
