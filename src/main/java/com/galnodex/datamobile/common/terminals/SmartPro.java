@@ -8,6 +8,7 @@ import com.galnodex.datamobile.common.obj.BarcodeArgs;
 import com.galnodex.datamobile.common.obj.Enums;
 import com.zebra.adc.decoder.BarCodeReader;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -119,7 +120,7 @@ public class SmartPro extends BaseScanner implements
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (bReady) {
+                        if (bReady && bcr != null) {
                             bcr.startDecode();
                             bReady = false;
                         }
@@ -128,6 +129,7 @@ public class SmartPro extends BaseScanner implements
             }
         };
 
+        timer.cancel();
         timer = new Timer();
         timer.scheduleAtFixedRate(task, 0, 3000);
     }
@@ -188,7 +190,7 @@ public class SmartPro extends BaseScanner implements
                     position += 2 + 1 + partLength;
                 }
                 data1[offset] = '\0';
-                data = data1;
+                data = Arrays.copyOf(data1, offset);
             }
 
             ScannerCounter++;
