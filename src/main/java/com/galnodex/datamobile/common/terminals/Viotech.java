@@ -138,7 +138,7 @@ public class Viotech extends BaseScanner {
                         barcode += remainStr;
 
                         // a complete barcode ends with CR LF
-                        if (remainStr.contains("\r\n")) {
+                        if (barcode.contains("\r\n")) {
                             Message message = h_messagehandle.obtainMessage();
                             message.what = HandlerMessage.SCANNER_DATA_MSG;
                             message.obj = barcode;
