@@ -43,6 +43,7 @@ public class ZebraMC36 extends BaseScanner {
             return true;
         } catch (ScannerException e) {
             e.printStackTrace();
+            mScanner.removeDataListener(mDataListener);
         }
         return false;
     }
