@@ -95,13 +95,16 @@ class CasioG400(
 
     /** Отключение сканера */
     override fun disconnect() {
+        try {
+            context.unregisterReceiver(scanResultReceiver)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         if (mScanLib != null) {
             try {
                 mScanLib!!.closeScanner()
                 mScanLib = null
                 mScanResult = null
-
-                context.unregisterReceiver(scanResultReceiver)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
