@@ -36,8 +36,7 @@ class IOUtils {
             val myOutWriter = BufferedWriter(
                 OutputStreamWriter(FileOutputStream(outputFile), DMSettings.EncodingUnload)
             )
-            myOutWriter.write(data)
-            myOutWriter.close()
+            myOutWriter.use { it.write(data) }
 
             //Чтобы появился в проводнике
             val uri = Uri.fromFile(outputFile)
@@ -59,12 +58,14 @@ class IOUtils {
             )
 
             if (!result) {
+                mFTPClient.logoutFromFTP()
                 AlertInstruments.getInstance().showError(
                     UtilsNew.getInstance().getResourcesString(R.string.res_ftp_connect_error)
                 )
                 return false
             }
 
+            try {
             // Переходим в папку OUT DataMobile
             if (!DMSettings.SNInPath) {
                 if (!mFTPClient.client.changeWorkingDirectory("/DataMobile/out")) {
@@ -81,14 +82,16 @@ class IOUtils {
                 }
             }
 
-            mFTPClient.client.setFileType(FTP.BINARY_FILE_TYPE, FTP.BINARY_FILE_TYPE)
-            mFTPClient.client.setFileTransferMode(FTP.BINARY_FILE_TYPE)
+            mFTPClient.client.setFileType(FTP.BINARY_FILE_TYPE)
+            mFTPClient.client.setFileTransferMode(FTP.STREAM_TRANSFER_MODE)
             var bytes = data.toByteArray(Charset.forName(DMSettings.EncodingUnload))
             val inputStream: InputStream = ByteArrayInputStream(bytes)
-            mFTPClient.client.storeFile(fileName, inputStream)
+            val stored = mFTPClient.client.storeFile(fileName, inputStream)
             inputStream.close()
-            mFTPClient.logoutFromFTP()
-            return true
+            return stored
+            } finally {
+                mFTPClient.logoutFromFTP()
+            }
         }
 
         //endregion
