@@ -24,7 +24,7 @@ class SelectLostTaskByCellSqlSpec(
                 "  ${docTaskConst.SN},\n" +
                 "  ${docTaskConst.SN2},\n" +
                 "  ${docTaskConst.CELL},\n" +
-                "  ${docTaskConst.QTY}" +
+                "  sum(${docTaskConst.QTY}) as ${docTaskConst.QTY}" +
                 (docTaskConst.PDF?.let { ",\n  $it" } ?: "") +
                 "\nfrom (" +
                 "\n  select ${docTaskConst.DOC_ID},\n" +
