@@ -8,8 +8,8 @@ import com.galnodex.datamobile.common.extensions.toSql
 internal class UpdateDocStepsByIdsSqlSpec(val map: Map<String, String?>) : ISqlSpecification {
 
     override val query: String
-        get() = "update doc_steps (${map.keys.joinToString(", ")})" +
-                " values (${map.values.joinToString(separator = ", ") { it.toSql() }})\n" +
-                "where doc_id = ${(map["docId"]).toSql()}}\n" +
-                "and step_id = ${(map["stepId"]).toSql()}}"
+        get() = "update doc_steps set " +
+                "${map.entries.joinToString(separator = ", ") { "${it.key} = ${it.value.toSql()}" }}\n" +
+                "where doc_id = ${(map["docId"]).toSql()}\n" +
+                "and step_id = ${(map["stepId"]).toSql()}"
 }
