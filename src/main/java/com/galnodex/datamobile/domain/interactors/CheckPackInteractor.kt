@@ -49,6 +49,7 @@ class CheckPackInteractor(
             try {
                 artsList = Repository.packs.getPackContent(pack, docOutId)
             } catch (e: Exception) {
+                onError(e.message)
                 return@launch
             }
             if (artsList.isEmpty()){
