@@ -214,17 +214,25 @@ class CommitPalletOrBoxInteractor(
                         commitItems
                     )
                 } else {
-                    // This clears the IDs on the same objects that are logged after the send, so
-                    // records inserted below carry the cleared ID. A non-beer item with a null art
+                    // This clears the IDs for the send and restores them afterwards, so records
+                    // inserted below carry the original ID. A non-beer item with a null art
                     // throws here and ends up in the error path.
-                    commitItems.forEach {
-                        if (it.isBeer()) {
-                            it.egaisArt.id = ""
-                        } else {
-                            it.art!!.id = ""
+                    val savedIds = commitItems.map { it.egaisArt.id to it.art?.id }
+                    try {
+                        commitItems.forEach {
+                            if (it.isBeer()) {
+                                it.egaisArt.id = ""
+                            } else {
+                                it.art!!.id = ""
+                            }
+                        }
+                        _res = SOAP.OnWriteBoxSelect_EGAIS(docOutId, commitItems)
+                    } finally {
+                        commitItems.forEachIndexed { i, it ->
+                            it.egaisArt.id = savedIds[i].first
+                            savedIds[i].second?.let { id -> it.art?.id = id }
                         }
                     }
-                    _res = SOAP.OnWriteBoxSelect_EGAIS(docOutId, commitItems)
                 }
 
             } catch (e: SOAPException) {
@@ -238,7 +246,7 @@ class CommitPalletOrBoxInteractor(
                     _res = true // Записано + пришла ошибка (для 1с некоректное отображение данных и вот результат)
                 }
             } catch (e: java.lang.Exception) {
-                errorDesc = e.message!!
+                errorDesc = e.message ?: e.toString()
             }
 
             if (!_res) {
