@@ -164,7 +164,10 @@ public class ActivityLogin extends DMBaseFragmentActivity {
      */
     private void doLogin(boolean byBarcode) {
         String enteredPass = etLoginPassword.getText().toString();
-        final User user = mUsers.get(spnrLoginUsers.getSelectedItemPosition());
+        int position = spnrLoginUsers.getSelectedItemPosition();
+        if (mUsers == null || position < 0 || position >= mUsers.size())
+            return;
+        final User user = mUsers.get(position);
 
         if (!byBarcode && !user.Password.equals(enteredPass))
         {
@@ -304,7 +307,7 @@ public class ActivityLogin extends DMBaseFragmentActivity {
             return;
         }
 
-        for (int i = 0; i < mUsers.size(); i++) {
+        for (int i = 0; mUsers != null && i < mUsers.size(); i++) {
             User user = mUsers.get(i);
             if (user.Login.equals(args.barcode))
             {
