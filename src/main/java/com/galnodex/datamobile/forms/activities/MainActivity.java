@@ -100,6 +100,8 @@ public class MainActivity extends DMBaseFragmentActivity {
             loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(loginIntent);
             finishAffinity();
+            super.onCreate(savedInstanceState);
+            return;
         }
 
         super.onCreate(savedInstanceState);
@@ -500,6 +502,7 @@ public class MainActivity extends DMBaseFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (isFinishing()) return;
 
         // Кладём по умолчанию в Core
         Core.setCurrentView(flMain);
@@ -634,17 +637,27 @@ public class MainActivity extends DMBaseFragmentActivity {
                 if (UtilsNew.Companion.getInstance().isNetworkConnected()) {
                     URL url = new URL("https://www.manual-host.example/files/Manual_DM_Android.pdf");
                     HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                    c.connect();
-                    FileOutputStream fos = new FileOutputStream(filePDF);
-                    InputStream is = c.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    int len1 = 0;
-                    // Copies the response in 1024-byte chunks until read stops returning bytes.
-                    while ((len1 = is.read(buffer)) > 0) {
-                        fos.write(buffer, 0, len1);
+                    FileOutputStream fos = null;
+                    InputStream is = null;
+                    boolean loaded = false;
+                    try {
+                        c.connect();
+                        is = c.getInputStream();
+                        fos = new FileOutputStream(filePDF);
+                        byte[] buffer = new byte[1024];
+                        int len1 = 0;
+                        // Copies the response in 1024-byte chunks until read stops returning bytes.
+                        while ((len1 = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len1);
+                        }
+                        fos.close();
+                        loaded = true;
+                    } finally {
+                        if (is != null) try { is.close(); } catch (Exception e) { e.printStackTrace(); }
+                        if (fos != null) try { fos.close(); } catch (Exception e) { e.printStackTrace(); }
+                        c.disconnect();
+                        if (!loaded) new File(filePDF).delete();
                     }
-                    fos.close();
-                    is.close();
                     AlertInstruments.Companion.getInstance().showToast(UtilsNew.Companion.getInstance().getResourcesString(R.string.res_manual_loaded_correctly));
                 } else
                     AlertInstruments.Companion.getInstance().showError(UtilsNew.Companion.getInstance().getResourcesString(R.string.res_need_network_for_operation));
