@@ -71,6 +71,8 @@ class MainActivityNew : DMBaseFragmentActivity() {
             SelectIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(SelectIntent)
             finishAffinity()
+            super.onCreate(savedInstanceState)
+            return
         }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -358,21 +360,28 @@ class MainActivityNew : DMBaseFragmentActivity() {
                 if (UtilsNew.getInstance().isNetworkConnected()) {
                     val url = URL("https://downloads.example/files/Manual_DM_Android.pdf")
                     val c = url.openConnection() as HttpURLConnection
-                    c.connect()
-                    val fos = FileOutputStream(filePDF)
-                    val `is` = c.inputStream
+                    try {
+                        c.connect()
+                        FileOutputStream(filePDF).use { fos ->
+                            c.inputStream.use { `is` ->
 
-                    var len1 = 0
-                    val buffer = ByteArray(1024)
-                    len1 = `is`.read(buffer)
-                    // read returns -1 at end of stream, which ends the loop. Each pass writes at
-                    // most 1024 bytes.
-                    while (len1 > 0) {
-                        fos.write(buffer, 0, len1)
-                        len1 = `is`.read(buffer)
+                                var len1 = 0
+                                val buffer = ByteArray(1024)
+                                len1 = `is`.read(buffer)
+                                // read returns -1 at end of stream, which ends the loop. Each pass writes at
+                                // most 1024 bytes.
+                                while (len1 > 0) {
+                                    fos.write(buffer, 0, len1)
+                                    len1 = `is`.read(buffer)
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        File(filePDF).delete()
+                        throw e
+                    } finally {
+                        c.disconnect()
                     }
-                    fos.close()
-                    `is`.close()
                     AlertInstruments.getInstance().showToast(
                         UtilsNew.getInstance().getResourcesString(R.string.res_manual_loaded_correctly))
                 } else {
