@@ -28,8 +28,10 @@ import com.galnodex.datamobile.common.saas.viewmodel.SaasCheckerViewModel
 import com.galnodex.datamobile.common.utils.UtilsNew
 import com.galnodex.datamobile.forms.fragments.settings.license.SaasSettings
 import com.galnodex.dmelements.dialogs.DMWaitDialog
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -45,6 +47,8 @@ class SplashActivityNew : DMBaseFragmentActivity() {
      * panel is shown instead, so a denial does not trigger the request over and over.
      */
     private var isFirstRequest = true
+    private val startupJob = Job()
+    private val startupScope = CoroutineScope(Dispatchers.Main + startupJob)
 
     init {
         waitDialog = DMWaitDialog.newInstanceSpinner(null, UtilsNew.instance.getResourcesString(R.string.res_loading), null)
@@ -121,7 +125,7 @@ class SplashActivityNew : DMBaseFragmentActivity() {
 
         // The wait dialog is shown on the main thread before the IO work starts and is dismissed
         // after it returns.
-        GlobalScope.launch(Dispatchers.Main) {
+        startupScope.launch(Dispatchers.Main) {
             waitDialog.show(supportFragmentManager, tag)
 
             // Settings, file and licence work runs on the IO dispatcher. The result is the SaaS
@@ -188,7 +192,7 @@ class SplashActivityNew : DMBaseFragmentActivity() {
                 return@withContext result
             }
 
-            waitDialog?.dismiss()
+            waitDialog?.dismissAllowingStateLoss()
 
             //Выведем сообщение проверки SaaS
             if (saasMessage.isNotEmpty()) {
@@ -213,6 +217,11 @@ class SplashActivityNew : DMBaseFragmentActivity() {
 
         // Finishing the activity keeps Back from returning to the splash screen.
         finish()
+    }
+
+    override fun onDestroy() {
+        startupJob.cancel()
+        super.onDestroy()
     }
 
 
