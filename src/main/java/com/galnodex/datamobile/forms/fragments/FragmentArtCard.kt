@@ -407,8 +407,8 @@ class FragmentArtCard : DMBaseFragment() {
 
         override fun doInBackground(vararg params: Any?): Boolean {
             try {
-                // On an exception dmArt may stay null. onPostExecute does not check the result,
-                // and any failure inside setContent is caught there.
+                // On an exception dmArt may stay null. onPostExecute then leaves the card, since
+                // it cannot be shown without the art data.
                 dmArt = Art.getByID(artID)
                 mBarcodes = Barcode.getOnArtID(artID)
                 return true
@@ -421,7 +421,13 @@ class FragmentArtCard : DMBaseFragment() {
         override fun onPostExecute(result: Boolean) {
             super.onPostExecute(result)
             try {
+                if (!result || dmArt == null) {
+                    this@FragmentArtCard.parentActivity.onBackPressed()
+                    return
+                }
+                this@FragmentArtCard.addBC = addBC
                 setContent()
+                this@FragmentArtCard.addBC = false
                 // The rest is requested only after setContent, because GetArtRest reads dmArt.
                 DMAsyncLoader.newInstance().startTask(GetArtRest())
                 // After a configuration change savedInstanceState is set, so the add form is not
