@@ -66,6 +66,7 @@ public class FragmentArts extends DMBaseFragment {
     ArrayList<Art> mListArts = new ArrayList<>();
     Cursor mArtsCursor;
     private int mQtyLoad = 100;
+    private int mLoadGeneration = 0;
 
     public FragmentArts(){}
 
@@ -172,7 +173,11 @@ public class FragmentArts extends DMBaseFragment {
      * the list from scratch. A null filter lists every item.
      */
     public void updateContent(String filter) {
-        mArtsCursor = null;
+        synchronized (mListArts) {
+            if (mArtsCursor != null) mArtsCursor.close();
+            mArtsCursor = null;
+            mLoadGeneration++;
+        }
         mListArts.clear();
         DMAsyncLoader.newInstance().startTask(new GetListArts(filter));
     }
@@ -346,6 +351,16 @@ public class FragmentArts extends DMBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        synchronized (mListArts) {
+            if (mArtsCursor != null) mArtsCursor.close();
+            mArtsCursor = null;
+            mLoadGeneration++;
+        }
+        super.onDestroy();
     }
 
     private void showAllArtsOnBC(final ArrayList<SelectedArt> listArt) {
@@ -585,9 +600,11 @@ public class FragmentArts extends DMBaseFragment {
 
     class GetListArts extends DMAsyncTask<ArrayList<Art>> {
         String mFilter;
+        int mGeneration;
         public GetListArts(String filter) {
             super(getParentActivity());
             mFilter = filter;
+            mGeneration = mLoadGeneration;
         }
 
         @Override
@@ -610,6 +627,9 @@ public class FragmentArts extends DMBaseFragment {
                 // A fresh query runs only when the cursor is null. updateContent() clears it
                 // before starting, so a new search or refresh starts from row one.
                 // loadPartOfArts() keeps it, so only the next page is read.
+                ArrayList<Art> page = new ArrayList<>();
+                synchronized (mListArts) {
+                if (mGeneration != mLoadGeneration) return null;
                 if (mArtsCursor == null) {
                     String sql =
                             "SELECT IFNULL(a.id, '') as id, \n" +
@@ -650,7 +670,7 @@ public class FragmentArts extends DMBaseFragment {
                 int i = 0;
 
                 // The cursor stays open between calls. Each pass reads at most mQtyLoad rows from
-                // where the last pass stopped and appends them to mListArts. With 250 matching
+                // where the last pass stopped, and onPostExecute appends them to mListArts. With 250 matching
                 // rows, three calls add 100, 100 and 50. After that the cursor is after the last
                 // row, and further scroll loads add nothing.
                 if (mArtsCursor != null && !mArtsCursor.isAfterLast())
@@ -662,13 +682,14 @@ public class FragmentArts extends DMBaseFragment {
                         art.setPriceDiscount(mArtsCursor.getFloat(mArtsCursor.getColumnIndex("priceDiscount")));
                         art.setAttr1(mArtsCursor.getString(mArtsCursor.getColumnIndex("Attr1")));
                         art.setAttr2(mArtsCursor.getString(mArtsCursor.getColumnIndex("Attr2")));
-                        mListArts.add(art);
+                        page.add(art);
                         i++;
                         if (i == mQtyLoad) break;
                     }
-                // This returns the shared list itself, not a page. On an exception the method
-                // returns null, but rows already appended stay in mListArts.
-                return mListArts;
+                }
+                // This returns only the rows read in this pass. On an exception the method
+                // returns null and nothing is appended.
+                return page;
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -684,6 +705,7 @@ public class FragmentArts extends DMBaseFragment {
         protected void onPostExecute(ArrayList<Art> arts) {
             super.onPostExecute(arts);
             try {
+                if (arts != null && mGeneration == mLoadGeneration) mListArts.addAll(arts);
                 if (srlArts != null) srlArts.setRefreshing(false);
                 if (rvArts != null){
                     rvArts.setEnabled(true);
