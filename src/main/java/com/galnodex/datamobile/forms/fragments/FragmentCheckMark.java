@@ -79,7 +79,13 @@ public class FragmentCheckMark extends DMBaseFragment {
             try {
                 if (DMSettings.CheckmarkCookies == null) login();
                 HttpURLConnection c = open("history?mark=" + URLEncoder.encode(mark, "UTF-8"));
-                if (c.getResponseCode() != 200) throw new Exception(read(c.getErrorStream()));
+                if (c.getResponseCode() != 200) {
+                    if (c.getResponseCode() == 401 || c.getResponseCode() == 403) {
+                        DMSettings.CheckmarkCookies = null;
+                        DMSettings.CheckmarkCSRF = null;
+                    }
+                    throw new Exception(read(c.getErrorStream()));
+                }
                 return new ArrayList<>(Arrays.asList(new Gson().fromJson(read(c.getInputStream()), HistoryCheck[].class)));
             } catch (Exception e) {
                 e.printStackTrace();
