@@ -141,10 +141,12 @@ class FragmentDocsInCurrentTemplate : DMBaseFragment(), GetDocHeadsListener {
                 val doc = withContext(Dispatchers.IO) {
                     if (template is TemplateEgaisOpt) DocEgaisOpt.createNew(template as TemplateEgaisOpt) else Doc.createNew(template)
                 }
+                if (!isAdded) return@launch
                 updateContent()
                 if (doc != null) openDoc(doc)
                 else AlertInstruments.getInstance().showError(getString(R.string.res_doc_not_created))
             } catch (e: Exception) {
+                if (!isAdded) return@launch
                 setContent()
                 AlertInstruments.getInstance().showError(getString(R.string.res_doc_not_created), e.message)
             }
