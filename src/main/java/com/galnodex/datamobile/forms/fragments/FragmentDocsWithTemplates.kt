@@ -20,9 +20,11 @@ import com.galnodex.datamobile.forms.activities.MainActivity
 
 import kotlin.coroutines.CoroutineContext
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -65,6 +67,11 @@ class FragmentDocsWithTemplates : DMBaseFragment(), CoroutineScope {
         updateContent()
     }
 
+    override fun onDestroyView() {
+        coroutineContext.cancelChildren()
+        super.onDestroyView()
+    }
+
     override fun updateContent() {
         launch {
             try {
@@ -74,6 +81,7 @@ class FragmentDocsWithTemplates : DMBaseFragment(), CoroutineScope {
                 }
                 setContent()
             } catch (e: Exception) {
+                if (e is CancellationException) return@launch
                 AlertInstruments.getInstance().showError(UtilsNew.getInstance().getResourcesString(R.string.res_docs_templates_load_error), e.message)
             }
         }
