@@ -14,6 +14,8 @@ import android.widget.ImageButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.galnodex.datamobile.R;
 import com.galnodex.datamobile.common.elements.DMBaseFragment;
 import com.galnodex.dmelements.classes.DMAsyncLoader;
@@ -202,13 +204,14 @@ public class FragmentFastAccess extends DMBaseFragment {
         // Any text starting with "www" or "http" counts as a URL even when URLUtil rejects it.
         boolean isUrl = URLUtil.isValidUrl(content)
                 || content.startsWith("www") || content.startsWith("http");
-        boolean isHtml = content.indexOf("html") > -1;
+        String lower = content.toLowerCase(Locale.ROOT);
+        boolean isHtml = lower.contains("<html") || lower.contains("<!doctype html");
         if (isHtml || isUrl) {
             try {
                 if (isHtml)
                     wvFastAccessText.loadDataWithBaseURL(null, content, "text/html", "UTF-8", "about:blank");
                 else if (isUrl)
-                    wvFastAccessText.loadUrl(content);
+                    wvFastAccessText.loadUrl(content.startsWith("www") ? URLUtil.guessUrl(content) : content);
                 svFastAccessText.setVisibility(View.GONE);
                 wvFastAccessText.setVisibility(View.VISIBLE);
             }
