@@ -245,8 +245,8 @@ public class FragmentPrint extends DMBaseFragment {
             getParentActivity().setCameraButtonVisibility(false);
             getParentActivity().setToolbarButtonVisibility(R.id.action_toolbar_print_generate_bc, View.GONE);
 
-            if (currentBarcode.Barcode != null && FromCard) {
-                findArt(currentBarcode.Barcode, strArtID);
+            if (FromCard && (currentBarcode != null || strArtID != null)) {
+                findArt(currentBarcode != null ? currentBarcode.Barcode : null, strArtID);
             }
         }
 
@@ -270,22 +270,18 @@ public class FragmentPrint extends DMBaseFragment {
     }
 
     private void changeStateRightDrawer() {
-        // The drawer is toggled only when densityDpi is below 600. On denser screens the sidebar
-        // item does nothing.
-        if (getResources().getDisplayMetrics().densityDpi < 600) {
-            try {
-                // Closing the drawer puts focus back on the quantity with the keyboard up. Opening
-                // it hides the keyboard so the sidebar isn't covered.
-                if (dlPrint.isDrawerOpen(Gravity.END)) {
-                    dlPrint.closeDrawer(Gravity.END);
-                    openKeyboard();
-                } else {
-                    dlPrint.openDrawer(Gravity.END);
-                    UtilsNew.Companion.getInstance().hideKeyboard(getParentActivity());
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+        try {
+            // Closing the drawer puts focus back on the quantity with the keyboard up. Opening
+            // it hides the keyboard so the sidebar isn't covered.
+            if (dlPrint.isDrawerOpen(Gravity.END)) {
+                dlPrint.closeDrawer(Gravity.END);
+                openKeyboard();
+            } else {
+                dlPrint.openDrawer(Gravity.END);
+                UtilsNew.Companion.getInstance().hideKeyboard(getParentActivity());
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
