@@ -25,7 +25,9 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -39,6 +41,7 @@ class FragmentWarehouses() : DMBaseFragment(), CoroutineScope {
 
     lateinit var adapter: RVWarehousesAdapter
     var listWarehouses: ArrayList<Warehouse> = ArrayList()
+    private var updateJob: Job? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -110,6 +113,11 @@ class FragmentWarehouses() : DMBaseFragment(), CoroutineScope {
         updateContent()
     }
 
+    override fun onDestroyView() {
+        coroutineContext.cancelChildren()
+        super.onDestroyView()
+    }
+
     override fun setContent() {
         try {
             // This covers both a truly empty result and a failed load.
@@ -134,7 +142,8 @@ class FragmentWarehouses() : DMBaseFragment(), CoroutineScope {
     }
 
     override fun updateContent(mFilter: String?) {
-        launch {
+        updateJob?.cancel()
+        updateJob = launch {
             startUpdate()
             // Only the data load runs on the IO pool; execution returns to Main with the result.
             val result = withContext(Dispatchers.IO) {
