@@ -344,7 +344,7 @@ class DocEnterSNFragment : DocStepFragment() {
                             // qtyTask 24 and Quant 6, taskQty becomes 4. A missing barcode or
                             // Quant counts as 1. If no row matches, dmSN.qtyTask keeps the value
                             // it came with.
-                            dmSN.qtyTask = taskQty / quant
+                            dmSN.qtyTask = if (quant > 0) taskQty / quant else taskQty
                         }
                     }
 
@@ -535,10 +535,10 @@ class DocEnterSNFragment : DocStepFragment() {
                             .append("               FROM ${if (docActivity.currentTypeTask == Enums.DMDocTypeTask.Select) "docSelectLog" else "docInsertLog" } \n")
                             .append("               WHERE IFNULL(IsDeleted, 0) = 0\n")
                             .append("                   AND docID = ${doc.outID.toSqlNotNull()}\n")
-                            .append("               GROUP BY SN)         \n")
+                            .append("               GROUP BY artID, IFNULL(SN, ''))         \n")
                             .append("  AS dsl ON dsl.docID = dst.docID \n")
                             .append("    AND dsl.artID = dst.artID \n")
-                            .append("    AND dsl.SN = dst.SN\n")
+                            .append("    AND dsl.SN = IFNULL(dst.SN, '')\n")
                             .append("  WHERE dst.docID = ${doc.outID.toSqlNotNull()}\n")
                             .append("    AND dst.artID = ${artID.toSqlNotNull()}\n")
                             .append("  GROUP BY dst.SN\n")
@@ -607,7 +607,7 @@ class DocEnterSNFragment : DocStepFragment() {
         try {
             // Widens a two-digit year by inserting "20" before the last two characters, so
             // "15.03.25" becomes "15.03.2025".
-            val dateConverted = mEnteredDate.substring(0, mEnteredDate.length - 2) + "20" + mEnteredDate.substring(mEnteredDate.length - 2)
+            val dateConverted = if (mEnteredDate.substringAfterLast('.').length == 2) mEnteredDate.substring(0, mEnteredDate.length - 2) + "20" + mEnteredDate.substring(mEnteredDate.length - 2) else mEnteredDate
             val calendar = Calendar.getInstance()
             calendar.time = Date()
             // The threshold is today plus DocMaxArtExpiryDate days. Formatting and parsing it
