@@ -151,7 +151,8 @@ class DocStepEnterUserBookElementFragment : DocStepFragment() {
                 }
 
             // Empty values are not added to the activity list.
-            if (docStepsValueEntity != null && docStepsValueEntity!!.stepValue.isNotEmpty()) {
+            if (docStepsValueEntity != null && docStepsValueEntity!!.stepValue.isNotEmpty() &&
+                getDocActivity().getAdditionalStepsValues().none { it === docStepsValueEntity }) {
                 getDocActivity().getAdditionalStepsValues().add(docStepsValueEntity!!)
             }
             commitStep()
