@@ -38,9 +38,11 @@ import java.nio.charset.Charset
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.apache.commons.net.ftp.FTP
 
 import kotlin.coroutines.CoroutineContext
 
@@ -182,11 +184,14 @@ class FragmentSettingsBCTemplate : DMBaseFragment(), CoroutineScope {
                                 R.string.res_ftp_connect_error
                             )
                         )
+                        ftp.logoutFromFTP()
+                        return@withContext
                     }
 
                     // The upload directory is tried in turn: lowercase "out", then uppercase
                     // "OUT", then "out" under the current directory. With SNInPath the same chain
                     // runs under the DeviceID folder.
+                    try {
                     if (!DMSettings.SNInPath) {
                         if (!ftp.client.changeWorkingDirectory("/DataMobile/out")) {
                             if (!ftp.client.changeWorkingDirectory("/DataMobile/OUT")) ftp.client.changeWorkingDirectory(ftp.client.printWorkingDirectory() + "/out")
@@ -197,8 +202,8 @@ class FragmentSettingsBCTemplate : DMBaseFragment(), CoroutineScope {
                             )
                         ) ftp.client.changeWorkingDirectory(ftp.client.printWorkingDirectory() + "/out")
                     }
-                    ftp.client.setFileType(2, 2)
-                    ftp.client.setFileTransferMode(2)
+                    ftp.client.setFileType(FTP.BINARY_FILE_TYPE)
+                    ftp.client.setFileTransferMode(FTP.STREAM_TRANSFER_MODE)
                     //Upload
                     val inputStream = ByteArrayInputStream(
                         out.toString().toByteArray(
@@ -207,9 +212,14 @@ class FragmentSettingsBCTemplate : DMBaseFragment(), CoroutineScope {
                     )
                     // The file is stored under outName in whichever directory the fallback chain
                     // above ended in.
-                    ftp.client.storeFile(outName, inputStream)
+                    if (!ftp.client.storeFile(outName, inputStream)) AlertInstruments.instance.showError(
+                        UtilsNew.instance.getResourcesString(R.string.res_error),
+                        ftp.client.replyString ?: ""
+                    )
                     inputStream.close()
+                    } finally {
                     ftp.logoutFromFTP()
+                    }
                 }
             } catch (e: Exception) {
                 AlertInstruments.instance.showError(
@@ -293,5 +303,10 @@ class FragmentSettingsBCTemplate : DMBaseFragment(), CoroutineScope {
         // the time of the click.
         DMSettings.saveDMSettings()
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        coroutineContext[Job]?.cancel()
+        super.onDestroy()
     }
 }
