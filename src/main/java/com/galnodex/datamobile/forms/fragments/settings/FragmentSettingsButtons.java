@@ -68,7 +68,11 @@ public class FragmentSettingsButtons extends DMBaseFragment {
                 // both down and up; returning false leaves the key to the dialog's default
                 // handling.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    saveButton(i, progressDialog);
+                    if (i == KeyEvent.KEYCODE_BACK) {
+                        countDownTimer.cancel();
+                    } else {
+                        saveButton(i, progressDialog);
+                    }
                 }
                 return false;
             }
