@@ -581,6 +581,7 @@ public class FragmentSettingsDocs extends DMBaseFragment {
                 // template cannot create new documents.
                 int index = -1;
                 HashMap<String, String> mapOfTemplates = new HashMap<>();
+                ArrayList<String> templateIds = new ArrayList<>();
                 ArrayList<String> templates = new ArrayList<>();
                 // i counts only the entries actually added, so index is a position in templates,
                 // not in mTemplates.
@@ -595,6 +596,7 @@ public class FragmentSettingsDocs extends DMBaseFragment {
                                 index = i;
 
                             mapOfTemplates.put(template.getName(), template.getId());
+                            templateIds.add(template.getId());
                             i++;
                         }
                     }
@@ -613,6 +615,7 @@ public class FragmentSettingsDocs extends DMBaseFragment {
                             // template apart from a regular one with the same name, while two
                             // templates of one kind that share a name keep only the ID put last.
                             mapOfTemplates.put("(ОПТ) " + template.getName(), template.getId());
+                            templateIds.add(template.getId());
                             i++;
                         }
                     }
@@ -630,12 +633,12 @@ public class FragmentSettingsDocs extends DMBaseFragment {
 
                                 // OPT templates are stored with a negated ID so they cannot
                                 // collide with regular template IDs. The "(ОПТ)" text in the
-                                // chosen label decides the sign, and the map holds the unsigned
+                                // chosen label decides the sign, and the ID list holds the unsigned
                                 // ID: for OPT ID 7 the setting becomes -7.
                                 if (item.contains("(ОПТ)"))
-                                    DMSettings.OpenTemplateOnLoginID = -CommonExtKt.toIntSafety(mapOfTemplates.get(item), true);
+                                    DMSettings.OpenTemplateOnLoginID = -CommonExtKt.toIntSafety(templateIds.get(which), true);
                                 else
-                                    DMSettings.OpenTemplateOnLoginID = CommonExtKt.toIntSafety(mapOfTemplates.get(item), true);
+                                    DMSettings.OpenTemplateOnLoginID = CommonExtKt.toIntSafety(templateIds.get(which), true);
 
                                 DMSettings.saveDMSettings();
                                 dmsvSettingsOpenTemplateOnLoginID.setSubtitle(item);
