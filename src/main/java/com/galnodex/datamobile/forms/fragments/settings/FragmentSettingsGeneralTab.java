@@ -345,6 +345,8 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
     // Copies the app database to the local export folder
     class ExportBase extends DMAsyncTask<Boolean>{
 
+        String mError;
+
         public ExportBase() {
 
             super(FragmentSettingsGeneralTab.this.getParentActivity());
@@ -359,19 +361,16 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
 
             try {
                 String inFileName = getParentActivity().getDatabasePath("dm_base.db").getPath();
-                InputStream in = new FileInputStream(inFileName);
-
                 String outFileName = Constants.dbLocalPath() + "dm_base.db";
-                OutputStream out = new FileOutputStream(outFileName);
-                byte[] buffer = new byte[1024];
-                int length;
+                try (InputStream in = new FileInputStream(inFileName);
+                     OutputStream out = new FileOutputStream(outFileName)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
 
-                while ((length = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, length);
+                    while ((length = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, length);
+                    }
                 }
-
-                in.close();
-                out.close();
 
                 // Let the media scanner index the exported file
                 Uri uri = Uri.fromFile(new File(Constants.dbLocalPath() + "dm_base.db"));
@@ -382,6 +381,7 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
                 return true;
 
             } catch (Exception e) {
+                mError = e.toString();
                 e.printStackTrace();
                 return false;
             }
@@ -395,12 +395,16 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
             if (aBoolean)
                 Utils.showToast(Utils.getResourcesString(R.string.res_base_was_exported)
                     + " \"" + Constants.dbLocalPath() + "dm_base.db\"");
+            else
+                Utils.showError(mError);
 
         }
     }
 
     // Overwrites the app database with the copy from the local export folder
     class RestoreBase extends DMAsyncTask<Boolean>{
+
+        String mError;
 
         public RestoreBase() {
 
@@ -417,23 +421,22 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
             try {
 
                 String inFileName = Constants.dbLocalPath() + "dm_base.db";
-                InputStream in = new FileInputStream(inFileName);
 
                 String outFileName = getParentActivity().getDatabasePath("dm_base.db").getPath();
-                OutputStream out = new FileOutputStream(outFileName);
-                byte[] buffer = new byte[1024];
-                int length;
+                try (InputStream in = new FileInputStream(inFileName);
+                     OutputStream out = new FileOutputStream(outFileName)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
 
 
-                while ((length = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, length);
+                    while ((length = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, length);
+                    }
                 }
-
-                in.close();
-                out.close();
                 return true;
 
             } catch (Exception e) {
+                mError = e.toString();
                 System.out.println(e.toString());
                 e.printStackTrace();
                 return false;
@@ -447,6 +450,8 @@ public class FragmentSettingsGeneralTab extends DMBaseFragment {
 
             if (aBoolean)
                 Utils.showToast(Utils.getResourcesString(R.string.res_base_was_restored));
+            else
+                Utils.showError(mError);
 
         }
     }
