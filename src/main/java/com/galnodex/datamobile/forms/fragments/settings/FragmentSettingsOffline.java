@@ -158,11 +158,11 @@ public class FragmentSettingsOffline extends DMBaseFragment {
 
         btnSettingsCheckFTPDirs.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The check uses the values shown on screen, not DMSettings. Integer.parseInt
-                // throws on the click thread if the port subtitle is empty or not a number.
+                // The check uses the values shown on screen, not DMSettings. The port text is
+                // converted the same way as when it is stored.
                 DMAsyncLoader.newInstance().startTask(new CheckFTP(getParentActivity(),
                         dmsvSettingsExchangeOfflineFTPAddress.getSubtitle(),
-                        Integer.parseInt(dmsvSettingsExchangeOfflineFTPPort.getSubtitle()),
+                        CommonExtKt.toIntSafety(dmsvSettingsExchangeOfflineFTPPort.getSubtitle(), true),
                         dmsvSettingsExchangeOfflineFTPLogin.getSubtitle(),
                         dmsvSettingsExchangeOfflineFTPPassword.getSubtitle(),
                         dmswSettingsExchangeOfflineFTPWithSN.isChecked()));
@@ -364,7 +364,8 @@ public class FragmentSettingsOffline extends DMBaseFragment {
         try {
             File dir = new File(path);
             if (dir.exists() == false) {
-                dir.mkdirs();
+                if (!dir.mkdirs())
+                    return getActivity().getResources().getString(R.string.res_DirError);
                 Uri uri = Uri.fromFile(dir);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(uri);
