@@ -33,6 +33,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
@@ -117,8 +118,8 @@ class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
                 val tv = TextView(builder.context)
                 tv.setBackgroundColor(resources.getColor(R.color.colorOrangeLigth))
                 tv.setTextColor(resources.getColor(R.color.colorWhite))
-                // This is in sp scaled by density, so a density of 1.5 gives 30.
-                tv.textSize = 20 * scale
+                // This is in sp; the platform applies the display scaling.
+                tv.textSize = 20f
                 tv.text = requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath).title
                 builder.setCustomTitle(tv)
                 val input = EditText(context)
@@ -132,6 +133,10 @@ class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
                     DMSettings.WebPath = input.text.toString()
                     DMSettings.saveDMSettings()
                     requireView().findViewById<DMSubtitleView>(R.id.dmsvSettingsExchangeOnlineWebPath).setSubtitle(input.text.toString())
+
+                    requireView().findViewById<LinearLayout>(R.id.llSettingsExchangeOnlineCert)?.apply {
+                        visibility = if (input.text.toString().startsWith("https")) View.VISIBLE else View.GONE
+                    }
                 }
                 builder.setNegativeButton(UtilsNew.getInstance().getResourcesString(R.string.res_cancel)) { dialog, which -> }
 
@@ -281,6 +286,11 @@ class FragmentSettingsOnline : DMBaseFragment(), CoroutineScope {
         (requireView().findViewById<Button>(R.id.btnSettingsExchangeOnlineCheckConnection)!! as Button).setOnClickListener { view: View? ->
             checkConnection()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        coroutineContext.cancelChildren()
     }
 
     private var waitDialog: DMWaitDialog? = null
