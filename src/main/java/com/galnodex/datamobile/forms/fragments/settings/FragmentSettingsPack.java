@@ -76,11 +76,10 @@ public class FragmentSettingsPack extends DMBaseFragment {
                     @Override
                     public void onTextInputComplete(String text, String tag) {
                         // The typed text goes through toIntSafety before it is stored. The
-                        // subtitle below still shows the raw text, so it can differ from the
-                        // stored number until the screen is rebuilt from DMSettings.
+                        // subtitle below shows the stored number.
                         DMSettings.PackID = CommonExtKt.toIntSafety(text, true);
                         DMSettings.saveDMSettings();
-                        dmsvSettingsPackNumber.setSubtitle(text);
+                        dmsvSettingsPackNumber.setSubtitle(""+ DMSettings.PackID);
                     }
                 });
                 inputTextDialog.show(getFragmentManager(), "DIALOG_EDIT");
