@@ -73,8 +73,8 @@ public class FragmentSettingsPrinting extends DMBaseFragment {
             });
 
             // Copies bundled templates into the templates folder in the background. filesPrn is
-            // read once further down and never refreshed, so the template choices reflect the
-            // folder as it was when this screen was created.
+            // read further down and read again when the copy finishes, so the template choices
+            // include the copied files.
             DMAsyncLoader.newInstance().startTask(new CheckTemplates());
 
             // The order of this array must match indices 0, 1 and 2 used for Bluetooth, WebService
@@ -518,6 +518,7 @@ public class FragmentSettingsPrinting extends DMBaseFragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            filesPrn = new File(Constants.prnMaskPath()).list();
         }
     }
 }
