@@ -133,7 +133,11 @@ class FragmentSettingsSounds : DMBaseFragment() {
         // A blank name, which getFileName returns for "." or ".." or a missing row, skips both the
         // copy and the assignment.
         if (adapterPosition != null && typeID != null && fileName.isNotBlank()) {
-            savefile(uri, destinationFile)
+            try {
+                savefile(uri, destinationFile)
+            } catch (e: IOException) {
+                return
+            }
 
             // Only the first item with a matching type id gets the name. If none matches, the row
             // is still refreshed.
@@ -166,6 +170,7 @@ class FragmentSettingsSounds : DMBaseFragment() {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         } finally {
             try {
                 input?.close()
