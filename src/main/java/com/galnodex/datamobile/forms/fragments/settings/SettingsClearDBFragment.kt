@@ -27,7 +27,7 @@ import com.galnodex.dmelements.dialogs.DMYesNoDialog
 class SettingsClearDBFragment : DMBaseFragment() {
 
     /**
-     * Once set, this stays true for the fragment's lifetime. Every later clear then re-adds the
+     * Each clear sets this from its own table list. When true, the clear re-adds the
      * default user and closes the activity with the "userIsCleared" result.
      */
     var usersIsCleared: Boolean = false
@@ -188,6 +188,7 @@ class SettingsClearDBFragment : DMBaseFragment() {
      * @param tables наименования таблиц для удаления данных
      */
     fun clearTable(tables: Array<String>) {
+        usersIsCleared = tables.contains("users")
 
         // Создание асинхронной задачи для очистки таблиц
         val dmAsyncLoader = DMAsyncLoader.newInstance()
