@@ -473,6 +473,10 @@ class SettingsCurrentTemplateFragment : DMBaseFragment() {
         requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertTaskInsertOnSelect).isChecked = template.useSelectLogAsInsertTask
         requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertUseArts).isChecked = template.useArtInsert
         requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsInsertOnArtReplaceMode).isChecked = template.oneArtReplaceMode
+        // The switches above may have run the dependency rules before UseArts was loaded, so the
+        // insert cell spinners are set from the template again.
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertUseCell).setSelection(template.insertSettings.useCell.value)
+        requireView().findViewById<AppCompatSpinner>(R.id.spnrTemplateSettingsInsertEnterCell).setSelection(template.insertSettings.enterCellType.value)
 
         requireView().findViewById<DMSwitchView>(R.id.dmswTemplateSettingsEgaisUseCheckmark).isChecked = template.useEgaisCheckmark
 
