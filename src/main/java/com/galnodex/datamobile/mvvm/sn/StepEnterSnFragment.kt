@@ -195,7 +195,7 @@ class StepEnterSnFragment : DocStepFragment() {
             binding.etSnStepCurrentSn.setText(bcTemplate.SN)
             onEnterPressed()
         }
-        else if (barcodeArgs.gS1Tags != null && barcodeArgs.gS1Tags.data.size > 0) {
+        else if (barcodeArgs.gS1Tags != null && barcodeArgs.gS1Tags.data.any { it.useAsSN }) {
             // Add default parse gs1 for S/N
             val gs1Tags = barcodeArgs.gS1Tags.data
             val sns = gs1Tags.filter { it.useAsSN }
