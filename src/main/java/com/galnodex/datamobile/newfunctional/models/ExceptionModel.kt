@@ -130,6 +130,7 @@ class ExceptionModel {
             fileWriter.flush()
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             // The media scan is requested only after the write is flushed and the file is closed.
             fileWriter.close()
