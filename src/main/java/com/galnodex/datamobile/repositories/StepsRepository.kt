@@ -154,10 +154,10 @@ class StepsRepository(
     }
 
     /**
-     * Returns null without querying when docId or stepId is empty. templateId is not checked.
+     * Returns null without querying when stepId is empty or when both docId and templateId are empty.
      */
     fun getDocStepsById(docId: String, templateId: String, stepId: String): DocStepsDto? {
-        return if (docId.isNotEmpty() && stepId.isNotEmpty()) docStepsDao.getItem(
+        return if ((docId.isNotEmpty() || templateId.isNotEmpty()) && stepId.isNotEmpty()) docStepsDao.getItem(
             SelectDocStepsByIdsSqlSpec(docId, templateId, stepId)
         )
         else null
