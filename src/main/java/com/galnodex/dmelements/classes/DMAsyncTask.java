@@ -82,6 +82,7 @@ public class DMAsyncTask<Result> extends AsyncTask<Object, Object,  Result>  {
     public void showWaitProgressDialog(DMWaitDialog progressDialog, String dialogTag){
         mShowWaitProgressDialog = true;
         mDialog = progressDialog;
+        mDialogTag = dialogTag;
 
         mDialog.setOnPositiveListener(new DialogInterface.OnClickListener() {
             @Override
