@@ -29,15 +29,15 @@ open class DMPlusMinusView : LinearLayout {
     var step = 1f
     var onPlusMinusClickListener: OnPlusMinusClickListener? = null
     /**
-     * Backed by the edit text. Empty text reads as 0, and other non-numeric text makes toFloat
-     * throw NumberFormatException. The setter formats through DMUtils.formatFloat.
+     * Backed by the edit text. Empty text reads as 0, and other non-numeric text also reads as 0.
+     * The setter formats through DMUtils.formatFloat.
      */
     var value: Float
         get() {
             return if (DMUtils.nullOrEmpty(editText.text.toString()))
                 0f
             else
-                editText.text.toString().toFloat()
+                editText.text.toString().toFloatOrNull() ?: 0f
         }
         set(value) {
             editText.setText(DMUtils.formatFloat(value))
@@ -86,13 +86,15 @@ open class DMPlusMinusView : LinearLayout {
         step =                  ta.getFloat(R.styleable.DMPlusMinusView_step, 1f)
         minValue =              ta.getFloat(R.styleable.DMPlusMinusView_minValue, -999999f)
         maxValue =              ta.getFloat(R.styleable.DMPlusMinusView_maxValue, 999999f)
+        ta.recycle()
 
         btnMinus.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // This only checks whether the bound has already been reached, not whether the
-                // step overshoots it. At 4 with min 3 and step 2, one click gives 2.
+                // A step that overshoots the bound is clamped to it. At 4 with min 3 and step 2,
+                // one click gives 3.
                 if (minValue != -1f && value <= minValue) return
                 doMinus(step)
+                if (minValue != -1f && value < minValue) value = minValue
                 // The listener receives the step and the value after the change.
                 onPlusMinusClickListener?.onClick(TypeOperationPlusMinus.MINUS, step, value)
             }
@@ -101,6 +103,7 @@ open class DMPlusMinusView : LinearLayout {
             override fun onClick(v: View?) {
                 if (maxValue != -1f && value >= maxValue) return
                 doPlus(step)
+                if (maxValue != -1f && value > maxValue) value = maxValue
                 onPlusMinusClickListener?.onClick(TypeOperationPlusMinus.PLUS, step, value)
             }
         })
