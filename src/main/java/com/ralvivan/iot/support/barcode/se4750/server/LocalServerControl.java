@@ -77,6 +77,8 @@ public class LocalServerControl implements KeepMarkerInterfaces.KeepJustThisClas
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        close();
+                        break;
                     }
 
 
@@ -406,7 +408,10 @@ public class LocalServerControl implements KeepMarkerInterfaces.KeepJustThisClas
             }
         } catch (Exception e) {
             e.printStackTrace();
-            throwable = e.getMessage() == null ? null : new Throwable(e.getMessage());
+            throwable = new Throwable(e.getMessage() == null ? e.toString() : e.getMessage());
+            if (cmd == 1 && !isCameraInited && barcodeLock.b(localSocket)) {
+                barcodeLock.c(localSocket);
+            }
         } finally {
             sendData2Client(com.ralvivan.iot.support.barcode.se4750.transport.utils.a.b(cmd), responseData, throwable);
         }
