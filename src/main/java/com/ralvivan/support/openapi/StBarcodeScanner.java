@@ -275,6 +275,7 @@ public final class StBarcodeScanner {
 		} finally {
 			// Runs on success, timeout and interrupt, so the scanner is always stopped and
 			// uninitialized afterwards.
+			BsmUnknownOnNewBarcodeScannedListenerScanOnce = null;
 			stopScan();
 			uninit();
 		}
