@@ -43,8 +43,7 @@ class Zebra(
             val scannedBarcode = intent.getStringExtra(TAG_DATA_STRING)
             if (scannedBarcode != null) {
                 val type = intent.getStringExtra(TAG_DATA_BC_TYPE)
-                val sType = GetClearTypeBarcode(type!!)
-                val bType = GetTypeBarcode(sType)
+                val bType = if (type == null) Enums.BarcodeTypes.UNKNOWN else GetTypeBarcode(GetClearTypeBarcode(type))
                 sendBarcode(BarcodeArgs(scannedBarcode!!, bType))
             }
         }
@@ -55,8 +54,10 @@ class Zebra(
     }
 
     override fun setContext(mContext: Context, mInterface: ScanInterface) {
+        closeScanner()
         this.context = mContext
         this.mScanInterface = mInterface
+        connectToScanner()
     }
 
     override fun onStartScan() {}
