@@ -98,11 +98,10 @@ public class FragmentSettingsDevices extends DMBaseFragment {
                     dialog.setOnDialogInputTextListener(new OnDialogInputTextListener() {
                         @Override
                         public void onTextInputComplete(String value, String data) {
-                            // The setting keeps the parsed int, but the subtitle is set to the
-                            // text as typed. The two can differ until the screen is rebuilt.
+                            // The setting keeps the parsed int, and the subtitle shows it.
                             DMSettings.ScannerCursorSensitivity = CommonExtKt.toIntSafety(value, true);
                             DMSettings.saveDMSettings();
-                            dmsvSettingsExternalScannerSens.setSubtitle(value);
+                            dmsvSettingsExternalScannerSens.setSubtitle("" + DMSettings.ScannerCursorSensitivity);
                         }
                     });
 

@@ -355,11 +355,10 @@ public class FragmentSettingsDocs extends DMBaseFragment {
                     @Override
                     public void onTextInputComplete(String text, String extra) {
                         String val = text;
-                        // The stored value is the parsed integer, while the subtitle shows the raw
-                        // text. The two can differ until the screen is rebuilt from DMSettings.
+                        // The stored value is the parsed integer, and the subtitle shows it.
                         DMSettings.FrontolPrefixOPN = CommonExtKt.toIntSafety(val, true);
                         DMSettings.saveDMSettings();
-                        dmsvSettingsUnloadToFrontolOpnPrefix.setSubtitle(val);
+                        dmsvSettingsUnloadToFrontolOpnPrefix.setSubtitle("" + DMSettings.FrontolPrefixOPN);
                     }
                 });
                 dialogInputText.show(getFragmentManager(), "DIALOG_EDIT");
@@ -383,11 +382,10 @@ public class FragmentSettingsDocs extends DMBaseFragment {
                     @Override
                     public void onTextInputComplete(String text, String extra) {
                         String val = text;
-                        // As with the prefix, the parsed number is stored and the raw text is
-                        // shown.
+                        // As with the prefix, the parsed number is stored and shown.
                         DMSettings.DocMaxArtExpiryDate = CommonExtKt.toIntSafety(val, true);
                         DMSettings.saveDMSettings();
-                        dmsvSettingsMaxExpiry.setSubtitle(val);
+                        dmsvSettingsMaxExpiry.setSubtitle("" + DMSettings.DocMaxArtExpiryDate);
                     }
                 });
                 dialogInputText.show(getFragmentManager(), "DIALOG_EDIT");
@@ -416,7 +414,7 @@ public class FragmentSettingsDocs extends DMBaseFragment {
 
                         DMSettings.DocArtLenghtSN = CommonExtKt.toIntSafety(text, true);
                         DMSettings.saveDMSettings();
-                        dmsvSettingsDocArtLenghtSN.setSubtitle(text);
+                        dmsvSettingsDocArtLenghtSN.setSubtitle("" + DMSettings.DocArtLenghtSN);
                     }
                 });
                 dialogInputText.show(getFragmentManager(), "DIALOG_EDIT");

@@ -304,12 +304,11 @@ public class FragmentSettingsOffline extends DMBaseFragment {
                 dmInputTextDialog.setOnDialogInputTextListener(new OnDialogInputTextListener() {
                     @Override
                     public void onTextInputComplete(String value, String tag) {
-                        // The stored port is the integer produced by toIntSafety, but the subtitle
-                        // keeps the raw text. The FTP check parses that text, not the stored
-                        // integer.
+                        // The stored port is the integer produced by toIntSafety, and the
+                        // subtitle shows it.
                         DMSettings.FTPPort = CommonExtKt.toIntSafety(value, true);
                         DMSettings.saveDMSettings();
-                        dmsvSettingsExchangeOfflineFTPPort.setSubtitle(value);
+                        dmsvSettingsExchangeOfflineFTPPort.setSubtitle("" + DMSettings.FTPPort);
                     }
                 });
                 dmInputTextDialog.show(getFragmentManager(), "DIALOG_EDIT");
@@ -411,7 +410,12 @@ public class FragmentSettingsOffline extends DMBaseFragment {
             // onPostExecute, after the error message.
             Boolean bResult = false;
             try {
-                bResult = new DMFTPClient().connectToFTP(Server, Port, Username, Password, SNInPath);
+                DMFTPClient ftp = new DMFTPClient();
+                try {
+                    bResult = ftp.connectToFTP(Server, Port, Username, Password, SNInPath);
+                } finally {
+                    ftp.logoutFromFTP();
+                }
             } catch (Exception e) {
                 AlertInstruments.Companion.getInstance().showError(UtilsNew.Companion.getInstance().getResourcesString(R.string.res_error),e.getMessage());
                 e.printStackTrace();

@@ -330,7 +330,7 @@ public class FragmentSettingsPrinting extends DMBaseFragment {
                             try {
                                 DMSettings.PrnRowLength = CommonExtKt.toIntSafety(text, true);
                                 DMSettings.saveDMSettings();
-                                dmsvSettingsPrinterRowLength.setSubtitle(text);
+                                dmsvSettingsPrinterRowLength.setSubtitle("" + DMSettings.PrnRowLength);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
