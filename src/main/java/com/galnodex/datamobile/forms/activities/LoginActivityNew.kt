@@ -38,6 +38,7 @@ import kotlinx.android.synthetic.main.activity_login.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class LoginActivityNew : DMBaseFragmentActivity(), CoroutineScope {
@@ -112,6 +113,11 @@ class LoginActivityNew : DMBaseFragmentActivity(), CoroutineScope {
         Core.setCurrentView(clLoginRoot)
     }
 
+    override fun onDestroy() {
+        coroutineContext.cancelChildren()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         Core.setCurrentView(clLoginRoot)
@@ -154,7 +160,7 @@ class LoginActivityNew : DMBaseFragmentActivity(), CoroutineScope {
 
         val isOnline = cbLoginUseOnline?.isChecked ?: throw NullPointerException()
         val password = etLoginPassword?.text.toString()
-        val user = mUsers.get(spnrLoginUsers?.selectedItemPosition ?: throw NullPointerException())
+        val user = mUsers.getOrNull(spnrLoginUsers?.selectedItemPosition ?: throw NullPointerException()) ?: return@launch
 
         //Проверка пароля
         if (!withoutPassword && user.Password != password) {
