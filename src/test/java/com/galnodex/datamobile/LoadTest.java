@@ -186,6 +186,7 @@ public class LoadTest {
         Path ftpIn = Files.createDirectories(root.resolve("DataMobile/in"));
         // Listed first: three lines announced, two given; tried four times, then deleted.
         Files.write(ftpIn.resolve("arts.txt"), "3\n-\n1;0;A1;Сахар 1 кг;95.50\n".getBytes(DMSettings.EncodingLoad));
+        Files.write(ftpIn.resolve("clients.txt"), new byte[0]); // empty: fails the same way
         Files.write(ftpIn.resolve("cells.txt"), CELLS.getBytes(DMSettings.EncodingLoad));
         FtpServer ftp = ftpServer(root);
         try {

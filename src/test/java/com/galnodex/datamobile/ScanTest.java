@@ -85,6 +85,13 @@ public class ScanTest {
     }
 
     @Test
+    public void zebraWedgeScanWithoutALabelTypeIsStillShown() throws Exception {
+        MainActivity main = scannerScreen("Zebra");
+        main.sendBroadcast(new Intent("com.galnodex.datamobile.SCAN").putExtra("com.zalvidor.emdk.datawedge.data_string", EAN));
+        TestApp.waitFor(() -> shown(main).endsWith(EAN));
+    }
+
+    @Test
     public void scanKeyStartsAndStopsTheSdkTerminalsScan() throws Exception {
         MainActivity main = scannerScreen("iData_E");
         DMSettings.Scankey = KeyEvent.KEYCODE_F1;
