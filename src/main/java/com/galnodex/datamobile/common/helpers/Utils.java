@@ -723,41 +723,41 @@ public class Utils {
             return null;
         }
         try {
-            String mAr00 = pdf417Barcode.substring(3, 8);
-            String mTC1 = "";
+            String prefix = pdf417Barcode.substring(3, 8);
+            String base36Field = "";
             int lenght = 0;
 
             // When characters 3 to 7 are "00000", the number field is the 11 characters at 8..18;
             // otherwise it is the 12 characters at 7..18. Both fields end at index 19.
-            if (mAr00.equals("00000")) {
-                mTC1 = pdf417Barcode.substring(8, 19);
+            if (prefix.equals("00000")) {
+                base36Field = pdf417Barcode.substring(8, 19);
                 lenght = 11;
             } else {
-                mTC1 = pdf417Barcode.substring(7, 19);
+                base36Field = pdf417Barcode.substring(7, 19);
                 lenght = 12;
             }
 
             String alf = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-            int place = 0;
-            long somethingposition = 0;
-            long summPosition = 0;
+            int digit = 0;
+            long placeValue = 0;
+            long value = 0;
 
             // Reads the field as a base-36 number, most significant character first, with digits
             // 0-9 then A-Z. For example, the 11-character field "000000000Z1" gives 35 * 36 + 1 =
             // 1261.
             for (int i = 1; i <= lenght; i++) {
                 // основание 36
-                somethingposition = 1;
+                placeValue = 1;
                 for (int j = 1; j <= lenght - i; j++) {
-                    somethingposition *= 36;
+                    placeValue *= 36;
                 }
-                place = alf.indexOf(mTC1.substring(i - 1, (i - 1) + 1));
-                summPosition += place * somethingposition;
+                digit = alf.indexOf(base36Field.substring(i - 1, (i - 1) + 1));
+                value += digit * placeValue;
             }
             // Twelve base-36 digits reach at most 36^12 - 1 = 4738381338321616895. That fits in a
             // long and has 19 digits, so padding to width 19 always gives a fixed-length string;
             // 1261 becomes "0000000000000001261".
-            rezult = String.valueOf(summPosition);
+            rezult = String.valueOf(value);
 
             rezult = String.format("%19s", rezult).replace(' ', '0');
             return rezult;
