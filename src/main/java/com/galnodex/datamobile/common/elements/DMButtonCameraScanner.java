@@ -71,11 +71,10 @@ public class DMButtonCameraScanner extends PopupWindow implements Parcelable, Vi
         try {
             DMFABScanner fabScanner = DMFABScanner.newInstanse(mDmBaseFragmentActivity);
 
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 56 dp in pixels. For example,
-            // density 2.0 gives a 112 px square.
-            int elevationInPixel = (int) TypedValue.applyDimension(1, 56, mDmBaseFragmentActivity.getResources().getDisplayMetrics());
+            // 56 dp in pixels. For example, density 2.0 gives a 112 px square.
+            int sizeInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, mDmBaseFragmentActivity.getResources().getDisplayMetrics());
 
-            DMButtonCameraScanner result = new DMButtonCameraScanner(parent, mDmBaseFragmentActivity, elevationInPixel);
+            DMButtonCameraScanner result = new DMButtonCameraScanner(parent, mDmBaseFragmentActivity, sizeInPixels);
             result.setFab(fabScanner);
             result.setContentView(fabScanner);
             return result;
