@@ -183,8 +183,8 @@ public class BTPrinter {
         msg = msg.replaceAll("@Date-@", dd_MM_yyyy);
         String dd_MM_yyyy2 = UtilsNew.Companion.getInstance().getCurrentTimeAndDate("dd.MM.yyyy");
         msg = msg.replaceAll("@Date.@", dd_MM_yyyy2);
-        String dd_MM_yyyy3 = UtilsNew.Companion.getInstance().getCurrentTimeAndDate("yyyy-MM-dd HH:mm:ss");
-        msg = msg.replaceAll("@Date@", dd_MM_yyyy3);
+        String yyyy_MM_dd_HH_mm_ss = UtilsNew.Companion.getInstance().getCurrentTimeAndDate("yyyy-MM-dd HH:mm:ss");
+        msg = msg.replaceAll("@Date@", yyyy_MM_dd_HH_mm_ss);
 
         } finally {
             br.close();
@@ -251,9 +251,9 @@ public class BTPrinter {
             msg += line + "\n";
         }
 
-        String dd_MM_yyyy_HH_mm_ss = UtilsNew.Companion.getInstance().getCurrentTimeAndDate("yyyy-MM-dd HH:mm:ss");
+        String yyyy_MM_dd_HH_mm_ss = UtilsNew.Companion.getInstance().getCurrentTimeAndDate("yyyy-MM-dd HH:mm:ss");
 
-        msg = msg.replaceAll("@Now@", dd_MM_yyyy_HH_mm_ss);
+        msg = msg.replaceAll("@Now@", yyyy_MM_dd_HH_mm_ss);
         msg = msg.replaceAll("@Name@", doc.getTemplate().getName());
         msg = msg.replaceAll("@Date@", doc.getDate());
         msg = msg.replaceAll("@Number@", doc.getNumber());
@@ -281,9 +281,9 @@ public class BTPrinter {
             msg += line + "\n";
         }
 
-        String dd_MM_yyyy_HH_mm_ss = UtilsNew.Companion.getInstance().getCurrentTimeAndDate("yyyy-MM-dd HH:mm:ss");
+        String yyyy_MM_dd_HH_mm_ss = UtilsNew.Companion.getInstance().getCurrentTimeAndDate("yyyy-MM-dd HH:mm:ss");
 
-        msg = msg.replaceAll("@Now@", dd_MM_yyyy_HH_mm_ss);
+        msg = msg.replaceAll("@Now@", yyyy_MM_dd_HH_mm_ss);
         msg = msg.replaceAll("@Date@", doc.getDate());
         msg = msg.replaceAll("@Number@", doc.getNumber());
         msg = msg.replaceAll("@Comment@", Matcher.quoteReplacement((doc.getComment() != null) ? doc.getComment() : ""));
