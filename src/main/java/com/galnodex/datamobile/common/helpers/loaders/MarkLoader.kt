@@ -28,7 +28,7 @@ class MarkLoader {
                             if (cur_row == null) break
                             loadRow(cur_row, reader)
                             mCount++
-                            showProgressPromTask(mTask, mCount)
+                            showProgressFromTask(mTask, mCount)
                             Thread.sleep(1)
                         } catch (ex: Exception) {
                             mTask.showProgress("Ошибка загрузки строки $cur_row")
@@ -90,7 +90,7 @@ class MarkLoader {
             }
         }
 
-        private fun showProgressPromTask(mTask: DMAsyncTask<*>, mCount: Int) {
+        private fun showProgressFromTask(mTask: DMAsyncTask<*>, mCount: Int) {
             if (mCount % 100 == 0)
                 mTask.showProgress(
                     String.format(
