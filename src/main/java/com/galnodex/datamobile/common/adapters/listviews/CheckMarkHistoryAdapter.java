@@ -34,11 +34,11 @@ public class CheckMarkHistoryAdapter extends ArrayAdapter<HistoryCheck> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A fresh row is inflated on every call and convertView is ignored. Because of this, a
         // line hidden (GONE) for one entry never carries over to another entry.
-        View convertView1 = vi.inflate(R.layout.adaper_checkmark_history, parent, false);
+        View rowView = vi.inflate(R.layout.adaper_checkmark_history, parent, false);
 
-        TextView tvCompany = (TextView) convertView1.findViewById(R.id.tvCheckMarkAdapterHistoryCompany);
-        TextView tvINN = (TextView) convertView1.findViewById(R.id.tvCheckMarkAdapterHistoryINN);
-        TextView tvDate = (TextView) convertView1.findViewById(R.id.tvCheckMarkAdapterHistoryDate);
+        TextView tvCompany = (TextView) rowView.findViewById(R.id.tvCheckMarkAdapterHistoryCompany);
+        TextView tvINN = (TextView) rowView.findViewById(R.id.tvCheckMarkAdapterHistoryINN);
+        TextView tvDate = (TextView) rowView.findViewById(R.id.tvCheckMarkAdapterHistoryDate);
 
         // mArrHistory is the same list handed to ArrayAdapter, so positions line up with
         // getCount().
@@ -62,6 +62,6 @@ public class CheckMarkHistoryAdapter extends ArrayAdapter<HistoryCheck> {
             tvDate.setVisibility(View.GONE);
         }
 
-        return convertView1;
+        return rowView;
     }
 }
