@@ -140,9 +140,9 @@ class Warehouse() : Parcelable {
             while (mNsDepth != mParser.depth ||
                 (mParser.eventType != XmlPullParser.END_TAG || tagName != mParser.name)
             ) {
-                val testName: String? = mParser.name
+                val currentTag: String? = mParser.name
                 if (mParser.eventType == XmlPullParser.START_TAG) {
-                    when (testName) {
+                    when (currentTag) {
                         tagName -> {
                             result = Warehouse()
                         }
@@ -162,7 +162,7 @@ class Warehouse() : Parcelable {
                         }
                     }
                 } else {
-                    if (mParser.eventType == XmlPullParser.END_TAG && testName == tagName) return result
+                    if (mParser.eventType == XmlPullParser.END_TAG && currentTag == tagName) return result
                 }
                 mParser.next()
             }
