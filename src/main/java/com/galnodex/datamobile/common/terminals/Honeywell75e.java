@@ -119,8 +119,8 @@ public class Honeywell75e extends BaseScanner implements BarcodeReader.BarcodeLi
 
     @Override
     public void openSettings() {
-        Honeywell75eSettingsDialog hfsd = new Honeywell75eSettingsDialog();
-        hfsd.show(Core.getCurrentActivity().getSupportFragmentManager(), "honeywell75e_settings_dialog");
+        Honeywell75eSettingsDialog settingsDialog = new Honeywell75eSettingsDialog();
+        settingsDialog.show(Core.getCurrentActivity().getSupportFragmentManager(), "honeywell75e_settings_dialog");
     }
 
     @Override
