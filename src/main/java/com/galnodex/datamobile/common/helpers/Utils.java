@@ -1,5 +1,6 @@
 package com.galnodex.datamobile.common.helpers;
 
+import android.util.DisplayMetrics;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -621,8 +622,7 @@ public class Utils {
 
     public static float convertPixelsToDp(float px) {
         // 160 dpi is Android's baseline density, so on a 320 dpi screen 96 px is 48 dp.
-        float Dp  = px / (Core.getContext().getResources().getDisplayMetrics().densityDpi / 160f);
-        return Dp;
+        return px / (Core.getContext().getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 
