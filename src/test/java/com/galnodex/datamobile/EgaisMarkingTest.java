@@ -199,6 +199,7 @@ public class EgaisMarkingTest {
         TestApp.freshDatabase();
         DMSettings.WebUse = false;
         DMSettings.autoCommitPallet = false;
+        DMSettings.autoCommitBox = false;
         DMSettings.LoadRowsWithDoc = false;
     }
 
@@ -274,6 +275,28 @@ public class EgaisMarkingTest {
         List<String> sent = Files.readAllLines(serverData.resolve("packs.txt"), StandardCharsets.UTF_8);
         assertEquals(3, sent.stream().filter(l -> l.startsWith("PAL1;EA1;")).count());
         assertTrue(ScreenText.of(activity).contains("Отсканируйте паллету"));
+    }
+
+    @Test
+    public void boxCommittedOnItsScanLogsEachOfItsRowsWithTheGood() throws Exception {
+        startServer("BOX1;EA1;;1;;P1;BOX1;\nBOX1;EA1;;1;;P2;BOX1;\n");
+        DMSettings.autoCommitBox = true;
+        TemplateEgaisOpt template = new TemplateEgaisOpt();
+        template.setId("TBOX");
+        template.setName("Короба ЕГАИС");
+        template.getSelectSettings().setUsePack(Enums.UsePack.EGAIS_BOX);
+        template.getSelectSettings().setWriteRecordToWS(true);
+        template.insertOrUpdate();
+        DocEgaisOpt doc = DocEgaisOpt.createNew(TemplateEgaisOpt.getByID("TBOX"));
+        for (String pdf : new String[]{"P1", "P2"})
+            SQLiteDB.getInstance().execSQL("INSERT INTO DocEgaisOptTask (docID, artID, Task, PDFBarcode, BoxPack) VALUES (?, 'EA1', 1, ?, 'BOX1')",
+                    new Object[]{doc.getOutID(), pdf});
+        DMSettings.WebUse = true;
+        Intent intent = new Intent().putExtra(Constants.BUNDLE_DOCOUTID, doc.getOutID());
+        NewDocActivity activity = Robolectric.buildActivity(NewDocActivity.class, intent).setup().get();
+        activity.onBarcodeScanned(new BarcodeArgs("BOX1", Enums.BarcodeTypes.CODE128));
+        TestApp.waitFor(() -> count("DocEgaisOptLog", doc.getOutID(), "IsSend", "1") == 2);
+        assertEquals(2, count("DocEgaisOptLog", doc.getOutID(), "artID2", "EA1"));
     }
 
     @Test
