@@ -1,6 +1,7 @@
 package com.galnodex.datamobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,6 +263,18 @@ public class EgaisMarkingTest {
         TestApp.waitFor(() -> ScreenText.of(activity).contains("Отсканируйте паллету"));
         activity.onBarcodeScanned(new BarcodeArgs("PAL1", Enums.BarcodeTypes.CODE128));
         TestApp.waitFor(() -> logged(activity.getString(R.string.res_barcode_already_exist)));
+    }
+
+    @Test
+    public void palletWhoseContentsTheServerCannotGiveIsRefused() throws Exception {
+        startServer("PAL1;EA1;;1;;P1;;PAL1\n");
+        NewDocActivity activity = openPalletDoc(false, "", 4);
+        server.stop();
+        server = null;
+        activity.onBarcodeScanned(new BarcodeArgs("PAL1", Enums.BarcodeTypes.CODE128));
+        TestApp.waitFor(() -> logged(activity.getString(R.string.res_doc_error)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ScreenText.of(activity).contains("Паллета: PAL1"));
     }
 
     @Test
