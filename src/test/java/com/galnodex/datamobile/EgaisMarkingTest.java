@@ -204,21 +204,27 @@ public class EgaisMarkingTest {
         DMSettings.LoadRowsWithDoc = false;
     }
 
-    private static void taskRow(String docID, String artID, float qty, String pdf, String pallet) {
-        SQLiteDB.getInstance().execSQL("INSERT INTO DocEgaisOptTask (docID, artID, Task, PDFBarcode, Pallet) VALUES (?, ?, ?, ?, ?)",
-                new Object[]{docID, artID, qty, pdf, pallet});
+    private static void taskRow(String docID, String artID, float qty, String pdf, String packColumn, String pack) {
+        SQLiteDB.getInstance().execSQL("INSERT INTO DocEgaisOptTask (docID, artID, Task, PDFBarcode, " + packColumn + ") VALUES (?, ?, ?, ?, ?)",
+                new Object[]{docID, artID, qty, pdf, pack});
     }
 
     /** An EGAIS-opt document whose template takes pallets (usePack EGAIS_PALLET), with a task of the good EA1, opened on the document screen */
     private NewDocActivity openPalletDoc(boolean writeToServer, String taskPallet, int taskRows) {
+        return openPackDoc(Enums.UsePack.EGAIS_PALLET, writeToServer, taskPallet, taskRows);
+    }
+
+    /** The same with pallets or boxes: the task rows are in the pack taskPack */
+    private NewDocActivity openPackDoc(Enums.UsePack usePack, boolean writeToServer, String taskPack, int taskRows) {
         TemplateEgaisOpt template = new TemplateEgaisOpt();
         template.setId("TPAL");
         template.setName("Паллеты ЕГАИС");
-        template.getSelectSettings().setUsePack(Enums.UsePack.EGAIS_PALLET);
+        template.getSelectSettings().setUsePack(usePack);
         template.getSelectSettings().setWriteRecordToWS(writeToServer);
         template.insertOrUpdate();
         DocEgaisOpt doc = DocEgaisOpt.createNew(TemplateEgaisOpt.getByID("TPAL"));
-        for (int i = 1; i <= taskRows; i++) taskRow(doc.getOutID(), "EA1", 1, "P" + i, taskPallet);
+        String packColumn = usePack == Enums.UsePack.EGAIS_BOX ? "BoxPack" : "Pallet";
+        for (int i = 1; i <= taskRows; i++) taskRow(doc.getOutID(), "EA1", 1, "P" + i, packColumn, taskPack);
         DMSettings.WebUse = writeToServer;
         Intent intent = new Intent().putExtra(Constants.BUNDLE_DOCOUTID, doc.getOutID());
         return Robolectric.buildActivity(NewDocActivity.class, intent).setup().get();
@@ -294,22 +300,10 @@ public class EgaisMarkingTest {
     public void boxCommittedOnItsScanLogsEachOfItsRowsWithTheGood() throws Exception {
         startServer("BOX1;EA1;;1;;P1;BOX1;\nBOX1;EA1;;1;;P2;BOX1;\n");
         DMSettings.autoCommitBox = true;
-        TemplateEgaisOpt template = new TemplateEgaisOpt();
-        template.setId("TBOX");
-        template.setName("Короба ЕГАИС");
-        template.getSelectSettings().setUsePack(Enums.UsePack.EGAIS_BOX);
-        template.getSelectSettings().setWriteRecordToWS(true);
-        template.insertOrUpdate();
-        DocEgaisOpt doc = DocEgaisOpt.createNew(TemplateEgaisOpt.getByID("TBOX"));
-        for (String pdf : new String[]{"P1", "P2"})
-            SQLiteDB.getInstance().execSQL("INSERT INTO DocEgaisOptTask (docID, artID, Task, PDFBarcode, BoxPack) VALUES (?, 'EA1', 1, ?, 'BOX1')",
-                    new Object[]{doc.getOutID(), pdf});
-        DMSettings.WebUse = true;
-        Intent intent = new Intent().putExtra(Constants.BUNDLE_DOCOUTID, doc.getOutID());
-        NewDocActivity activity = Robolectric.buildActivity(NewDocActivity.class, intent).setup().get();
+        NewDocActivity activity = openPackDoc(Enums.UsePack.EGAIS_BOX, true, "BOX1", 2);
         activity.onBarcodeScanned(new BarcodeArgs("BOX1", Enums.BarcodeTypes.CODE128));
-        TestApp.waitFor(() -> count("DocEgaisOptLog", doc.getOutID(), "IsSend", "1") == 2);
-        assertEquals(2, count("DocEgaisOptLog", doc.getOutID(), "artID2", "EA1"));
+        TestApp.waitFor(() -> count("DocEgaisOptLog", activity.getDocOutID(), "IsSend", "1") == 2);
+        assertEquals(2, count("DocEgaisOptLog", activity.getDocOutID(), "artID2", "EA1"));
     }
 
     @Test
@@ -338,7 +332,7 @@ public class EgaisMarkingTest {
         template.setMultiDoc(true);
         template.insertOrUpdate();
         DocEgaisOpt doc = DocEgaisOpt.createNew(TemplateEgaisOpt.getByID("TGRP"));
-        taskRow(doc.getOutID(), "EA1", 5, "", "");
+        taskRow(doc.getOutID(), "EA1", 5, "", "Pallet", "");
         Files.write(serverData.resolve("doclogs.txt"), (doc.getOutID() + ";OTHER;ivanov;OTHER-1;2026-12-16T10:00:00;"
                 + "DMArtID=EA1;DMArtEgaisID=EA1;DMPDFBarcode=" + STAMP + ";DMQuant=2;DMTable=Select\n").getBytes(StandardCharsets.UTF_8));
         DMSettings.WebUse = true;
