@@ -422,7 +422,7 @@ public abstract class DMBaseFragmentActivity extends FragmentActivity implements
 
     public void setFragment(DMBaseFragment fragment, Bundle argument, String fragmentTag, boolean isAddToBackStack) {
         // The fragment becomes current before the commit. It receives barcodes, Enter and back
-        // presses even if the commit below is dropped.
+        // presses.
         setCurrentFragment(fragment);
         if (getCurrentFragment() != null) {
             getCurrentFragment().setContext(this);
