@@ -18,6 +18,10 @@ import android.widget.TextView;
 
 import com.galnodex.datamobile.common.DMSettings;
 import com.galnodex.datamobile.common.helpers.Constants;
+import com.galnodex.datamobile.common.helpers.GetDocHeadsClass;
+import com.galnodex.datamobile.common.helpers.interfaces.GetDocHeadsListener;
+import com.galnodex.datamobile.common.obj.Doc;
+import com.galnodex.datamobile.common.obj.IsNewData;
 import com.galnodex.datamobile.common.obj.Template;
 import com.galnodex.datamobile.common.obj.TemplateEgaisOpt;
 import com.galnodex.datamobile.forms.activities.LoginActivityNew;
@@ -173,6 +177,21 @@ public class MainScreenTest {
         again.findViewById(R.id.ibSidebarExit).performClick();
         assertEquals(LoginActivityNew.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void docHeadsRequestedWithTheWebServiceOffEndAtOnce() {
+        DMSettings.WebUse = false;
+        GetDocHeadsClass heads = new GetDocHeadsClass();
+        int[] ended = {0};
+        heads.setListener(new GetDocHeadsListener() {
+            @Override public void onGetDocHeadsStarted() { }
+            @Override public void onGetDocHeadsCanceled(IsNewData newData) { ended[0]++; }
+        });
+        heads.start(Doc.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(heads.isBusy());
+        assertEquals(1, ended[0]);
     }
 
     @Test

@@ -44,9 +44,9 @@ class GetDocHeadsClass : CoroutineScope {
 
   /** Выгрузка заголовков из веб-сервиса */
   private suspend fun <D : BaseDocument?> loadFromServer(clazz: Class<D>) {
-    if (!DMSettings.WebUse) return
     var data: IsNewData? = null
     try {
+      if (!DMSettings.WebUse) return
       // Выполняем загрузку заголовков
       data = withContext(Dispatchers.IO) {
         BaseDocument.getDocHeads(clazz)
