@@ -11,6 +11,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -400,6 +401,16 @@ public class DirectoriesTest {
         com.galnodex.datamobile.forms.activities.ChoiceClientActivity chooser =
                 Robolectric.buildActivity(com.galnodex.datamobile.forms.activities.ChoiceClientActivity.class).setup().get();
         settle();
+        // The toolbar's title, set once, scrolls on one line.
+        int titles = 0;
+        for (int i = 0; i < chooser.getToolbar().getChildCount(); i++) {
+            View child = chooser.getToolbar().getChildAt(i);
+            if (child instanceof TextView) {
+                titles++;
+                assertEquals(TextUtils.TruncateAt.MARQUEE, ((TextView) child).getEllipsize());
+            }
+        }
+        assertEquals(1, titles);
         scan(chooser, "2900000000017");
         RecyclerView list = chooser.findViewById(R.id.rvChoiceClient);
         assertEquals(1, list.getAdapter().getItemCount());

@@ -36,26 +36,26 @@ public class DMToolbar extends android.support.v7.widget.Toolbar {
     @Override
     public void setTitle(CharSequence title) {
 
+        super.setTitle(title);
+
         if (!IsMarquee){
             IsMarquee = setTextMarquee();
         }
-
-        super.setTitle(title);
         selectTitleTextView();
     }
 
     @Override
     public void setTitle(int resId) {
+        super.setTitle(resId);
         if (!IsMarquee){
             IsMarquee = setTextMarquee();
         }
-        super.setTitle(resId);
         selectTitleTextView();
     }
 
     /**
      * Reads the private support Toolbar field mTitleTextView by reflection. It stays null until a
-     * title is first set, so the first call can return false.
+     * non-empty title is first set, so setTitle calls this after super.setTitle.
      */
     private boolean setTextMarquee(){
         try {
