@@ -7,6 +7,7 @@ import com.galnodex.datamobile.common.obj.DMException
 import com.galnodex.datamobile.common.obj.RateAndGoodsObj
 import com.galnodex.datamobile.common.obj.SelectedArt
 import java.net.URL
+import java.net.URLEncoder
 
 class RateAndGoodsHelper {
     companion object {
@@ -20,7 +21,7 @@ class RateAndGoodsHelper {
                         "scanport/v0.10/product/?" +
                         "application_id=" +
                             DMSettings.RateGoodsID +
-                        "&filter=%7B%22gtin%22%3A+%22" + barcode + ""
+                        "&filter=%7B%22gtin%22%3A+%22" + URLEncoder.encode(barcode, "UTF-8") + "%22%7D"
                 ).readText()
             } catch (ex: Exception) {
                 throw DMException("Сервис Rate&Goods не отвечает. " +
@@ -36,7 +37,7 @@ class RateAndGoodsHelper {
             //Теперь преобразуем их к нашему типу
             for (r in info.results!!) {
                 val art = SelectedArt()
-                com.galnodex.datamobile.common.obj.Barcode = barcode
+                art.barcode.Barcode = barcode
                 art.barcode.Name = r.measure?.units?: ""
                 val artEntity = Art()
                 artEntity.name = r.title?: ""
