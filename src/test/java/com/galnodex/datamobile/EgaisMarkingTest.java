@@ -21,6 +21,7 @@ import com.galnodex.datamobile.common.obj.Doc;
 import com.galnodex.datamobile.common.obj.DocEgaisOpt;
 import com.galnodex.datamobile.common.obj.EgaisArt;
 import com.galnodex.datamobile.common.obj.LocalMark;
+import com.galnodex.datamobile.common.obj.SelectedArt;
 import com.galnodex.datamobile.common.obj.TemplateEgaisOpt;
 import com.galnodex.datamobile.common.obj.Enums;
 import com.galnodex.datamobile.common.obj.Template;
@@ -175,6 +176,15 @@ public class EgaisMarkingTest {
         NewDocActivity activity = openMarkingDoc();
         activity.onBarcodeScanned(new BarcodeArgs("0104600000000017215abc", Enums.BarcodeTypes.DATA_MATRIX));
         TestApp.waitFor(() -> logged("Неверный формат штрихкода"));
+    }
+
+    @Test
+    public void taskOfAMarkedGoodIsCountedByItsFullCode() {
+        SQLiteDB.getInstance().execSQL("INSERT INTO docSelectTask (docID, artID, Task, PDFBarcode) VALUES "
+                + "('DK', 'AMARK', 3, ?), ('DK', 'AMARK', 1, 'OTHER')", new Object[]{PACK_CODE});
+        SelectedArt art = new SelectedArt();
+        art.getKiz().setFullBarcode(PACK_CODE);
+        assertEquals(3f, SelectedArt.Companion.getTaskQtyFromDoc(art, "DK"), 0f);
     }
 
     // region Pallets and boxes: the accounting server stand-in gives pallet contents and takes committed pallets

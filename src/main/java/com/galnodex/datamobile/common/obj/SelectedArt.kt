@@ -1133,8 +1133,7 @@ WHERE rowID = ${this.rowID.toSql()}
         fun getTaskQtyFromDoc(selectedArt: SelectedArt, docID: String): Float {
             val sqlTask = if (selectedArt.kiz.fullBarcode.isNotEmpty()) {
                 "\tselect ifnull(SUM(Task), 0) as task from docSelectTask "                       +
-                "where PDFBarcode = ${toSqlNotNull(selectedArt.kiz.fullBarcode)} and docID = ${toSqlNotNull(docID)}\n UNION ALL \n" +
-                "select if"
+                "where PDFBarcode = ${toSqlNotNull(selectedArt.kiz.fullBarcode)} and docID = ${toSqlNotNull(docID)}\n"
             } else {
                 if (selectedArt.barcode.Barcode.isNotEmpty()) {
                     "\tselect ifnull(SUM(Task), 0) as task from docSelectTask where " +
