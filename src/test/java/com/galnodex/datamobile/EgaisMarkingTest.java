@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import com.galnodex.datamobile.common.obj.Doc;
 import com.galnodex.datamobile.common.obj.DocEgaisOpt;
 import com.galnodex.datamobile.common.obj.EgaisArt;
 import com.galnodex.datamobile.common.obj.LocalMark;
+import com.galnodex.datamobile.common.obj.PackArt;
 import com.galnodex.datamobile.common.obj.SelectedArt;
 import com.galnodex.datamobile.common.obj.TemplateEgaisOpt;
 import com.galnodex.datamobile.common.obj.Enums;
@@ -185,6 +187,33 @@ public class EgaisMarkingTest {
         SelectedArt art = new SelectedArt();
         art.getKiz().setFullBarcode(PACK_CODE);
         assertEquals(3f, SelectedArt.Companion.getTaskQtyFromDoc(art, "DK"), 0f);
+    }
+
+    @Test
+    public void packArtKeepsItsStateThroughAParcel() {
+        PackArt pack = new PackArt();
+        pack.setPackCode("PAL1");
+        pack.setQuantity(2.5);
+        Barcode lot = new Barcode();
+        lot.Barcode = "4699999999993";
+        pack.getBasketLots().add(lot);
+        pack.getBasketLotsRemovedIDs().add("L0");
+        pack.setBoxOrdNumber("7");
+        pack.getScanHistory().add(PACK_CODE);
+        pack.setDocTypeTask(Enums.DMDocTypeTask.Insert);
+        pack.setPalletArt(true);
+        Parcel parcel = Parcel.obtain();
+        pack.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PackArt back = PackArt.CREATOR.createFromParcel(parcel);
+        assertEquals("PAL1", back.getPackCode());
+        assertEquals(2.5, back.getQuantity(), 0);
+        assertEquals("4699999999993", back.getBasketLots().get(0).Barcode);
+        assertEquals("[L0]", back.getBasketLotsRemovedIDs().toString());
+        assertEquals("7", back.getBoxOrdNumber());
+        assertEquals("[" + PACK_CODE + "]", back.getScanHistory().toString());
+        assertEquals(Enums.DMDocTypeTask.Insert, back.getDocTypeTask());
+        assertTrue(back.isPalletArt());
     }
 
     // region Pallets and boxes: the accounting server stand-in gives pallet contents and takes committed pallets

@@ -1,11 +1,13 @@
 package com.galnodex.datamobile.common.obj
 
 import android.database.Cursor
+import android.os.Parcel
 import android.os.Parcelable
 import com.galnodex.datamobile.common.extensions.toSql
 import com.galnodex.datamobile.common.extensions.toSqlLike
 import com.galnodex.datamobile.common.extensions.toSqlNotNull
 import com.galnodex.datamobile.common.helpers.SQLiteDB
+import kotlinx.android.parcel.Parceler
 import kotlinx.android.parcel.Parcelize
 import java.util.Date
 
@@ -179,5 +181,42 @@ data class PackArt(
     val isSelectTask: Boolean get() = docTypeTask == Enums.DMDocTypeTask.Select
     /** Это перемещение */
     val isInsertTask: Boolean get() = docTypeTask == Enums.DMDocTypeTask.Insert
+
+    /** Parcelize пишет только свойства конструктора: состояние из тела класса пишем вместе с ними */
+    companion object : Parceler<PackArt> {
+        override fun PackArt.write(parcel: Parcel, flags: Int) {
+            parcel.writeInt(rowID)
+            parcel.writeString(docID)
+            parcel.writeString(packHID)
+            parcel.writeString(artID)
+            parcel.writeString(artName)
+            parcel.writeInt(packMult)
+            parcel.writeString(packName)
+            parcel.writeString(packCode)
+            parcel.writeInt(scanCounter)
+            parcel.writeString(table)
+            parcel.writeDouble(quantity)
+            parcel.writeTypedList(basketLots)
+            parcel.writeStringList(basketLotsRemovedIDs)
+            parcel.writeString(boxOrdNumber)
+            parcel.writeStringList(scanHistory)
+            parcel.writeString(docTypeTask?.name)
+            parcel.writeInt(if (isPalletArt) 1 else 0)
+        }
+
+        override fun create(parcel: Parcel): PackArt =
+            PackArt(parcel.readInt(), parcel.readString().orEmpty(), parcel.readString().orEmpty(),
+                parcel.readString().orEmpty(), parcel.readString().orEmpty(), parcel.readInt(),
+                parcel.readString().orEmpty(), parcel.readString().orEmpty(), parcel.readInt(),
+                parcel.readString().orEmpty()).apply {
+                quantity = parcel.readDouble()
+                parcel.readTypedList(basketLots, Barcode.CREATOR)
+                parcel.readStringList(basketLotsRemovedIDs)
+                boxOrdNumber = parcel.readString().orEmpty()
+                parcel.readStringList(scanHistory)
+                docTypeTask = parcel.readString()?.let { Enums.DMDocTypeTask.valueOf(it) }
+                isPalletArt = parcel.readInt() == 1
+            }
+    }
 
 }
